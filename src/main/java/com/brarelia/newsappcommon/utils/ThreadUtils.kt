@@ -1,0 +1,23 @@
+package com.brarelia.newsappcommon.utils
+
+import java.util.concurrent.FutureTask
+
+/**
+ * Wraps the action so that it runs at most once; calling the result again throws.
+ */
+fun once(action: () -> Unit): () -> Unit {
+    var runs = 0
+    val task = FutureTask<Unit> {
+        if (runs > 0) {
+            throw IllegalStateException("once didn't work")
+        }
+
+        action()
+        runs++
+    }
+    return {
+        // FutureTask.run executes the body on the first call only; later calls do nothing.
+        task.run()
+        task.get() // rethrows any failure of the action
+    }
+}

@@ -1,0 +1,36 @@
+package com.brarelia.newsappui.adapters.component
+
+import android.view.View
+import com.brarelia.newsappcommon.instrumentation.NBCLog
+
+abstract class Component<V : View>(val viewId: Int, private val viewClass: Class<*>) {
+
+    @Suppress("UNCHECKED_CAST")
+    private fun check(view: View) = if (viewClass.isInstance(view)) view as? V else null
+
+    internal fun bind(view: View) {
+        val matched = check(view)
+        if (matched == null) {
+            // A mismatched view is logged and skipped instead of throwing.
+            NBCLog.w("Component", "Trying bind wrong type view from $view in $this for $viewId")
+        } else {
+            onBind(matched)
+        }
+    }
+
+    abstract fun onBind(view: V)
+
+
+    open fun onUnbind(view: V) {}
+
+    override fun toString(): String = "{${javaClass.simpleName}@${Integer.toHexString(hashCode())} viewId:0x${Integer.toHexString(viewId)}}"
+
+    internal fun unbind(view: View) {
+        // Mismatched views are skipped without logging.
+        val matched = check(view)
+        if (matched != null) {
+            onUnbind(matched)
+        }
+    }
+
+}

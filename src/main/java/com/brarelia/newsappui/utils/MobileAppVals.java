@@ -1,0 +1,7 @@
+package com.brarelia.newsappui.utils;
+
+/**
+ * Declares no members; implementing it only marks a type.
+ */
+public interface MobileAppVals {
+}

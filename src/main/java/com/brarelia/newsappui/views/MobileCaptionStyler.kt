@@ -1,0 +1,44 @@
+package com.brarelia.newsappui.views
+
+import android.content.Context
+import android.view.accessibility.CaptioningManager
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.brarelia.newsappcommon.video.captions.CaptionStyler
+import com.brarelia.newsappui.injection.D
+
+class MobileCaptionStyler : CaptionStyler {
+    /**
+     * Stays black until a user caption style is applied.
+     */
+    override var backgroundColor = ContextCompat.getColor(D.I().context, android.R.color.black)
+
+    override fun setupCaptionStyle(captionView: TextView) {
+        val captioningManager = com.brarelia.newsappcommon.injection.D.I().context
+            .getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
+
+        // Keeps captionView in step with later changes to the system caption settings.
+        captioningManager.addCaptioningChangeListener(object : CaptioningManager.CaptioningChangeListener() {
+            override fun onUserStyleChanged(userStyle: CaptioningManager.CaptionStyle) {
+                // Kept in step with the user style so backgroundColor reports it.
+                backgroundColor = userStyle.backgroundColor
+                setCaptionStyle(captionView, userStyle)
+            }
+
+            override fun onEnabledChanged(enabled: Boolean) {
+
+            }
+
+            override fun onFontScaleChanged(fontScale: Float) {
+                setCaptionFontScale(captionView, fontScale)
+            }
+        })
+
+        // The listener only fires on later changes, so the current settings are applied here.
+        val fontScale = captioningManager.fontScale
+        setCaptionFontScale(captionView, fontScale)
+
+        val style = captioningManager.userStyle
+        setCaptionStyle(captionView, style)
+    }
+}

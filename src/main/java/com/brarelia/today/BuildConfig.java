@@ -1,0 +1,4 @@
+package com.brarelia.today;
+
+public final class BuildConfig {
+}

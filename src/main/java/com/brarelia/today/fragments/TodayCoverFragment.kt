@@ -1,0 +1,18 @@
+package com.brarelia.today.fragments
+
+import com.brarelia.newsappcommon.model.storables.Feed
+
+class TodayCoverFragment : TodayFrontFragment {
+    /**
+     * No-arg form for framework recreation: empty section id, no title, index 0.
+     */
+    constructor(): this("", null, 0)
+    constructor(sectionId: String, sectionTitle: String?, index: Int) : super(sectionId, sectionTitle, index)
+
+    /**
+     * The Cover feed never sets the title here.
+     */
+    override fun setTitleOnRefresh(feed: Feed?, sectionTitle: String?) {
+        // This is a no-op to keep us from setting the title from the Cover feed.
+    }
+}
