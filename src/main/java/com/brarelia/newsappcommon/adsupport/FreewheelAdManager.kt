@@ -218,7 +218,7 @@ class FreewheelAdManager(
             // Privacy keys are added only when the consent manager resolves. us_privacy also needs
             // a valid string.
             oneTrustManager?.await()?.let { manager ->
-                if (manager.ccpaString.isValid()) {
+                if (manager.ccpaString.isValid) {
                     requestConfiguration.addKeyValueConfiguration(
                         KeyValueConfiguration(
                             US_PRIVACY, manager.ccpaString.value
@@ -401,7 +401,9 @@ class FreewheelAdManager(
     /**
      * The network is set on the shared ad manager before each new context. A null id becomes 0.
      */
-    private fun getAdManager() = D.I().adManager.apply {
+    private fun getAdManager() = checkNotNull(D.I().adManager) {
+        "FreewheelAdManager needs AppModule.adManager, which is null (ads are off)"
+    }.apply {
         setNetwork(configData.networkID ?: 0)
     }
 
@@ -586,7 +588,7 @@ class FreewheelAdManager(
             eventTracker.trackActionClipAdEnd(assetName, videoScreen, creativeId, duration, 1)
             eventTracker.trackStreamSenseEvent(
                 ComscoreComponent.VideoStreamEventType.END,
-                it.playheadTime.toInt()
+                it.playheadTime.toLong()
             )
         }
         currSlot = null

@@ -123,14 +123,14 @@ constructor(private val application: Application,
     // trackAction overrides both.
     fun trackMisoAction(action: AnalyticsAction, contextData: HashMap<String, Any>) {
         contextData.putAll(getCommonMisoContextData())
-        contextData.putAll(util.getCurrentPageContextData())
+        contextData.putAll(util.currentPageContextData)
         trackAction(action, contextData)
     }
 
     fun trackMisoPage(pageName: String?, contextData: HashMap<String, Any>) {
         // Stores a copy taken before Miso and common data are added. Later trackMisoAction calls
         // reuse only the page's own keys, not stale timestamps.
-        util.setCurrentPageContextData(hashMapOf<String, Any>().apply { putAll(contextData) })
+        util.currentPageContextData = hashMapOf<String, Any>().apply { putAll(contextData) }
         contextData.putAll(getCommonMisoContextData())
         trackPage(pageName, contextData)
     }

@@ -877,7 +877,7 @@ public class AnalyticsEventTracker {
             util.setCurrentPageName(data.get("news.pagename"));
             util.setCurrentPageType(data.get("news.newpagetype"));
             // Copied into a HashMap because that is the type passed to the Adobe page call.
-            HashMap<String,String> trackData = new HashMap<String, String>(data);
+            HashMap<String, Object> trackData = new HashMap<String, Object>(data);
 
             google.trackPage(util.getCurrentPageName());
             adobe.trackMisoPage(util.getCurrentPageName(), trackData);

@@ -193,7 +193,7 @@ class ComscoreComponent constructor(
     }
 
     fun updateUserConsent(ccpaString: CcpaString) {
-        val optIn = ccpaString.getUserOptedIn()
+        val optIn = ccpaString.userOptedIn
         val comscoreC2 = appVals.comscoreC2
         val comscore = Analytics.getConfiguration().getPublisherConfiguration(comscoreC2)
         // Opted-in users get an empty cs_ucfr value and opted-out users get "0".

@@ -49,7 +49,7 @@ class DeepalyticsComponent(private val objectMapper: ObjectMapper,
     private val priorityManager = SimplePriorityScheduler("Deepalytics")
     private val scheduler = Schedulers.from(priorityManager.executorWithPriority(1));
 
-    var userId: String = D.I().userIdUtils.getUserId()
+    var userId: String = D.I().userIdUtils.userId
 
     open class Event(val e: String) {
         var time: Long = System.currentTimeMillis();
@@ -143,7 +143,7 @@ class DeepalyticsComponent(private val objectMapper: ObjectMapper,
         /**
          * Without an insights URL the event is dropped, not stored for resending.
          */
-        if (util.config.getInsightsUrl().isNullOrEmpty()) {
+        if (util.getConfig().insightsUrl.isNullOrEmpty()) {
             return;
         }
         Observable.create<Response> {
@@ -152,7 +152,7 @@ class DeepalyticsComponent(private val objectMapper: ObjectMapper,
                 // OkHttp's execute() blocks on the scheduler thread and throws only on transport
                 // failures. HTTP error codes still arrive in onNext and count as success.
                 subscriber.onNext(client.newCall(Request.Builder()
-                        .url(util.config.getInsightsUrl()!!)
+                        .url(util.getConfig().insightsUrl!!)
                         .addHeader("ss", userId)
                         .post(RequestBody.create(JSON, objectMapper.writeValueAsString(event)))
                         .build()).execute())

@@ -70,8 +70,8 @@ open class EventTrackerUtil(
         return b.toString()
     }
 
-    fun convertContextDataMapping(input: Map<AdobeContextData, String>): HashMap<String, Any?> {
-        val adobeContextData = HashMap<String, Any?>()
+    fun convertContextDataMapping(input: Map<AdobeContextData, String>): HashMap<String, Any> {
+        val adobeContextData = HashMap<String, Any>()
         for (key in input.keys) {
             adobeContextData.put(key.value, getMetadataValue(input.get(key)))
         }
@@ -116,8 +116,8 @@ open class EventTrackerUtil(
         videoNewsItem?.published?.let {
             result["airdate"] = (dateFormatMap.get(DATE_FORMAT_YYYYMMDD_TIME)?.format(it) ?: "")
         }
-        // TextUtils.isEmpty is true for null, so fileName is non-null whenever the !! is reached.
-        result["isfullepisode"] = if (!TextUtils.isEmpty(videoNewsItem?.fileName) && videoNewsItem!!.fileName.contains("nn_netcast")) "Y" else "N"
+        // A null or empty fileName gives "N".
+        result["isfullepisode"] = if (videoNewsItem?.fileName?.contains("nn_netcast") == true) "Y" else "N"
         result["pipmode"] = "false"
         result["adloadtype"] = "2"
         return result

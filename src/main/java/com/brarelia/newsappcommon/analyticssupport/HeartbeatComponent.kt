@@ -131,7 +131,8 @@ class HeartbeatComponent(player: NBCMediaPlayer, private val application: Applic
         metaData.put(AdobeContextData.VIDEO_INITIATE, "Manual")
         metaData.put(AdobeContextData.VIDEO_SCREEN, screen.value)
         metaData.put(AdobeContextData.VIDEO_STATUS, "unrestricted")
-        metaData.put(AdobeContextData.PAGE_NAME, util.currentPageName)
+        // An unset page name becomes "" here, which the mapping below reports as "not available".
+        metaData.put(AdobeContextData.PAGE_NAME, util.currentPageName.orEmpty())
         metaData.put(AdobeContextData.CONTENT_TYPE, "Audio")
         metaData.put(AdobeContextData.PAGE_TYPE, util.currentPageType ?: PageType.FRONT.value)
         metaData.put(AdobeContextData.CHANNEL, "on-domain")
@@ -251,13 +252,11 @@ class HeartbeatComponent(player: NBCMediaPlayer, private val application: Applic
             metaData.put(AdobeContextData.VIDEO_INITIATE, videoInfo.initiate!!.value)
         }
 
-        var pageName = util.currentPageName
         var pageType = util.currentPageType ?: PageType.FRONT.value
         // When no current page name is set, the name is built from the playlist group as a front
-        // page.
-        if (TextUtils.isEmpty(pageName)) {
-            pageName = util.getPageName(PageType.FRONT, videoInfo.playlistGroup)
-        }
+        // page (a missing group is skipped like an empty one).
+        var pageName: String = util.currentPageName.takeUnless { TextUtils.isEmpty(it) }
+                ?: util.getPageName(PageType.FRONT, videoInfo.playlistGroup.orEmpty())
 
         // Full screen replaces both page type and page name, even when a current page name exists.
         if (videoScreen == VideoScreen.FULL) {

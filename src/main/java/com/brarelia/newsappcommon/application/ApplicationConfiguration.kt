@@ -55,7 +55,8 @@ class ApplicationConfiguration(
     var loadTestAppconfig: Boolean
     var useTestAds = false
 
-    private val APP_CONFIG_URL_TEMPLATE = "https://deviceservices.example/config/%s-%s/%s/%s"
+    // The setting content.service.base points the app at another content service (this machine's stand-in).
+    private val APP_CONFIG_URL_TEMPLATE = System.getProperty("content.service.base", "https://deviceservices.example") + "/config/%s-%s/%s/%s"
     val APP_NAME_ARGUMENT             = "appName"
     val PLATFORM_ARGUMENT             = "platform"
     val APP_VERSION_ARGUMENT          = "appVersion"
@@ -103,7 +104,7 @@ class ApplicationConfiguration(
             // Clear ETAGs.
             etagManager.clearEtags()
             // Flush the cache.
-            D.I().legacyModelStore.dangerous.reset()
+            D.I().legacyModelStore.getDangerous().reset()
         }
     }
 
@@ -147,8 +148,7 @@ class ApplicationConfiguration(
         return assetsTemplateSubject
                 .first()
                 .map<String>({template ->
-                    stumplate(
-                            template,
+                    template.stumplate(
                             mapOf(
                                     APP_NAME_ARGUMENT to appName,
                                     PLATFORM_ARGUMENT to platformName,
@@ -163,8 +163,7 @@ class ApplicationConfiguration(
         return feedConfigTemplateSubject
                 .first()
                 .map<String>({ template ->
-                    stumplate(
-                            template,
+                    template.stumplate(
                             mapOf(
                                     APP_NAME_ARGUMENT to appName,
                                     PLATFORM_ARGUMENT to platformName,
@@ -187,8 +186,7 @@ class ApplicationConfiguration(
         return getByUrlTemplateSubject
                 .first()
                 .map<String>({ template ->
-                    stumplate(
-                            template,
+                    template.stumplate(
                             mapOf(
                                     APP_NAME_ARGUMENT to appName,
                                     PLATFORM_ARGUMENT to platformName,

@@ -8,7 +8,7 @@ import com.brarelia.newsappcommon.utils.once
  * Shared logic for registering crash metrics, but
  * left to the app to set up Fabric themselves.
  */
-internal abstract class BaseFabricManager(private val app: Application) : FabricManager {
+abstract class BaseFabricManager(private val app: Application) : FabricManager {
 
   /**
    * Kept in a once wrapper so register can be called repeatedly without redoing the Crashlytics

@@ -461,7 +461,7 @@ open class CastManager {
                     NBCLog.i(TAG, "Launch url redirected: " + url)
                     val uri = Uri.parse(url)
                     // HLS streams skip the HD lookup and play from the redirected url as is.
-                    if (isHlsStream(uri)) {
+                    if (uri.isHlsStream()) {
                         NBCLog.i(TAG, "Launch HLS: $url")
                         val mimeType =
                                 MediaUtil.MediaType.HLS.mimeType
@@ -541,7 +541,7 @@ open class CastManager {
                     NBCLog.i(TAG, "Load url redirected: $url")
                     val uri = Uri.parse(url)
                     val queueItemBuilder: MediaQueueItem.Builder
-                    if (isHlsStream(uri)) {
+                    if (uri.isHlsStream()) {
                         NBCLog.i(TAG, "Load HLS $url")
                         val mimeType = MediaUtil.MediaType.HLS.mimeType
                         val mediaInfo = getMediaInfo(url, mimeType, metaData, mediaTracks)

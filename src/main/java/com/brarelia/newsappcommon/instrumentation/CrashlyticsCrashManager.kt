@@ -15,7 +15,7 @@ import java.net.UnknownHostException
 class CrashlyticsCrashManager : CrashManager {
 
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
-    private val ignoreErrorClasses = setOf(
+    private val ignoreErrorClasses: Set<Class<out Throwable>> = setOf(
         IgnoredException::class.java,
         InterruptedException::class.java,
         UnknownHostException::class.java,

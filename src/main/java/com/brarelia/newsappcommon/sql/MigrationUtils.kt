@@ -28,12 +28,13 @@ class MigrationUtils(
             NBCLog.d("DBHelper", "Migrate ${events.count} external notifications")
 
             // Column 1 is OriginalId; the saved date is the migration time, not any stored value.
-            return model.store(events.map { event ->
+            // The migrated items are returned once stored.
+            return events.map { event ->
 
                 SavedItem(
                     event.getString(1),
                     Date())
-            })
+            }.also { model.store(it) }
         }
     }
 
@@ -48,13 +49,13 @@ class MigrationUtils(
 
             NBCLog.d("DBHelper", "Migrate ${events.count} external notifications")
 
-            return model.store(events.map { event ->
+            return events.map { event ->
 
                 // observed state is stored in seconds
                 HistoryItem(
                     event.getString(2),
                     Date(event.getInt(1) * 1000L))
-            })
+            }.also { model.store(it) }
         }
     }
 

@@ -23,7 +23,7 @@ public interface ApplicationVals {
 
   Class getFeedsServiceClass();
 
-  Map getDefaultUAMappings();
+  Map<String, String> getDefaultUAMappings();
   String getDefaultTopPriorityFeedId();
   String getAnalyticsAppName();
   String getAnalyticsDateFormat();

@@ -3,19 +3,18 @@ package com.brarelia.newsappcommon.utils;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.brarelia.newsappcommon.application.NBCApplication;
+import com.brarelia.newsappcommon.injection.D;
 
 public class NBCResourceUtils {
 
 	/**
 	 * These statics capture the application instance when the class loads, so
-	 * NBCApplication.getInstance() must already return the application.
+	 * D.I() must already hold the application.
 	 */
-	private static PackageManager packageManager = NBCApplication
-			.getInstance().getPackageManager();
-	private static Resources resources = NBCApplication.getInstance()
+	private static PackageManager packageManager = D.I().getApplication().getPackageManager();
+	private static Resources resources = D.I().getApplication()
 			.getResources();
-	private static String packageName = NBCApplication.getInstance()
+	private static String packageName = D.I().getApplication()
 			.getPackageName();
 
 	private static final String DEPTH_RESOURCE_SUFFIX = "_depth";

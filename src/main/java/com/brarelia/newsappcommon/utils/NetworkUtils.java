@@ -58,14 +58,14 @@ public class NetworkUtils {
     return url;
   }
 
-  public static Single rxGetRedirectedUrl(String url) {
+  public static Single<String> rxGetRedirectedUrl(String url) {
     return rxGetRedirectedUrl(url, false);
   }
 
   /**
    * The blocking lookup runs on the io scheduler, and the result is emitted on that thread.
    */
-  public static Single rxGetRedirectedUrl(final String url, final boolean getFinal) {
+  public static Single<String> rxGetRedirectedUrl(final String url, final boolean getFinal) {
     return Single.create(new Single.OnSubscribe<String>() {
       @Override
       public void call(SingleSubscriber<? super String> singleSubscriber) {

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.brarelia.newsappcommon.R;
-import com.brarelia.newsappcommon.application.NBCApplication;
+import com.brarelia.newsappcommon.injection.D;
 
 /**
  * A set of utils created to animate {@link android.view.View}
@@ -18,9 +18,9 @@ public class NewsAppAnimationUtils {
      * takes twice duration.
      */
     public static void doSpinningAnimation(final View view, final int duration) {
-        final Animation anim1 = AnimationUtils.loadAnimation(NBCApplication.getInstance(), R.anim.to_middle);
+        final Animation anim1 = AnimationUtils.loadAnimation(D.I().getApplication(), R.anim.to_middle);
         anim1.setDuration(duration);
-        final Animation anim2 = AnimationUtils.loadAnimation(NBCApplication.getInstance(), R.anim.from_middle);
+        final Animation anim2 = AnimationUtils.loadAnimation(D.I().getApplication(), R.anim.from_middle);
         anim2.setDuration(duration);
 
         anim1.setAnimationListener(new Animation.AnimationListener() {

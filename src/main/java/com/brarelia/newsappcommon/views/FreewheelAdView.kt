@@ -45,7 +45,7 @@ open class FreewheelAdView(context: Context,
      * True only when a manager exists, hasn't rolled, has an active slot, and its targeting map
      * equals the new item's. In that case begin() keeps the current ad.
      */
-    private fun rollingAdTargetsItem(targetingMap: MutableMap<String, String>): Boolean {
+    private fun rollingAdTargetsItem(targetingMap: Map<String, String>): Boolean {
         val manager = adManager ?: return false
         if (manager.hasRolled) return false
         if (!manager.hasActiveSlot) return false
@@ -173,7 +173,7 @@ open class FreewheelAdView(context: Context,
             val adManager = adView.adManager ?: return
 
             // E.g. a 15000 ms duration at 5000 ms progress shows 10.
-            val msRemaining = adManager.durationMillis - adManager.progressMillis
+            val msRemaining = adManager.getDurationMillis() - adManager.getProgressMillis()
             adView.time.text = adView.resources.getString(R.string.ad_time, (msRemaining / 1000))
             // Reschedules every second only while the view is visible and the ad has started.
             // Otherwise the countdown stops until postRunnable is called again.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.ViewGroup;
 
 import com.brarelia.newsappcommon.R;
+import com.brarelia.newsappui.web.NBCWebView;
 
 import java.util.Deque;
 import java.util.LinkedList;
@@ -87,7 +88,7 @@ public final class WebViewPool {
         // Create new web views.
         for (int i = 0; i < POOL_SIZE; i++) {
             // Only called from get, which holds the class lock.
-            NBCWebView webView = new NBCWebView(viewGroup.getContext());
+            NBCWebView webView = new NBCWebView(viewGroup.getContext(), null);
             webViews.add(webView);
         }
     }

@@ -20,11 +20,11 @@ abstract class BaseFeedFragment : SectionFragment() {
     override fun createItem(feedCollection: FeedCollection, adPosition: Int): ComponentItem {
         // The tap navigates first. The feed is then looked up by id only to track the section-cell
         // tap.
-        return feedComponentItem(feedCollection.feed, adPosition) {
+        return feedComponentItem(feedCollection.feed, adPosition, {
             val feedId = feedCollection.feed.id
             nbcActivity.showFrontOrMultiFront(feedId, null)
             modelStore.feedById(feedId).subscribe { feed -> eventTracker.trackEventSectionCell(feed?.id) }
-        }
+        })
     }
 
     override fun getFeedCollection(feed: Feed): Observable<FeedCollection> {

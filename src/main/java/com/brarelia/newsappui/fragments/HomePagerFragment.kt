@@ -52,7 +52,7 @@ abstract class HomePagerFragment : NBCNavFragment(), ViewPager.OnPageChangeListe
     return getString(titleRes)
   }
 
-  override fun getBackEvent(): Void? {
+  override fun getBackEvent(): Nothing? {
     return null;
   }
 

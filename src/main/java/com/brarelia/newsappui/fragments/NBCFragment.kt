@@ -20,9 +20,9 @@ open class NBCFragment : Fragment() {
     arguments = Bundle();
   }
 
-  protected val eventTracker = D.I().eventTracker
+  @JvmField protected val eventTracker = D.I().eventTracker
   protected val appVals = D.I().appVals
-  protected val eventBus = D.I().eventBus
+  @JvmField protected val eventBus = D.I().eventBus
 
   sealed class Lifecycle {
     class Start : Lifecycle()

@@ -5,12 +5,11 @@ import com.brarelia.newsappui.activities.NBCLeftDrawerActivity
 import com.brarelia.newsappui.injection.D
 
 open class NBCLeftDrawerFragment : NBCFragment() {
-  protected val modelStore: LegacyModelStore = D.I().legacyModelStore;
+  @JvmField protected val modelStore: LegacyModelStore = D.I().legacyModelStore;
 
   /**
    * Throws when detached or hosted by any other activity.
    */
-  protected fun getNbcActivity(): NBCLeftDrawerActivity {
-    return activity as NBCLeftDrawerActivity
-  }
+  protected val nbcActivity: NBCLeftDrawerActivity
+    get() = activity as NBCLeftDrawerActivity
 }

@@ -30,12 +30,8 @@ open class PlaylistFeedFragment : BaseFeedFragment {
   /**
    * Built once, so every getFeedQuery call returns the same Observable.
    */
-  private val feedQuery by lazy {
+  override val feedQuery: Observable<List<FeedCollection>> by lazy {
     modelStore.feedsByPlaylistType(type).map { it.map { FeedCollection(it) } }
-  }
-
-  override fun getFeedQuery(): Observable<List<FeedCollection>> {
-    return feedQuery
   }
 
   override fun sectionMatters(feed: Feed): Boolean {

@@ -55,14 +55,11 @@ abstract class SectionFragment : NBCNavFragment() {
    */
   protected abstract val feedQuery: Observable<List<FeedCollection>>
 
-  override val backEvent: AnalyticsAction?
-    get() = null
+  override fun getBackEvent(): AnalyticsAction? = null
 
-  override val primarySectionId: String
-    get() = ""
+  override fun getPrimarySectionId(): String = ""
 
-  override val menuRes: Int
-    get() = R.menu.menu_stripped
+  override fun getMenuRes(): Int = R.menu.menu_stripped
 
   /**
    * Creates the list item shown for a feed collection.

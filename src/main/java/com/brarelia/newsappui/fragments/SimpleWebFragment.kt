@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.views.StoryView
 
-class SimpleWebFragment : NBCNavFragment() {
+class SimpleWebFragment() : NBCNavFragment() {
   private var storyView: StoryView? = null
 
   constructor(url: String) : this() {
@@ -15,14 +15,11 @@ class SimpleWebFragment : NBCNavFragment() {
     arguments?.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
   }
 
-  override val backEvent: Nothing?
-    get() = null
+  override fun getBackEvent(): Nothing? = null
 
-  override val menuRes: Int
-    get() = R.menu.menu_stripped
+  override fun getMenuRes(): Int = R.menu.menu_stripped
 
-  override val primarySectionId: String
-    get() = ""
+  override fun getPrimarySectionId(): String = ""
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -30,7 +27,7 @@ class SimpleWebFragment : NBCNavFragment() {
   ): StoryView {
     val context = requireContext()
     storyView = StoryView(context, null)
-    storyView!!.setWebFragment(this)
+    storyView!!.webFragment = this
     // A missing url loads an empty string instead of failing.
     val urlString = arguments?.getString("url") ?: ""
     storyView!!.loadUrl(urlString)

@@ -8,21 +8,16 @@ import com.brarelia.newsappui.injection.D
 
 // Collector for the standard (default) front (cover) stream.
 
-open class StandardFrontCollector : FrontItemCollector {
+/**
+ * Narrow by default unless the isLargeLayout resource is true.
+ */
+open class StandardFrontCollector(listener: (sectionId: String) -> Unit, isNarrowView: Boolean = !D.I().context.resources.getBoolean(R.bool.isLargeLayout)) : FrontItemCollector(showCards = isNarrowView) {
   protected override val adLayout = R.layout.inline_ad
   protected override val dividerLayout: Int
     get() = R.layout.linkout_divider
   protected override val adsEnabled = true
   protected open val fullWidthAds = true
-  protected override val componentizer: StandardFrontComponentizer
-
-  /**
-   * Narrow by default unless the isLargeLayout resource is true.
-   */
-  constructor(listener: (sectionId: String) -> Unit, isNarrowView: Boolean = !D.I().context.resources.getBoolean(R.bool.isLargeLayout)) : super(isNarrowView = isNarrowView) {
-    componentizer = StandardFrontComponentizer(listener)
-
-  }
+  protected override val componentizer: StandardFrontComponentizer = StandardFrontComponentizer(listener)
 
   override fun getSpanSize(position: Int, rowSize: Int): Int {
     val item = getItem(position)

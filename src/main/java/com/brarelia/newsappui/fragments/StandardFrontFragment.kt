@@ -9,11 +9,9 @@ open class StandardFrontFragment : FrontFragment {
 
   constructor(sectionId: String, title: String?, titleLogo: Int) : super(sectionId, title, titleLogo)
 
-  protected override val layout: Int
-    get() = R.layout.cover_fragment
+  protected override fun getLayout(): Int = R.layout.cover_fragment
 
-  protected override val viewsPerRow: Int
-    get() {
+  protected override fun getViewsPerRow(): Int {
       return if (!isAdded) {
         1
       } else {

@@ -98,7 +98,7 @@ open class TabletDrawerFragment : NBCLeftDrawerFragment() {
      */
     private fun updateSection(section: Section, group: Int) {
         val observable = when (section) {
-            is Section.PlaylistSection -> modelStore.feedsByPlaylistType(section.type)
+            is Section.PlaylistSection -> modelStore.feedsByPlaylistType(section.type!!)
             is Section.TypeSection -> modelStore.feedsByType(section.type)
             is Section.Me -> Observable.empty<List<Feed>>()
         }
@@ -137,7 +137,7 @@ open class TabletDrawerFragment : NBCLeftDrawerFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
         val rv = RecyclerView(inflater.context)
         rv.setBackgroundColor(ContextCompat.getColor(inflater.context, R.color.navmenu_background))
-        rv.verticalScrollBarEnabled = false
+        rv.isVerticalScrollBarEnabled = false
         rv.setHorizontalScrollBarEnabled(false)
         return rv
     }

@@ -9,11 +9,11 @@ import com.brarelia.newsappui.adapters.component.StandardFrontComponentizer
  * external links in place. Tiles use the video sidebar layout.
  */
 class VideoSideBarCollector(storyClick: (String) -> Unit) : StandardFrontCollector(storyClick, true) {
-    override fun shouldPutExternalLinksAtBottom(feed: Feed): Boolean = false
+    override fun shouldPutExternalLinksAtBottom(feed: Feed?): Boolean = false
 
     override val adsEnabled: Boolean = false
 
-    override fun showLede(feed: Feed): Boolean = false
+    override fun showLede(feed: Feed?): Boolean = false
 
     override val componentizer: StandardFrontComponentizer =
         object : StandardFrontComponentizer(storyClick) {

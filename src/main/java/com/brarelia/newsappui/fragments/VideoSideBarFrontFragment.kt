@@ -31,14 +31,12 @@ open class VideoSideBarFrontFragment : StandardFrontFragment {
      * Created on first access of itemCollector. The same instance is returned afterwards.
      */
     private var _itemCollector: FrontItemCollector? = null
-    override val layout: Int
-        get() = R.layout.menu_sidebar
+    override fun getLayout(): Int = R.layout.menu_sidebar
 
     /**
      * Story clicks from sidebar tiles go to showStory, the same as on the main front.
      */
-    override val itemCollector: FrontItemCollector
-        get() {
+    override fun getItemCollector(): FrontItemCollector {
             if (_itemCollector == null) {
                 _itemCollector = VideoSideBarCollector { showStory(it) }
             }
@@ -46,12 +44,10 @@ open class VideoSideBarFrontFragment : StandardFrontFragment {
             return _itemCollector!!
         }
 
-    override val menuRes: Int
-        get() = 0 // No menu.
+    override fun getMenuRes(): Int = 0 // No menu.
 
     // Render the listed 'cards' in a single column for the sidebar
-    override val viewsPerRow: Int
-        get() = 1
+    override fun getViewsPerRow(): Int = 1
 
     /**
      * No display tracking for the sidebar.

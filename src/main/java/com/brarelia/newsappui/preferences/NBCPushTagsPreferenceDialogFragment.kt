@@ -36,7 +36,7 @@ class NBCPushTagsPreferenceDialogFragment : PreferenceDialogFragmentCompat() {
     /**
      * Runs before onBindDialogView, which relies on editText being set here.
      */
-    override fun onCreateDialogView(context: Context): View {
+    override fun onCreateDialogView(context: Context): View? {
         val editText = EditText(context)
         editText.id = R.id.push_tags_pref_edit
         editText.isEnabled = true

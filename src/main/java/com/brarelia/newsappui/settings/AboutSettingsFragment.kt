@@ -31,7 +31,7 @@ open class AboutSettingsFragment : SettingsFragment() {
     private var titlePref: Preference? = null
     private var nielsen: Preference? = null
 
-    override fun getTitle(): String = "About"
+    override val title: String get() = "About"
 
     /**
      * The XML must be inflated before the lookups. A key missing from it leaves that field null,
@@ -64,9 +64,9 @@ open class AboutSettingsFragment : SettingsFragment() {
      * These are read once, when the fragment is constructed, so later config changes are not seen
      * by the About, Privacy and Terms links.
      */
-    protected open val tosURL = appConfig.config.getTermsOfServiceURL()
-    protected open val privacyUrl = appConfig.config.getPrivacyURL()
-    protected open val aboutUrl = appConfig.config.getAboutAppURL()
+    protected open val tosURL = appConfig.config.termsOfServiceURL
+    protected open val privacyUrl = appConfig.config.privacyURL
+    protected open val aboutUrl = appConfig.config.aboutAppURL
 
     private fun setupTitlePref() {
         titlePref?.let {
@@ -84,7 +84,7 @@ open class AboutSettingsFragment : SettingsFragment() {
                     .append("\nbuild ")
                     .append(pInfo?.versionCode)
                     .append(" time 2025-04-21 16:25\ntmplt ")
-                    .append(D.I().getTemplateHelpers().getTemplateVersion())
+                    .append(D.I().templateHelpers.templateVersion)
                     .append("\ncommit ")
                     .toString()
             } catch (e: PackageManager.NameNotFoundException) {
@@ -98,9 +98,9 @@ open class AboutSettingsFragment : SettingsFragment() {
     private fun setupAdChoicesClick() {
         // An empty URL hides the entry. The URL is read again at click time, so the current config
         // value is opened.
-        if (appConfig.config.getAdChoicesURL() != "") {
+        if (appConfig.config.adChoicesURL != "") {
             adChoices?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                ActivityStarter.startBrowser(activity, Uri.parse(appConfig.config.getAdChoicesURL()))
+                ActivityStarter.startBrowser(activity, Uri.parse(appConfig.config.adChoicesURL))
                 true
             }
         } else {
@@ -109,9 +109,9 @@ open class AboutSettingsFragment : SettingsFragment() {
     }
 
     private fun setupCAClick() {
-        if (appConfig.config.getCaNoticeURL() != "") {
+        if (appConfig.config.caNoticeURL != "") {
             caNotice?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                ActivityStarter.startBrowser(activity, Uri.parse(appConfig.config.getCaNoticeURL()))
+                ActivityStarter.startBrowser(activity, Uri.parse(appConfig.config.caNoticeURL))
                 true
             }
         } else {
@@ -123,9 +123,9 @@ open class AboutSettingsFragment : SettingsFragment() {
         // The manager arrives as a deferred value, so title and icon are set asynchronously in the
         // fragment's lifecycle scope. The second await returns the already-completed result
         // without waiting again.
-        D.I().getOneTrustManager()?.let { oneTrustManagerDeferred ->
+        D.I().oneTrustManager?.let { oneTrustManagerDeferred ->
             lifecycleScope.launch {
-                oneTrustManagerDeferred.await()?.getCookieSettingText()?.let {
+                oneTrustManagerDeferred.await()?.cookieSettingText?.let {
                     doNotSell?.title = it
                 }
 
@@ -142,7 +142,7 @@ open class AboutSettingsFragment : SettingsFragment() {
         // Precedence: the manager's preference center if one exists (the URL is then ignored),
         // else the configured URL, else nothing.
         val clickListener =
-            D.I().getOneTrustManager()?.let { oneTrustManagerDeferred ->
+            D.I().oneTrustManager?.let { oneTrustManagerDeferred ->
                 Preference.OnPreferenceClickListener {
                     // Launched because await suspends; the click reports handled before the center
                     // opens.
@@ -152,11 +152,11 @@ open class AboutSettingsFragment : SettingsFragment() {
                     true
                 }
             } ?: run {
-                if (appConfig.config.getDoNotSellURL() != "") {
+                if (appConfig.config.doNotSellURL != "") {
                     Preference.OnPreferenceClickListener {
                         ActivityStarter.startBrowser(
                             activity,
-                            Uri.parse(appConfig.config.getDoNotSellURL())
+                            Uri.parse(appConfig.config.doNotSellURL)
                         )
                         true
                     }

@@ -110,7 +110,7 @@ open class DebugSettingsFragment : SettingsFragment() {
             etagManager.clearEtags()
             // The feed ETags are cleared along with the store so the next fetch downloads
             // everything needed to refill it.
-            D.I().legacyModelStore.dangerous.reset()
+            D.I().legacyModelStore.getDangerous().reset()
             Toast.makeText(activity, "Database cleared", Toast.LENGTH_SHORT).show()
             true
         }

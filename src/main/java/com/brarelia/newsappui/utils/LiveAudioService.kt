@@ -462,14 +462,11 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
             return LiveAudioData(NBCAudioInfo(info.streamUrl, info.title, info.description, emptyMap()), info.fullScreenImage, info.controllerImage)
         }
 
-    override val audioInfo: NBCAudioInfo
-        get() = audioData.audioInfo
+    override fun getAudioInfo(): NBCAudioInfo = audioData.audioInfo
 
-    override val currentVideoScreen: VideoScreen
-        get() = if (nbcApplication.runningActivities < 1) VideoScreen.BACKGROUND else VideoScreen.FOREGROUND
+    override fun getCurrentVideoScreen(): VideoScreen = if (nbcApplication.runningActivities < 1) VideoScreen.BACKGROUND else VideoScreen.FOREGROUND
 
-    override val progress: Long
-        get() = audioPlayer.currentPosition
+    override fun getProgress(): Long = audioPlayer.currentPosition
 
     override fun onAudioFocusChange(focusChange: Int) {
         if (!castManager.isConnected) {

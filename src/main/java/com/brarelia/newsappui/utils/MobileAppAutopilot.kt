@@ -43,7 +43,7 @@ open class MobileAppAutopilot : NBCAutopilot() {
   }
 
   final override fun setupActionButtons(
-    pushManager: PushManager?,
+    pushManager: PushManager,
     shareType: String?,
     settingsButtonId: String?,
     shareButtonId: String?

@@ -22,7 +22,7 @@ class MobileCaptionStyler : CaptionStyler {
             override fun onUserStyleChanged(userStyle: CaptioningManager.CaptionStyle) {
                 // Kept in step with the user style so backgroundColor reports it.
                 backgroundColor = userStyle.backgroundColor
-                setCaptionStyle(captionView, userStyle)
+                MobileCaptionStylerKt.setCaptionStyle(captionView, userStyle)
             }
 
             override fun onEnabledChanged(enabled: Boolean) {
@@ -30,15 +30,15 @@ class MobileCaptionStyler : CaptionStyler {
             }
 
             override fun onFontScaleChanged(fontScale: Float) {
-                setCaptionFontScale(captionView, fontScale)
+                MobileCaptionStylerKt.setCaptionFontScale(captionView, fontScale)
             }
         })
 
         // The listener only fires on later changes, so the current settings are applied here.
         val fontScale = captioningManager.fontScale
-        setCaptionFontScale(captionView, fontScale)
+        MobileCaptionStylerKt.setCaptionFontScale(captionView, fontScale)
 
         val style = captioningManager.userStyle
-        setCaptionStyle(captionView, style)
+        MobileCaptionStylerKt.setCaptionStyle(captionView, style)
     }
 }

@@ -70,7 +70,7 @@ class MobileFreewheelAdView @JvmOverloads constructor(
      */
     override fun updatePlayPause() {
         if (adManager != null) {
-            if (adManager!!.isPlaying()) {
+            if (adManager!!.isPlaying) {
                 pauseButton.setImageDrawable(null)
             }
             else {

@@ -1,5 +1,6 @@
 package com.brarelia.newsappui.views
 
+import android.content.Context
 import android.view.MotionEvent
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -8,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Custom implementation of [RecyclerView] that automatically scrolls itself horizontally,
  * frame by frame, while it is running.
  */
-class NBCTickerView @JvmOverloads protected constructor() : RecyclerView(null), Runnable {
+class NBCTickerView @JvmOverloads protected constructor(context: Context) : RecyclerView(context), Runnable {
 
     /**
      * Accumulates fractional scroll so sub-pixel speeds still move. At 0.4 per frame, the third

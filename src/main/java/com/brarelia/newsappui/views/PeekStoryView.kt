@@ -65,7 +65,7 @@ class PeekStoryView(context: Context,
             contentView = this
         }
 
-        override fun getView(): StoryViewContentManager {
+        override val view: StoryViewContentManager get() {
             return contentView
         }
 
@@ -73,11 +73,11 @@ class PeekStoryView(context: Context,
             alpha = percent
         }
 
-        override fun isAtTop(): Boolean {
+        override val isAtTop: Boolean get() {
             return isLoaded && webScrollY <= 0f
         }
 
-        override fun isAtBottom(): Boolean {
+        override val isAtBottom: Boolean get() {
             return isLoaded && webScrollY >= webScrollMaxY
         }
 
@@ -97,18 +97,18 @@ class PeekStoryView(context: Context,
             private val peekView: View
 
             init {
-                holder.bindComponents(listOf<Component>(
+                holder.bindComponents(listOf<Component<*>>(
                         TextComponent(newsItem.title),
                         ImageComponent(newsItem.coverArtUrl)))
 
-                peekView = holder.getParentView()
+                peekView = holder.parentView
             }
 
             override fun destroy() {
                 holder.unbind()
             }
 
-            override fun getView(): View {
+            override val view: View get() {
                 return peekView
             }
 

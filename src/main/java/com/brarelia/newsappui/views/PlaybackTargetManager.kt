@@ -34,8 +34,9 @@ open class PlaybackTargetManager(
         protected val nbcVideoInfo: NBCVideoInfo
 ) : NBCVideoPlayer {
 
-    override val currentVideoScreen: VideoScreen
-        get() = VideoScreen.NORMAL
+    override fun getCurrentVideoScreen(): VideoScreen = VideoScreen.NORMAL
+
+    override fun getVideoInfo(): NBCVideoInfo = nbcVideoInfo
 
     private val LAST_PLAYBACK_DATE_PREF = "lastplaybackdate"
 
@@ -58,8 +59,7 @@ open class PlaybackTargetManager(
 
      * @return The current position
      */
-    override val progress: Long
-        get() = videoView.currentPosition.toLong()
+    override fun getProgress(): Long = videoView.currentPosition.toLong()
 
     /**
      * Retrieves the current buffer progress
@@ -100,7 +100,7 @@ open class PlaybackTargetManager(
     }
 
     open fun play(initiator: VideoInitiate = VideoInitiate.MANUAL, showMediaControls: Boolean = true) {
-        nbcVideoInfo.setInitiate(initiator)
+        nbcVideoInfo.initiate = initiator
         // A null URI means nothing is loaded, for example after resetLocal. Playback then goes
         // through startVideo and the ad check instead of resuming.
         if (videoView.videoUri == null) {
@@ -108,15 +108,15 @@ open class PlaybackTargetManager(
             startVideo()
         } else {
             // Resume the video from pause state.
-            context.requestAudioFocus(afChangeListener)
+            requestAudioFocus(context, afChangeListener)
             videoView.start()
-            mediaController.showSeek = true
+            mediaController.setShowSeek(true)
             mediaController.setIsPlaying(true)
             if (showMediaControls) {
                 mediaController.show()
             }
             eventTracker.trackStreamSenseEvent(ComscoreComponent.VideoStreamEventType.PLAY, progress)
-            eventTracker.trackDeepalyticsVideoPlay(nbcVideoInfo.getFileName(), progress)
+            eventTracker.trackDeepalyticsVideoPlay(nbcVideoInfo.fileName, progress)
             eventTracker.trackActionClipPlay(nbcVideoInfo, currentVideoScreen)
         }
         D.I().eventBus.post(PlayEvent())
@@ -124,14 +124,14 @@ open class PlaybackTargetManager(
 
     // Play an already loaded video.
     protected open fun playMainVideo(showMediaControls: Boolean = true) {
-        mediaController.showSeek = true
+        mediaController.setShowSeek(true)
         mediaController.setIsPlaying(true)
         mediaController.hide(false)
-        eventTracker.trackStreamSenseClip(nbcVideoInfo.getComscore())
-        eventTracker.trackDeepalyticsVideoPlay(nbcVideoInfo.getFileName(), 0)
+        eventTracker.trackStreamSenseClip(nbcVideoInfo.comscore)
+        eventTracker.trackDeepalyticsVideoPlay(nbcVideoInfo.fileName, 0)
         eventTracker.trackActionClipPlay(nbcVideoInfo, currentVideoScreen)
         adView.adManager?.mainVideoIsPlaying()
-        context.requestAudioFocus(afChangeListener)
+        requestAudioFocus(context, afChangeListener)
         // With showMediaControls false, the video is prepared and tracked but not started.
         if (showMediaControls) {
             videoView.start()
@@ -150,7 +150,7 @@ open class PlaybackTargetManager(
         // Clearing the URI makes the next play() start a fresh session rather than resume.
         videoView.setVideoURI(null)
         mediaController.show(0)
-        mediaController.showSeek = false
+        mediaController.setShowSeek(false)
         mediaController.setIsPlaying(false)
         onVideoEnd()
     }
@@ -164,7 +164,7 @@ open class PlaybackTargetManager(
      * Resolves the redirected content URL and loads it into the video view.
      */
     protected fun loadVideoInVideoView() {
-        NetworkUtils.rxGetRedirectedUrl(nbcVideoInfo.getContentSrc())
+        NetworkUtils.rxGetRedirectedUrl(nbcVideoInfo.contentSrc)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val videoUri = Uri.parse(it)
@@ -178,15 +178,15 @@ open class PlaybackTargetManager(
                         lastVideoType = MediaUtil.MediaType.HLS
                         videoView.setVideoURI(videoUri, lastVideoType)
                     } else {
-                        lastCaptionUrl = nbcVideoInfo.getSrtUrl()
+                        lastCaptionUrl = nbcVideoInfo.srtUrl
                         lastVideoType = MediaUtil.MediaType.MP4
                         NBCLog.d("VideoPagerView", "Load standard video: " + videoUri)
-                        videoView.setVideoURI(videoUri, lastVideoType, nbcVideoInfo.getSrtUrl())
+                        videoView.setVideoURI(videoUri, lastVideoType, nbcVideoInfo.srtUrl)
                     }
 
                     mediaController.setIsBuffering(true)
 
-                    if (nbcVideoInfo.isLive()) {
+                    if (nbcVideoInfo.isLive) {
                         mediaController.setLiveStatus(true)
                     } else {
                         mediaController.setLiveStatus(false)
@@ -217,8 +217,8 @@ open class PlaybackTargetManager(
 
             eventTracker.trackActionClipUnload(nbcVideoInfo, currentVideoScreen)
 
-            if (appConfig.getConfig().getAppIndexingEnabled()) {
-                D.I().appIndexer.endVideoWatch(nbcVideoInfo.getTitle(), nbcVideoInfo.getUrl(), nbcVideoInfo.getAppIndexUri())
+            if (appConfig.config.appIndexingEnabled) {
+                D.I().appIndexer.endVideoWatch(nbcVideoInfo.title, nbcVideoInfo.url, nbcVideoInfo.appIndexUri)
             }
         }
     }
@@ -233,15 +233,15 @@ open class PlaybackTargetManager(
 
         // With skipOneAdEachDay enabled, the first playback of each day loads the video directly
         // with no preroll. Later playbacks that day go through the ad view.
-        if (lastPlaybackDay != today && appConfig.getConfig().getAdConfig().getVideoPreroll().getSkipOneAdEachDay()) {
+        if (lastPlaybackDay != today && appConfig.config.adConfig.videoPreroll.skipOneAdEachDay) {
             loadVideoInVideoView()
             // The day is stored once the direct load starts, so the next playback today takes the
             // ad path.
             prefs.edit().putInt(LAST_PLAYBACK_DATE_PREF, today).apply()
         } else {
             var up_next_toast = ToastUtils.showUpNextToast(context,
-                    R.layout.up_next_toast,R.id.up_next_toast_text, nbcVideoInfo.getTitle(),
-                    R.id.up_next_toast_image, nbcVideoInfo.getThumbnail(), R.string.up_next_html_template)
+                    R.layout.up_next_toast,R.id.up_next_toast_text, nbcVideoInfo.title,
+                    R.id.up_next_toast_image, nbcVideoInfo.thumbnail, R.string.up_next_html_template)
 
             // Runs when the ad view is done. It loads the main video and dismisses the up-next
             // toast that was shown while the ad played.
@@ -259,8 +259,8 @@ open class PlaybackTargetManager(
             eventTracker.trackActionClipLoad(this, nbcVideoInfo, currentVideoScreen)
             videoSessionStarted = true
 
-            if (appConfig.getConfig().getAppIndexingEnabled()) {
-                D.I().appIndexer.startVideoWatch(nbcVideoInfo.getTitle(), nbcVideoInfo.getUrl(), nbcVideoInfo.getAppIndexUri())
+            if (appConfig.config.appIndexingEnabled) {
+                D.I().appIndexer.startVideoWatch(nbcVideoInfo.title, nbcVideoInfo.url, nbcVideoInfo.appIndexUri)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.brarelia.newsappui.adapters.LifecyclePagerAdapter
 import com.brarelia.newsappui.adapters.StoryViewPagerAdapter
 import rx.Observable
 
-class SectionReaderFragment : StoryReaderFragment {
+open class SectionReaderFragment : StoryReaderFragment {
     /**
      * Items of these types are passed to the store query as exclusions, so they never reach
      * filterStories.
@@ -24,19 +24,17 @@ class SectionReaderFragment : StoryReaderFragment {
         setSectionId(sectionId)
     }
 
-    override val primarySectionId: String
-        get() = sectionId
+    override fun getPrimarySectionId(): String = sectionId
 
-    override val storyQuery: Observable<List<NewsItem>>
-        get() {
-            return modelStore
-                .storiesForSectionIdIncludingStory(sectionId, storyId, excludedSet)
-                .map { list ->
-                    filterStories(list)
-                }
-        }
+    override fun getStoryQuery(): Observable<List<NewsItem>> {
+        return modelStore
+            .storiesForSectionIdIncludingStory(sectionId, storyId, excludedSet)
+            .map { list ->
+                filterStories(list)
+            }
+    }
 
-    override fun getAdapter(itemList: List<NewsItem>): LifecyclePagerAdapter {
+    override fun getAdapter(itemList: List<NewsItem>): LifecyclePagerAdapter<*, *> {
         return StoryViewPagerAdapter(itemList)
     }
 

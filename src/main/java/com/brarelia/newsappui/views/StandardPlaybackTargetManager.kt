@@ -36,11 +36,11 @@ class StandardPlaybackTargetManager(
     }
 
     override fun getDuration(): Long {
-        return if (isRelatedToCastingItem()) castManager.videoDuration else super.getDuration()
+        return if (isRelatedToCastingItem()) castManager.videoDuration.toLong() else super.getDuration()
     }
 
     override fun getProgress(): Long {
-        return if (isRelatedToCastingItem()) castManager.videoProgress else super.getProgress()
+        return if (isRelatedToCastingItem()) castManager.videoProgress.toLong() else super.getProgress()
     }
 
     override fun getBuffer(): Int {
@@ -48,16 +48,15 @@ class StandardPlaybackTargetManager(
         return if (isRelatedToCastingItem()) 100 else super.getBuffer()
     }
 
-    override val currentVideoScreen: VideoScreen
-        get() {
-            return when {
-                // A cast connection wins over orientation; without one, portrait is HALF and
-                // anything else FULL.
-                castManager.isConnected -> VideoScreen.CAST
-                videoView.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT -> VideoScreen.HALF
-                else -> VideoScreen.FULL
-            }
+    override fun getCurrentVideoScreen(): VideoScreen {
+        return when {
+            // A cast connection wins over orientation; without one, portrait is HALF and
+            // anything else FULL.
+            castManager.isConnected -> VideoScreen.CAST
+            videoView.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT -> VideoScreen.HALF
+            else -> VideoScreen.FULL
         }
+    }
 
     override fun playMainVideo(mainVideo: Boolean) {
         // The mainVideo argument is ignored: local main playback is requested only with no cast

@@ -10,15 +10,13 @@ class StandardVideoControllerListener(
     private val playbackTargetManager: PlaybackTargetManager
 ) : NBCMediaController.Listener {
 
-    override val currentPosition: Long
-        get() {
-            return playbackTargetManager.progress
-        }
+    override fun getCurrentPosition(): Long {
+        return playbackTargetManager.progress
+    }
 
-    override val currentDuration: Long
-        get() {
-            return playbackTargetManager.duration
-        }
+    override fun getCurrentDuration(): Long {
+        return playbackTargetManager.getDuration()
+    }
 
     private val eventTracker: AnalyticsEventTracker = D.I().eventTracker
 
@@ -26,8 +24,7 @@ class StandardVideoControllerListener(
         playbackTargetManager.play()
     }
 
-    override val currentBuffering: Int
-        get() = playbackTargetManager.buffer
+    override fun getCurrentBuffering(): Int = playbackTargetManager.getBuffer()
 
     override fun onPause() {
         playbackTargetManager.pause()

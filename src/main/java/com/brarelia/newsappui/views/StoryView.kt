@@ -210,7 +210,7 @@ open class StoryView : FrameLayout, TextSizer.Listener, LifecyclePagerAdapter.It
                 findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
                     // The consent manager is awaited before the page loads, so the client has it
                     // from the first request. A null manager leaves it null.
-                    webViewClient.oneTrust = oneTrust?.await()
+                    webViewClient.setOneTrust(oneTrust?.await())
                     webView.loadNewsItem(newsItem)
                     lastLoaded = newsItem.id
                     timer.start(10000)

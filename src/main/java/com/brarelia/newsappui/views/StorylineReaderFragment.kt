@@ -16,7 +16,7 @@ class StorylineReaderFragment : SectionReaderFragment {
     constructor() {}
     constructor(sectionId: String, storyId: String, feedId: String?) : super(sectionId, storyId, feedId)
 
-    override fun getAdapter(data: MutableList<NewsItem>): LifecyclePagerAdapter {
+    override fun getAdapter(data: List<NewsItem>): LifecyclePagerAdapter<*, *> {
         return StorylinePagerAdapter(sectionId, data)
     }
 

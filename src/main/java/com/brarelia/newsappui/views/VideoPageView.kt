@@ -66,17 +66,17 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
     videoController = findViewById(R.id.video_controller)
 
     // Create the playback target manager with the Freewheel preroll configuration.
-    val videoPrerollConfigData = appConfig.getVideoPrerollConfigData()
+    val videoPrerollConfigData = appConfig.videoPrerollConfigData
     val configData = FreewheelAdManager.ConfigData(
       serverUrl = videoPrerollConfigData.serverUrl, // Freewheel Server Url
-      networkId = videoPrerollConfigData.networkID, // Network ID
-      playerProfileID = appConfig.androidPlayerProfile,
-      SSCustomID = videoPrerollConfigData.siteSectionCustomID, // Site Section Custom ID
-      SSNetworkID = videoPrerollConfigData.siteSectionNetworkID, // Site Section Network ID
-      siteSection = videoPrerollConfigData.siteSectionFallbackID, // Site Section ID
+      networkID = videoPrerollConfigData.networkID, // Network ID
+      androidPlayerProfile = appConfig.androidPlayerProfile,
+      siteSectionCustomId = videoPrerollConfigData.siteSectionCustomID, // Site Section Custom ID
+      siteSectionNetworkID = videoPrerollConfigData.siteSectionNetworkID, // Site Section Network ID
+      siteSectionFallbackID = videoPrerollConfigData.siteSectionFallbackID, // Site Section ID
       videoAssetNetworkID = videoPrerollConfigData.videoAssetNetworkID, // Video Asset Network ID
-      videoAssetID = videoPrerollConfigData.assetFallbackID, // Video Asset ID
-      deviceAdId = D.I().adIdHelper.getPlayAdvertisingId()
+      assetFallbackID = videoPrerollConfigData.assetFallbackID, // Video Asset ID
+      deviceAdvertisingId = D.I().adIdHelper.playAdvertisingId
     )
 
     // This must exist before createVideoView, which hands the new view to it, and before the
@@ -86,8 +86,8 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
     // Create the Exo video view.
     createVideoView()
 
-    videoBar.setListener(object : VideoBar.Listener {
-      override val itemId: String = videoInfo.id
+    videoBar.listener = object : VideoBar.Listener {
+      override fun getItemId(): String = videoInfo.id
       override fun onCaptionChanged() {
         captionsHelper.toggleCaptions()
       }
@@ -101,7 +101,7 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
             }
           }
       }
-    })
+    }
     videoBar.updateVideoBarButtons()
 
     videoController.setListener(StandardVideoControllerListener(playbackTargetManager))
@@ -123,9 +123,9 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
         mainArtView.visibility = View.VISIBLE
 
         eventTracker.trackActionClipEnd(
-          videoInfo = videoInfo,
-          videoScreen = playbackTargetManager.currentVideoScreen,
-          position = videoView.currentPosition)
+          videoInfo,
+          playbackTargetManager.currentVideoScreen,
+          videoView.currentPosition)
 
         playbackTargetManager.resetLocal()
 
@@ -145,7 +145,7 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
         videoView.pause()
 
         // Only trigger auto launch if we are not already playing on Cast
-        if (!castManager.isPlaying()) {
+        if (!castManager.isPlaying) {
           playbackTargetManager.onCastLaunch()
         }
       }
@@ -198,7 +198,7 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
     resumed = true
     savedSubscription = modelStore.isSaved(videoInfo?.id ?: "")
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(ReportErrorObserver("videoPageView:checkisSaved") { isSaved -> videoBar.setSaved(isSaved) })
+      .subscribe(ReportErrorObserver("videoPageView:checkisSaved") { isSaved -> videoBar.isSaved = isSaved })
 
   }
 

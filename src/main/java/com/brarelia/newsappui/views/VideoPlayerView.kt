@@ -99,7 +99,7 @@ abstract class VideoPlayerView constructor(context: Context, attrs: AttributeSet
     // Any previous view is removed from the container, so only one player view is ever attached.
     videoView = NBCExoMediaVideoView(context)
 
-    playbackTargetManager.setVideoView(videoView)
+    playbackTargetManager.videoView = videoView
 
     videoContainer.removeAllViews()
     videoContainer.addView(videoView)

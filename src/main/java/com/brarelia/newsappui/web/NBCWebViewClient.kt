@@ -127,7 +127,7 @@ class NBCWebViewClient(
         D.I().legacyApiManager.getNewsItemIfNotLocal(url)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                ReportErrorObserver<NewsItem>("NBCWebViewClient:shouldOverrideUrl") {
+                ReportErrorObserver<NewsItem?>("NBCWebViewClient:shouldOverrideUrl") {
                 override fun onError(throwable: Throwable) {
                     D.I().crashManager
                         .reportNonfatal(throwable, "webclient:getNewsItem")

@@ -13,7 +13,7 @@ import com.brarelia.today.R
 class TodayFrontComponentizer(storyClick: (newsItemId: String) -> Unit) : StandardFrontComponentizer(storyClick) {
     override val itemLayout: Int = R.layout.cover_newsitem
 
-    override fun getSectionForNewsItem(newsItem: NewsItem, lede: Boolean): CharSequence {
+    override fun getSectionForNewsItem(newsItem: NewsItem, lede: Boolean): CharSequence? {
         // On the today show, show a blank section title for the lede video item.
         if (lede && newsItem.type == NewsItem.Type.Video) {
             // An empty title, not null, so the lede video still gets a section row with no text.

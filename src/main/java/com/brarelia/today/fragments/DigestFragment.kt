@@ -122,7 +122,7 @@ class DigestFragment(args: Bundle = Bundle()) : RevealFragment(args) {
           .flatMap {
             modelStore.getContent(it.id).observeOn(AndroidSchedulers.mainThread())
           }
-          .subscribe(object : ReportErrorObserver<NewsItemContent>("DigestFragment:populateDigestCards") {
+          .subscribe(object : ReportErrorObserver<NewsItemContent?>("DigestFragment:populateDigestCards") {
             override fun onNext(content: NewsItemContent?) {
               // This may be called more than once on the same cards, so we need to use a LinkedHashMap to enforce uniqueness
               (pair.second).forEach {
@@ -328,7 +328,7 @@ class DigestFragment(args: Bundle = Bundle()) : RevealFragment(args) {
     val targetWidth = Math.min(mediaListItem.width, width)
     val targetHeight = Math.min(mediaListItem.height, height)
     val aimsUrl = AIMSUrl(url, targetWidth, targetHeight)
-    Glide.with(context).load(aimsUrl.getText()).into(targetWidth, targetHeight)
+    Glide.with(context).load(aimsUrl.text).into(targetWidth, targetHeight)
   }
 
   companion object {

@@ -7,6 +7,7 @@ import com.brarelia.newsappcommon.model.storables.Feed
 import com.brarelia.newsappcommon.model.structures.FeedCollection
 import com.brarelia.newsappcommon.rx.ReportErrorObserver
 import com.brarelia.newsappui.adapters.component.ComponentAdapter
+import com.brarelia.newsappui.adapters.component.ComponentItem
 import com.brarelia.newsappui.adapters.component.ComponentViewHolder
 import com.brarelia.newsappui.adapters.core.OrderedListCollector
 import com.brarelia.newsappui.fragments.PlaylistFeedFragment
@@ -20,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers
 class FeaturedFeedFragment : PlaylistFeedFragment(Feed.PlaylistType.Sections) {
     private lateinit var featuredCarousel: RecyclerView
 
-    private val carouselCollector = OrderedListCollector<Any>()
+    private val carouselCollector = OrderedListCollector<ComponentItem>()
     /**
      * Created with the fragment, so adapterConfigurator must already be usable at construction.
      */
@@ -45,7 +46,7 @@ class FeaturedFeedFragment : PlaylistFeedFragment(Feed.PlaylistType.Sections) {
      */
     init {
         // No title logo
-        arguments?.putInt(PlaylistFeedFragment.ARGS_TITLE_LOGO, 0)
+        arguments?.putInt(ARGS_TITLE_LOGO, 0)
     }
 
     private fun isFeaturedFeed(feed: Feed): Boolean {
@@ -65,13 +66,13 @@ class FeaturedFeedFragment : PlaylistFeedFragment(Feed.PlaylistType.Sections) {
                 .map { it.map { FeedCollection(it) } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReportErrorObserver("baseFeed:refreshCarousel") {carouselFeedCollections ->
-                    carouselCollector.items = carouselFeedCollections.filter {
+                    carouselCollector.setItems(carouselFeedCollections.filter {
                         // Feeds with no stories are left out. If none remain, the carousel is
                         // empty.
                         it.feed.storyCount > 0
                     }.map {
                         createItem(it, R.layout.featured_feed_layout)
-                    }
+                    })
                 }))
     }
 
@@ -82,7 +83,7 @@ class FeaturedFeedFragment : PlaylistFeedFragment(Feed.PlaylistType.Sections) {
             untilDestroy(getFeedCollection(feed)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ReportErrorObserver("baseFeed:itemRefresh:${feed.id}") { feedOptional ->
-                        carouselCollector.item = createItem(feedOptional, R.layout.featured_feed_layout)
+                        carouselCollector.setItem(createItem(feedOptional, R.layout.featured_feed_layout))
                     }))
         } else {
             super.refreshFeed(feed)

@@ -3,6 +3,7 @@ package com.brarelia.today.fragments
 import com.brarelia.newsappcommon.model.storables.Feed
 import com.brarelia.newsappcommon.model.storables.NewsItem
 import com.brarelia.newsappcommon.model.storables.NewsItemContent
+import com.brarelia.newsappui.adapters.component.ComponentItem
 import com.brarelia.newsappui.fragments.StandardFrontCollector
 import com.brarelia.today.R
 import com.brarelia.today.component.TodayFrontComponentizer
@@ -25,7 +26,7 @@ open class FrontFeedItemCollector(storyClick: (newsItemId: String) -> Unit) : St
      * Only items added to the main list qualify. Size+1 divisible by 4 puts ledes at index 3, 7,
      * 11.
      */
-    override fun addComponentizer(addTo: ArrayList<Any>, result: Pair<NewsItem, NewsItemContent?>, items: ArrayList<Any>, feed: Feed?) {
+    override fun addComponentizer(addTo: ArrayList<ComponentItem>, result: Pair<NewsItem, NewsItemContent?>, items: ArrayList<ComponentItem>, feed: Feed?) {
         // Add every fourth item as a lede
         addTo.add(componentizer.componentize(result.first, result.second, addTo === items && (items.size + 1) % 4 == 0 && showLede(feed), false))
     }

@@ -18,8 +18,7 @@ class MoreVideosFrontFragment : StandardFrontFragment {
         this.startPosition = startPosition
     }
 
-    override val itemCollector: FrontItemCollector
-        get() {
+    override fun getItemCollector(): FrontItemCollector {
             // Built on first use and reused for the fragment's lifetime.
             if (_itemCollector == null) {
                 _itemCollector = MoreVideosFeedItemCollector { showStory(it) }

@@ -7,7 +7,7 @@ class TodayCoverFragment : TodayFrontFragment {
      * No-arg form for framework recreation: empty section id, no title, index 0.
      */
     constructor(): this("", null, 0)
-    constructor(sectionId: String, sectionTitle: String?, index: Int) : super(sectionId, sectionTitle, index)
+    constructor(sectionId: String, sectionTitle: String? = null, index: Int = 0) : super(sectionId, sectionTitle, index)
 
     /**
      * The Cover feed never sets the title here.

@@ -52,11 +52,11 @@ open class TodayFrontFragment : StandardFrontFragment {
      */
     private fun relayoutMarqueeItems() {
         val carouselComponent = carouselComponent
-        itemCollector.marqueeItems = if (carouselComponent != null) {
+        itemCollector.setMarqueeItems(if (carouselComponent != null) {
             listOf(ComponentItem(0, 0, R.layout.front_marquee_carousel, carouselComponent))
         } else {
             emptyList()
-        }
+        })
     }
 
     /**
@@ -150,7 +150,7 @@ open class TodayFrontFragment : StandardFrontFragment {
                         // Up to carouselDisplayLimit videos plus one trailing "more" item, e.g. 12
                         // videos give 13 entries.
                         collection.items
-                                .mapIndexed { i, item -> carouselComponentItem(item, i, R.layout.video_carousel_layout) {
+                                .mapIndexed { i, item -> carouselComponentItem(item, i.toLong(), R.layout.video_carousel_layout) {
                                     nbcActivity.showItemInSection(carouselFeedId, it)
                                 } } +
 
@@ -177,7 +177,7 @@ open class TodayFrontFragment : StandardFrontFragment {
                         }
                     // Valid component exists and the current crop of items is available so update the set
                         items != null ->
-                            carouselComponent?.adapter = ComponentAdapter(BasicListCollector(items))
+                            carouselComponent?.setAdapter(ComponentAdapter(BasicListCollector(items)))
                     // We have a valid component but no items to populate it with so lose the component
                         else -> {
                             carouselComponent = null

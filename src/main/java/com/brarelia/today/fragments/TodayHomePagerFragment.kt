@@ -17,7 +17,7 @@ class TodayHomePagerFragment : HomePagerFragment() {
      */
     init {
         // Don't use the home title logo
-        arguments?.putInt(HomePagerFragment.ARGS_TITLE_LOGO, 0)
+        arguments?.putInt(ARGS_TITLE_LOGO, 0)
     }
 
     override fun createTabs() {

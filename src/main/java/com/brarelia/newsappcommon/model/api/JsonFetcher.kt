@@ -89,14 +89,14 @@ open class JsonFetcher(
                     if ((it is IOException)) {
                         t = IgnoredException(it)
                     }
-                    D.I().getCrashManager()
+                    D.I().crashManager
                             .reportNonfatal(t, "LegacyApiManager:fetchJsonObject:$url")
                 }
                 .observeOn(Schedulers.computation())
                 .map<ResultWithPendingEtag<T>> {
-                    val code = it.code
+                    val code = it.code()
                     val lastModified = it.header("last-modified")
-                    val body: ResponseBody? = it.body
+                    val body: ResponseBody? = it.body()
 
                     if (code == 200 || code == 304) {
                         if (trackEvents && !eventName.isNullOrEmpty()) {
@@ -109,7 +109,7 @@ open class JsonFetcher(
                     } else if (!eventName.isNullOrEmpty()) {
                         eventTracker.trackRequestErrorEvent(
                             eventName,
-                            it.message,
+                            it.message(),
                             code.toString()
                         )
                     }

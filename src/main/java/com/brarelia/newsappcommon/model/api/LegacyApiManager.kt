@@ -124,7 +124,7 @@ open class LegacyApiManager(
         }
     }
 
-    fun loadFeeds(feedUrl: Observable<String>): Observable<JsonFetcher.ResultWithPendingEtag<List<Feed>>> {
+    fun loadFeeds(feedUrl: Observable<out String?>): Observable<JsonFetcher.ResultWithPendingEtag<List<Feed>>> {
         return feedUrl.flatMap { url: String? ->
             if (url.isNullOrEmpty()) {
                 // A missing URL still yields a result of the same shape: an empty list whose

@@ -52,7 +52,7 @@ open class AdInfo {
     /**
      * An unknown target gives an empty map, not null.
      */
-    fun getTargetingMap(target: String): Map<String, Any>? {
+    fun getTargetingMap(target: String): Map<String, Any> {
         return adunits[target]?.targeting ?: mapOf()
     }
 }

@@ -148,7 +148,7 @@ open class Feed(@JsonProperty("id") override val id: String, @JsonProperty("type
         // Copying is allowed only between feeds with the same id. A mismatch is reported as
         // nonfatal and leaves this feed unchanged.
         if (feed.id != this@Feed.id) {
-            D.I().getCrashManager().reportNonfatal(IllegalStateException("Only use this to initialize a feed object from an existing one"), "Feed.copyDerivedInfo")
+            D.I().crashManager.reportNonfatal(IllegalStateException("Only use this to initialize a feed object from an existing one"), "Feed.copyDerivedInfo")
             return
         }
 
@@ -162,8 +162,8 @@ open class Feed(@JsonProperty("id") override val id: String, @JsonProperty("type
         return Uri.parse(feedURLTemplate.toString().stumplate(mapOf(
                 appConfig.APP_NAME_ARGUMENT to appVals.appIdentity,
                 appConfig.PLATFORM_ARGUMENT to appVals.appPlatformIdentity,
-                appConfig.APP_VERSION_ARGUMENT to appConfig.getVersionName(),
-                appConfig.AD_SERVER_TIER_ARGUMENT to appConfig.getMpsServer(),
+                appConfig.APP_VERSION_ARGUMENT to appConfig.versionName,
+                appConfig.AD_SERVER_TIER_ARGUMENT to appConfig.mpsServer,
                 appConfig.ASSET_TYPE_ARGUMENT to appVals.videoAssetType
         ))).buildUpon().appendQueryParameter("_devicefeed_", id).build().toString()
     }

@@ -169,7 +169,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
                          items: List<NewsItemResponse.Entry>): Observable<List<NewsItemResponse.Entry>> = obs(update_scheduler) {
         // newsItemsWithTitleString only matches rows stored with searchable='true'.
         items.forEach {
-            it.setSearchable(true)
+            it.searchable = true
         }
         // Derived info is computed from the new items before the feed row is stored, so the stored
         // feed matches what follows.
@@ -313,9 +313,9 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
     }
 
     /**
-     * Get the highest priority feed.
+     * Get the highest priority feed, or null when no feed is stored.
      */
-    open fun firstHighestFeedPriority(): Observable<Feed> = obs(ui_scheduler) {
+    open fun firstHighestFeedPriority(): Observable<Feed?> = obs(ui_scheduler) {
         feedModel.first(orderBy = priorityFeedOrder)
     }
 
@@ -377,9 +377,9 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
     }
 
     /**
-     * Get the first feed matching the given bannerKey.
+     * Get the first feed matching the given bannerKey, or null when none matches.
      */
-    fun firstFeedByBannerKey(sitePath: String): Observable<Feed> = obs(ui_scheduler) {
+    fun firstFeedByBannerKey(sitePath: String): Observable<Feed?> = obs(ui_scheduler) {
         feedModel.first("bannerKey=?", listOf(sitePath), feedOrder)
     }
 
@@ -438,7 +438,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
         newsItemModel.getById(id)
     }
 
-    open fun getMediaItem(contentId: String?, itemId: String): Observable<*> =
+    open fun getMediaItem(contentId: String?, itemId: String): Observable<NewsItem?> =
             if (contentId.isNullOrEmpty() || contentId == itemId) {
                 newsItemById(itemId)
             } else {
@@ -450,7 +450,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
         StoryPosition(itemId, feedId, positionInFeed)
     }
 
-    fun getPositionInFirstFeedContaining(itemId: String): Observable<*> = firstFeedIdContainingItem(itemId).
+    fun getPositionInFirstFeedContaining(itemId: String): Observable<StoryPosition> = firstFeedIdContainingItem(itemId).
             flatMap {
                 // With no containing feed, the position is looked up under an empty feed id.
                 getPositionInFeed(itemId, it ?: "")
@@ -549,7 +549,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
     @JvmOverloads
     fun storiesForSectionidWithFeedIfExists(sectionId: String,
                                             excludedTypes: Set<NewsItem.Type> = emptySet(),
-                                            scheduler: Scheduler = ui_scheduler): Observable<Pair<Feed, List<NewsItem>>> {
+                                            scheduler: Scheduler = ui_scheduler): Observable<Pair<Feed?, List<NewsItem>>> {
         // For the special section ids, or any id with no feed, the first element of the pair is
         // null.
         val feedById = feedById(sectionId)

@@ -20,7 +20,7 @@ class Model<T : SqlModelStore.StorableModel>(
      * The maximum size of the in-memory cache of models.  0 for no cache.
      */
     private val cacheSize: Int = 0,
-    private val indices: Map<String, (model: SqlModelStore.StorableModel) -> Any?> = mapOf()
+    private val indices: Map<String, (model: T) -> Any?> = mapOf()
 ) : SqlModelStore.Table(itemClass.simpleName) {
 
 

@@ -19,7 +19,7 @@ class SqlModelStore (internal val database: SQLiteDatabase, internal val objectM
     abstract class Table(val tableName: String) {
         abstract protected fun ensureTable()
 
-        internal val ensureTableOnce = { ensureTable() }.once()
+        internal val ensureTableOnce = once { ensureTable() }
         internal inline fun <U> withEnsuredTable(action: () -> U): U {
             ensureTableOnce()
             return action()
@@ -30,7 +30,7 @@ class SqlModelStore (internal val database: SQLiteDatabase, internal val objectM
         val id: String
     }
 
-    internal fun bulkInsert(tableName: String, cvs: MutableList<ContentValues>): MutableList<Long> {
+    internal fun bulkInsert(tableName: String, cvs: List<ContentValues>): List<Long> {
         val result = ArrayList<Long>(cvs.size)
         try {
             // An exception skips setTransactionSuccessful, so endTransaction discards the

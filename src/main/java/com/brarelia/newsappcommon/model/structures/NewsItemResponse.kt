@@ -20,8 +20,13 @@ class NewsItemResponse : Response<NewsItemResponse.Entry>() {
             @JsonProperty("subSection")
             override val subSection: String? = null,
             @JsonProperty("type")
-            override val typeRaw: String? = ""
+            typeRaw: String? = ""
     ) : NewsItem(id) {
+        /**
+         * A null or missing "type" becomes "", which maps to Type.Unknown.
+         */
+        override val typeRaw: String = typeRaw ?: ""
+
         /**
          * The no-argument form sets the id to "unset" and leaves tags null, so the else branch of
          * init runs.

@@ -32,7 +32,7 @@ class UpdateManager(
      * Emissions move to the computation scheduler, so zip and the merge run off the fetching
      * thread.
      */
-    private fun getLoadFeedsObservable(url: String): Observable<JsonFetcher.ResultWithPendingEtag<List<Feed>>> {
+    private fun getLoadFeedsObservable(url: Observable<out String?>): Observable<JsonFetcher.ResultWithPendingEtag<List<Feed>>> {
         return apiManager
                 .loadFeeds(url)
                 .observeOn(Schedulers.computation())
@@ -69,7 +69,7 @@ class UpdateManager(
      */
     private fun updateFeed(feed: Feed): Observable<FeedResult> =
             modelStore
-                    .storiesForSectionid(feed.id, update_scheduler = modelStore.update_scheduler)
+                    .storiesForSectionid(feed.id, scheduler = modelStore.update_scheduler)
                     .flatMap { localStories ->
                         if (localStories.isEmpty())
                             NBCLog.d(TAG, "Feed ${feed.id} is currently empty, forcing network fetch")

@@ -50,7 +50,7 @@ internal class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer,
 
     override fun onEnableCaptions() {
         // Null timed-text events are ignored.
-        mediaPlayer.setOnTimedTextListener { mediaPlayer, text -> if (text != null) populateCaption(captionsView, text.text) }
+        mediaPlayer.setOnTimedTextListener { mediaPlayer, text -> if (text != null) captionsView.populateCaption(text.text ?: "") }
     }
 
     override fun onDisableCaptions() {

@@ -32,7 +32,7 @@ fun cardVideoItem(id: String, viewType: Int, title: String?, videoDuration: Stri
 
 fun cardYoutubeItem(id: String, youtubeVideoId: String, viewType: Int, clicked: ((View) -> Unit)): ComponentItem {
     return ComponentItem(id.hashCode().toLong(), 0L, viewType, listOf(
-            YouTubeComponent(youTubeId = youtubeVideoId),
+            YouTubeComponent(youtubeVideoId = youtubeVideoId),
             DrawableComponent(R.drawable.cover_video_button_overlay, viewId = R.id.itemview_icon_overlay),
             ClickActionComponent(click = clicked)
     ))

@@ -34,3 +34,12 @@ abstract class Component<V : View>(val viewId: Int, private val viewClass: Class
     }
 
 }
+
+/**
+ * Hides the view (GONE) when hide is true and shows it otherwise, so a recycled view comes back.
+ * A value of extension-function type, so components call it either as view.maybeHide(hide) or as
+ * maybeHide(view, hide).
+ */
+val maybeHide: View.(hide: Boolean) -> Unit = { hide ->
+    visibility = if (hide) View.GONE else View.VISIBLE
+}

@@ -23,7 +23,7 @@ import rx.android.schedulers.AndroidSchedulers
 /**
  * A collector that groups marquee items, news items and external link items, with ads inserted among them.
  */
-abstract class FrontItemCollector(private val groupCollector: GroupedListCollector = GroupedListCollector(),
+abstract class FrontItemCollector(private val groupCollector: GroupedListCollector<ComponentItem> = GroupedListCollector(),
                                   private val showCards: Boolean = true) : Collector<ComponentItem> {
     protected val resources: Resources = D.I().resources
     /**
@@ -78,7 +78,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
             for (position in adLocations.keys.sorted()) {
                 if (position < 0) continue
                 // A location with no ad unit sizes gets no ad.
-                if (adInfo.getAdUnitSizes(adLocations[position]).isEmpty()) continue
+                if (adInfo.getAdUnitSizes(adLocations[position]!!).isEmpty()) continue
 
                 // The same component is reused for a position across updates.
                 var adComponent = adComponents.get(position)

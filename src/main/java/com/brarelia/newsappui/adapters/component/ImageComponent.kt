@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.brarelia.newsappcommon.image.CircleBitmapTransform
 import com.brarelia.newsappcommon.image.glideAIMSRequest
 import com.brarelia.newsappui.R
@@ -20,6 +21,7 @@ open class ImageComponent constructor(
   private val useAIMS: Boolean = true,
   private val makeCircular: Boolean = false,
   private val foreground: Int = 0,
+  private val fadeIn: Boolean = true,
   @IdRes id: Int = R.id.itemview_icon
 ) : Component<ImageView>(id, ImageView::class.java) {
 
@@ -35,7 +37,7 @@ open class ImageComponent constructor(
     handler.post {
       try {
         (if (useAIMS) {
-          view.glideAIMSRequest(imageUrl, placeholder, fallback, if (makeCircular) CircleBitmapTransform() else null)
+          glideAIMSRequest(view, imageUrl, placeholder, fallback, if (makeCircular) CircleBitmapTransform() else null)
         } else {
           Glide.with(view)
             .load(imageUrl)
@@ -43,6 +45,8 @@ open class ImageComponent constructor(
             .placeholder(placeholder)
             .error(fallback)
         })
+          // Cross-fades the loaded image in unless fadeIn is false.
+          .let { if (fadeIn) it.transition(DrawableTransitionOptions.withCrossFade()) else it }
           .into(view)
         // View.foreground needs API 23; 0 means no foreground.
         if (foreground != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

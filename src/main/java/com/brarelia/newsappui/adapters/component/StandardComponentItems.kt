@@ -50,7 +50,7 @@ fun feedComponentItem(
     selected: (String) -> Boolean = { false }
 ) = ComponentItem(
     feed.id.hashCode().toLong(),
-    feed.feedOrder,
+    feed.feedOrder.toLong(),
     viewType,
     listOf(
         TextComponent(feed.parentTitle ?: feed.title),
@@ -90,7 +90,7 @@ fun multiFrontComponentItem(
     hideMore: Boolean
 ) = ComponentItem(
     feed.id.hashCode().toLong(),
-    feed.feedOrder,
+    feed.feedOrder.toLong(),
     viewType,
     mutableListOf<Component<*>>(
         TextComponent(feed.title?.toUpperCase(Locale.US)),

@@ -47,7 +47,7 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
   /**
    * Only these three layouts have a pool size entry.
    */
-  override val viewIdPoolSize = mapOf(
+  override fun getViewIdPoolSize() = mapOf(
       R.layout.cover_newsitem to 25,
       R.layout.cover_videoitem to 15,
       R.layout.cover_textitem to 5)
@@ -164,7 +164,7 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
         media.type == NewsItem.Type.Image ->
           cardImageItem(media.id, 0, getImageCaption(media), media.url, 0,
               R.layout.cover_cardimage,
-              action = ::mediaItemClick
+              clicked = ::mediaItemClick
           )
         media.type == NewsItem.Type.Video -> cardVideoItem(
             media.id,
@@ -184,7 +184,7 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
             0,
             R.layout.cover_cardslideshow,
             getSlideshowSizeString(media,
-                media.mediaList ?: listOf()),
+                media.mediaList ?: listOf<NewsItem>()),
             ::mediaItemClick)
         // YouTube media shows a player card only when it has an id and the YouTube service is
         // available. Otherwise it falls through to the generic widget.
@@ -246,7 +246,7 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
 
     return ComponentItem(newsItem.id.hashCode().toLong(), 0L, R.layout.cover_carditem, listOf(
 	      TextComponent(labelText, true, R.id.author_text),
-        ImageComponent(newsItem.bylines?.firstOrNull()?.picture?.url, circular = true, hideIfEmpty = true, id = R.id.author_image),
+        ImageComponent(newsItem.bylines?.firstOrNull()?.picture?.url, makeCircular = true, hideIfEmpty = true, id = R.id.author_image),
         TextComponent(newsItem.title, true, R.id.title),
 	      WebTextComponent(content?.content),
         CardSublistComponent(ComponentAdapter(BasicListCollector(cardComponents))),
@@ -280,10 +280,10 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
   protected open fun getFrontComponents(
       newsItem: NewsItem, content: NewsItemContent?,
       layout: Int, isLede: Boolean,
-      clickAction: (View) -> Unit, selection: () -> Boolean): ArrayList<Component> {
+      clickAction: (View) -> Unit, selection: () -> Boolean): ArrayList<Component<*>> {
     // Only Image media feed the gallery, and the pager is added only when there is at least one.
     val galleryMedia = content?.mediaList?.filter { it.type == NewsItem.Type.Image } ?: listOf()
-    val comps = arrayListOf<Component>(
+    val comps = arrayListOf<Component<*>>(
         TextComponent(newsItem.title),
         StyledTextComponent(getSectionForNewsItem(newsItem, isLede), true,
             getStyleForSectionTitle(newsItem, isLede),
@@ -296,7 +296,7 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
         TextComponent(getVideoDurationString(newsItem), true,
             R.id.itemview_videoduration),
         TextComponent(getSlideshowSizeString(newsItem, content?.mediaList
-            ?: listOf()), true,
+            ?: listOf<NewsItem>()), true,
             R.id.itemview_slideshowsize),
         TextComponent(
             if (newsItem.isBreaking) newsItem.breakingNewsHeadline?.toUpperCase(
@@ -305,8 +305,8 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
     
     if (galleryMedia.isNotEmpty()) {
       comps.add(GalleryPagerComponent(
-          adapter = GalleryPagerAdapter(newsItem, galleryMedia),
-          onPageChangeListener = GalleryPageChangeListener(newsItem, galleryMedia),
+          pagerAdapter = GalleryPagerAdapter(newsItem, galleryMedia),
+          pagerAdapterListener = GalleryPageChangeListener(newsItem, galleryMedia),
           pageMargin = context.resources.getDimensionPixelSize(R.dimen.gallery_margin))
       )
     }

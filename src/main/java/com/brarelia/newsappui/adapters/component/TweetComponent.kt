@@ -12,6 +12,6 @@ class TweetComponent(
 ) : Component<TweetLayout>(viewId, TweetLayout::class.java) {
 
     override fun onBind(view: TweetLayout) {
-        view.setTweetId(tweetId)
+        view.tweetId = tweetId
     }
 }

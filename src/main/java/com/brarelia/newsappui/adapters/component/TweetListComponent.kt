@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.brarelia.newsappcommon.model.storables.NewsItem
 import com.brarelia.newsappui.R
+import com.brarelia.newsappui.injection.D
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.TwitterException
@@ -20,6 +21,8 @@ class TweetListComponent(
         id: Int = R.id.tweet_list_layout,
         private val properties: NewsItem.Properties
 ) : Component<LinearLayout>(id, LinearLayout::class.java) {
+
+    private val crashManager = D.I().crashManager
 
     // limit to 3 tweets per request
     private val maxListItems = 3

@@ -8,7 +8,7 @@ import com.brarelia.newsappui.views.NBCScalableVideoView
 /**
  * Manages the View show and hiding behavior of a video view
  */
-class VideoComponent protected constructor() : Component<NBCScalableVideoView>(0, null) {
+class VideoComponent protected constructor() : Component<NBCScalableVideoView>(0, NBCScalableVideoView::class.java) {
     lateinit var videoUri: Uri
     /**
      * Whether the video restarts when it reaches the end

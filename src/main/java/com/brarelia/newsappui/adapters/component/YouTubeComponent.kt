@@ -4,6 +4,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubeThumbnailLoader
 import com.google.android.youtube.player.YouTubeThumbnailView
 import com.brarelia.newsappui.R
+import com.brarelia.newsappui.injection.D
 
 /**
  * YouTube thumbnail Component, Does a bit of binding behaviour
@@ -16,6 +17,8 @@ import com.brarelia.newsappui.R
 
 class YouTubeComponent(id: Int = R.id.youtube_thumb,
         val youtubeVideoId: String) : Component<YouTubeThumbnailView>(id, YouTubeThumbnailView::class.java) {
+    private val buildTypeVals = D.I().buildTypeVals
+    private val crashManager = D.I().crashManager
     /**
      * Stored as a tag on the view, so its initialization state and loader carry over when the view
      * is bound again.

@@ -7,7 +7,11 @@ class BasicListCollector<T: Any>(
         private val circular: Boolean = false
 ): Collector<T> {
 
-    override lateinit var adapter: RecyclerView.Adapter<*>
+    private lateinit var adapter: RecyclerView.Adapter<*>
+
+    override fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        this.adapter = adapter
+    }
 
     override fun getItem(i: Int): T {
         return if (circular) {

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.brarelia.newsappui.injection.D
 
-open class CoreAdapter<T, VH: RecyclerView.ViewHolder>(private val presenter: Presenter, private val collector: Collector<*>, private var animRes: Int?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class CoreAdapter<T, VH: RecyclerView.ViewHolder>(private val presenter: Presenter<T, VH>, private val collector: Collector<T>, private var animRes: Int?): RecyclerView.Adapter<VH>() {
 
     private val context: Context = D.I().context
     private var stopAnimationRunnable: Runnable? = null
@@ -17,7 +17,7 @@ open class CoreAdapter<T, VH: RecyclerView.ViewHolder>(private val presenter: Pr
     init {
         // Collectors send their change notifications through this reference, so they must not be
         // changed before this adapter exists.
-        collector.adapter = this
+        collector.setAdapter(this)
     }
 
 
@@ -39,7 +39,7 @@ open class CoreAdapter<T, VH: RecyclerView.ViewHolder>(private val presenter: Pr
         }
     }
 
-    fun getItem(i: Int): Any? {
+    fun getItem(i: Int): T {
         return collector.getItem(i)
     }
 
@@ -52,11 +52,11 @@ open class CoreAdapter<T, VH: RecyclerView.ViewHolder>(private val presenter: Pr
 
     override fun getItemViewType(i: Int) = presenter.getViewType(collector.getItem(i))
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: VH, position: Int) {
         presenter.present(getItem(position), viewHolder)
     }
 
-    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         // The view type doubles as the layout resource to inflate, so the presenter's view types
         // must be layout ids.
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
@@ -64,17 +64,17 @@ open class CoreAdapter<T, VH: RecyclerView.ViewHolder>(private val presenter: Pr
         return presenter.createViewHolder(view, viewType)
     }
 
-    override fun onViewAttachedToWindow(viewHolder: RecyclerView.ViewHolder) {
+    override fun onViewAttachedToWindow(viewHolder: VH) {
         setAnimation(viewHolder.itemView)
     }
 
-    override fun onViewDetachedFromWindow(viewHolder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(viewHolder: VH) {
         // Stops a running entrance animation so a recycled view does not carry it to its next
         // position.
         viewHolder.itemView.clearAnimation()
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: VH) {
         presenter.detach(holder)
     }
 

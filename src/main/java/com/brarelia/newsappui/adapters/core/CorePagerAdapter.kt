@@ -6,8 +6,8 @@ import androidx.viewpager.widget.PagerAdapter
 
 open class CorePagerAdapter<T: Any>(): PagerAdapter() {
 
-    private lateinit var presenter: PagerPresenter
-    private lateinit var collector: PagerCollector
+    private lateinit var presenter: PagerPresenter<T>
+    private lateinit var collector: PagerCollector<T>
 
     override fun destroyItem(collection: ViewGroup, position: Int, obj: Any) {
         // obj is the view returned by instantiateItem for this page.

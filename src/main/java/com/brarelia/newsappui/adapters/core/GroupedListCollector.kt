@@ -6,7 +6,11 @@ class GroupedListCollector<T: Any>(): Collector<T> {
 
     private val groups = ArrayList<MutableList<T>>()
     private val headers = ArrayList<T?>()
-    override lateinit var adapter: RecyclerView.Adapter<*>
+    private lateinit var adapter: RecyclerView.Adapter<*>
+
+    override fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        this.adapter = adapter
+    }
 
     data class IndexPath(val group: Int, val offset: Int)
 

@@ -8,7 +8,11 @@ class OrderedListCollector<T: Comparable<T>>(
         private val circular: Boolean = false
 ): Collector<T> {
 
-    override lateinit var adapter: RecyclerView.Adapter<*>
+    private lateinit var adapter: RecyclerView.Adapter<*>
+
+    override fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        this.adapter = adapter
+    }
     private var list: MutableList<T> = list.sorted().toMutableList()
 
     private fun putAt(item: T, index: Int) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * Creates the page view for a data object and removes it again.
  */
 public interface PagerPresenter<T> {
-    View instantiate(ViewGroup parent, final Object data);
+    View instantiate(ViewGroup parent, final T data);
 
     void destroyItem(ViewGroup viewGroup, Object object);
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Binds data objects, passed as Object, to RecyclerView view holders and detaches them.
+ * Binds data items of type T to RecyclerView view holders and detaches them.
  */
 public interface Presenter<T, VH extends RecyclerView.ViewHolder> {
 
-    long getItemId(final Object data);
+    long getItemId(final T data);
 
-    int getViewType(Object data);
+    int getViewType(T data);
 
     VH createViewHolder(View v, int viewType);
 
-    void present(final Object data, VH holder);
+    void present(final T data, VH holder);
 
     void detach(VH holder);
 

@@ -1,12 +1,11 @@
-package com.brarelia.newsappcommon.widget;
+package com.brarelia.newsappui.widget;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViewsService;
 
-import com.brarelia.newsappcommon.widget.adapters.RemoteViewsCoverAdapter;
-import com.brarelia.newsappcommon.widget.adapters.RemoteViewsVideosAdapter;
+import com.brarelia.newsappui.widget.adapters.RemoteViewsCoverAdapter;
 
 import java.net.URISyntaxException;
 
@@ -21,7 +20,7 @@ public class HomeScreenWidgetService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
     	
-    	// Stays null when the URI cannot be parsed or the widget type matches neither name.
+    	// Stays null when the URI cannot be parsed or names a widget type other than the cover.
     	RemoteViewsFactory factoryToReturn = null;
     	
     	// Now go ahead and parse the URI
@@ -33,13 +32,10 @@ public class HomeScreenWidgetService extends RemoteViewsService {
     		// and is parsed back out here.
     		Intent reassembledIntent = Intent.parseUri(uri.toString(), 0);
     		String value = (String)reassembledIntent.getExtras().get("WidgetType");
-    		if (value != null) {
-    			// compareTo returning 0 means an exact, case-sensitive match.
-    			if (value.compareTo("HomeScreenWidgetCover")==0) {
-    				factoryToReturn = new RemoteViewsCoverAdapter();
-    			} else if (value.compareTo("HomeScreenWidgetVideos")==0) {
-    				factoryToReturn = new RemoteViewsVideosAdapter();
-    			}
+    		// HomeScreenWidget sends no type: the cover widget is the only one. compareTo
+    		// returning 0 means an exact, case-sensitive match.
+    		if (value == null || value.compareTo("HomeScreenWidgetCover")==0) {
+    			factoryToReturn = new RemoteViewsCoverAdapter(this);
     		} 
     	} catch (URISyntaxException e) {
     	} 
