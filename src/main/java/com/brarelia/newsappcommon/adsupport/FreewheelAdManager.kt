@@ -401,9 +401,7 @@ class FreewheelAdManager(
     /**
      * The network is set on the shared ad manager before each new context. A null id becomes 0.
      */
-    private fun getAdManager() = checkNotNull(D.I().adManager) {
-        "FreewheelAdManager needs AppModule.adManager, which is null (ads are off)"
-    }.apply {
+    private fun getAdManager() = D.I().adManager!!.apply {
         setNetwork(configData.networkID ?: 0)
     }
 
