@@ -50,8 +50,8 @@ class NBCPushTagsPreferenceDialogFragment : PreferenceDialogFragmentCompat() {
             val pref = preference as NBCPushTagsPreference
             if (pref.callChangeListener(text)) {
                 // Commas with any surrounding whitespace separate tags: "a , b,c" gives {a, b, c}.
-                // Duplicates collapse, and empty text gives a set holding one empty string.
-                pushTagManager.tags = text.split("\\s*,\\s*".toRegex()).toSet()
+                // Duplicates collapse, and empty tags are left out.
+                pushTagManager.tags = text.split("\\s*,\\s*".toRegex()).filter { it.isNotEmpty() }.toSet()
             }
         }
     }

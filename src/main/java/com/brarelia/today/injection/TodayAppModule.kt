@@ -3,10 +3,12 @@ package com.brarelia.today.injection
 import android.content.pm.PackageManager
 import com.brarelia.newsappcommon.instrumentation.NBCLog
 import com.brarelia.newsappcommon.model.sync.FeedsService
+import com.brarelia.newsappcommon.privacy.OneTrustManager
 import com.brarelia.newsappcommon.utils.ApplicationVals
 import com.brarelia.newsappui.application.NBCMobileApplication
 import com.brarelia.newsappui.injection.MobileAppModule
 import com.brarelia.newsappui.utils.MobileBuildTypeVals
+import kotlinx.coroutines.Deferred
 
 /**
  * The Today app's module; the application registers this one instance in all three D holders.
@@ -17,6 +19,12 @@ class TodayAppModule(mobileApplication: NBCMobileApplication) : MobileAppModule(
      * Built on first read, after the application has its context.
      */
     override val appVals: ApplicationVals by lazy { TodayAppVals() }
+
+    /**
+     * Starts the consent manager with the module, as AppModule asks of the app's module.
+     */
+    override val oneTrustManager: Deferred<OneTrustManager?>? =
+        OneTrustManager.initializeAsync(mobileApplication, "cdn.cookielaw.org", "today-onetrust-app-id", "en")
 
     override val buildTypeVals: MobileBuildTypeVals by lazy {
         object : MobileBuildTypeVals {

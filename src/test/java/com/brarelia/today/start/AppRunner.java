@@ -14,6 +14,7 @@ import contentservice.Content;
  * Robolectric as the app's host, with the content service stand-in running on this machine: the
  * setting content.service.base points the app at it before Robolectric creates the Application.
  * The stand-in's classes are shared with the sandbox, so a test can change what it serves.
+ * Each test's application takes off with a fresh push stand-in.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -31,6 +32,8 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         System.setProperty("content.service.base", Content.fresh().baseUrl());
+        // the push stand-in lives in the reused sandbox: each test's app takes off anew
+        sandbox.getRobolectricClassLoader().loadClass("com.urbanairship.UAirship").getMethod("land").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarelia.newsappcommon.injection.D;
+import com.brarelia.today.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,15 @@ import java.util.List;
 public final class Views {
 
     private Views() {
+    }
+
+    /**
+     * The user has turned the digest's auto-launch off, so that it doesn't open over a test that is
+     * not about the digest when the first sync brings the digest feed.
+     */
+    public static void digestAutoLaunchOff() {
+        D.I().getSharedPreferences().edit()
+                .putBoolean(D.I().getResources().getString(R.string.pref_key_digest_setting), false).apply();
     }
 
     /** The first list on screen that shows items, or null. */

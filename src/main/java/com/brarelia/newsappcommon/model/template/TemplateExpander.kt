@@ -37,8 +37,8 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
         return template
                 .replace("<base href=\"./\">".toRegex(),
                         Regex.escapeReplacement("<base href=\"${escapeAttribute("${widgetItem.url}")}\">"))
-                .replace("href=\"./".toRegex(), "href=\"$base/")
-                .replace("src=\"./".toRegex(), "src=\"$base/")
+                .replace("href=\"./".toRegex(), "href=\"$base")
+                .replace("src=\"./".toRegex(), "src=\"$base")
 
                 .replace(RENDERMODE_REPLACE, "widget")
                 .replace(INPUTCONTENT_REPLACE, templateStr)

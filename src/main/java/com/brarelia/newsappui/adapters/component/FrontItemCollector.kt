@@ -24,7 +24,7 @@ import rx.android.schedulers.AndroidSchedulers
  * A collector that groups marquee items, news items and external link items, with ads inserted among them.
  */
 abstract class FrontItemCollector(private val groupCollector: GroupedListCollector<ComponentItem> = GroupedListCollector(),
-                                  private val showCards: Boolean = true) : Collector<ComponentItem> {
+                                  protected val showCards: Boolean = true) : Collector<ComponentItem> {
     protected val resources: Resources = D.I().resources
     /**
      * These indexes follow the order of the addGroup calls in init. Changing one without the other
