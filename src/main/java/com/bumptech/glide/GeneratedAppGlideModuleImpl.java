@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import androidx.annotation.NonNull;
 import com.brarelia.newsappcommon.image.GlideConfiguration;
+import com.bumptech.glide.integration.okhttp3.OkHttpLibraryGlideModule;
 import java.util.Collections;
 import java.util.Set;
 
@@ -26,6 +27,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
   @Override
   public void registerComponents(@NonNull Context context, @NonNull Glide glide,
       @NonNull Registry registry) {
+    new OkHttpLibraryGlideModule().registerComponents(context, glide, registry);
     appGlideModule.registerComponents(context, glide, registry);
   }
 

@@ -877,13 +877,14 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
      * @return a non-negative number that identifies the backstack entry for this transaction. A negative number indicates a failure.
      */
     protected int showFragment(Fragment fragment, String tag, boolean popBackStack) {
-        FragmentTransaction transaction = getFragmentTransaction(fragment, tag);
+        FragmentTransaction transaction = getFragmentTransaction(fragment, tag).setReorderingAllowed(true);
 
         final FragmentManager.BackStackEntry backStackEntry = getCurrentBackStackEntry();
-        // The pop happens before the commit, so a new fragment with the same tag replaces the top
-        // entry instead of stacking. For example, front then front leaves one "front" entry.
+        // The pop is queued before the commit and both run as one reordered batch, so a new fragment
+        // with the same tag replaces the top entry instead of stacking, and the entry under it is
+        // not brought back in between. For example, front then front leaves one "front" entry.
         if (popBackStack && backStackEntry != null && tag.equals(backStackEntry.getName())) {
-            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStack();
         }
 
         return safelyCommit(transaction);

@@ -36,12 +36,12 @@ public class LiveAudioServiceTest {
         AppHost host = new AppHost();
         host.launch(() -> D.I().getAppConfig().getConfig().getLiveAudioStream().getStreamUrl().startsWith("http"));
         LiveAudioService service = send(host, "action_play");
-        host.runUntil(() -> service.getAudioPlayer().isPlaying(), 20000);
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.runUntil(() -> service.getAudioPlayer().isPlaying() && shadowOf(nm).getNotification(723872) != null, 20000);
 
         // the stream URL is followed through its redirect; no cast device, so it plays here
         assertFalse(D.I().getCastManager().isConnected());
         assertEquals(Uri.parse(Content.server().baseUrl() + "/media/lantern-radio.mp3"), source(service.getAudioPlayer()));
-        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(723872);
         assertEquals("live_audio_channel", n.getChannelId());
         assertEquals("Stop", n.actions[0].title.toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
@@ -25,11 +26,13 @@ import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.store.LegacyModelStore;
 import com.brarelia.newsappui.R;
+import com.brarelia.newsappui.activities.ImageActivity;
 import com.brarelia.newsappui.activities.NBCActivity;
 import com.brarelia.newsappui.adapters.LifecyclePagerAdapter;
 import com.brarelia.newsappui.fragments.FrontFragment;
 import com.brarelia.newsappui.fragments.SimpleWebFragment;
 import com.brarelia.newsappui.web.NBCWebView;
+import com.brarelia.newsappui.web.StoryJSInterface;
 import com.brarelia.today.start.AppHost;
 import com.brarelia.today.start.AppRunner;
 import com.brarelia.today.start.Views;
@@ -39,6 +42,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The story reader and what hangs off it: history, saved, search, media, sharing, text size. */
@@ -155,6 +159,47 @@ public class ReaderTest {
         until(() -> content(main) instanceof SectionReaderFragment, 10000);
         shadowOf(main).clickMenuItem(R.id.menu_unsave_item);
         until(() -> !store.isSaved(story.getId()).toBlocking().first(), 10000);
+    }
+
+    @Test
+    public void clearHistoryFromHistoryListLeavesItEmpty() throws Exception {
+        Activity main = openReader();
+        until(() -> list("XXXhistory").size() == 1, 10000);
+        NewsItem story = list("XXXhistory").get(0);
+        drawer(main, R.string.pref_key_history);
+        until(() -> content(main) instanceof FrontFragment && shows(main, story.getTitle()), 10000);
+        shadowOf(main).clickMenuItem(R.id.menu_clear_history);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> content(main) instanceof FrontFragment
+                && shows(main, main.getString(com.brarelia.today.R.string.empty_history_header)), 10000);
+        host.runFor(1000);
+        assertTrue(list("XXXhistory").isEmpty());
+        assertTrue(shows(main, main.getString(com.brarelia.today.R.string.empty_history_header)));
+    }
+
+    @Test
+    public void storyPageViewImageOpensImageActivity() throws Exception {
+        Activity main = openReader();
+        NBCViewPager pager = Views.find(decor(main), NBCViewPager.class);
+        int page = 0;
+        while (!pagerItem(main, page).getId().endsWith("/sunrise-over-the-bay")) page++;
+        pager.setCurrentItem(page);
+        NewsItem story = pagerItem(main, page);
+        until(() -> loadedUrls(main).contains(story.getUrl()), 10000);
+        StoryView view = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            NBCWebView web = Views.find(pager.getChildAt(i), NBCWebView.class);
+            if (story.getUrl().equals(web.getUrl())) {
+                view = Views.find(pager.getChildAt(i), StoryView.class);
+                shadowOf(web).performSuccessfulPageLoadClientCallbacks();   // loads call the client, as on a device
+                web.loadUrl(story.getUrl());
+            }
+        }
+        host.runFor(300);
+        String image = store.getContent(story.getId()).toBlocking().first().getMediaList().get(0).getId();
+        ((StoryJSInterface) ReflectionHelpers.getField(view, "storyJSInterface")).viewImage(image);
+        until(() -> host.current() instanceof ImageActivity, 10000);
+        assertEquals(image, host.current().getIntent().getDataString());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /** Starts the launcher activity and follows the app until the condition holds. */
     public Activity launch(Callable<Boolean> until) throws Exception {
@@ -53,6 +57,15 @@ public final class AppHost {
             if (!a.isFinishing() && !a.isDestroyed()) return a;
         }
         return null;
+    }
+
+    /** The user leaves the app (home button): its visible activities pause and stop. */
+    public void home() {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().isDestroyed()) continue;
+            if (paused.add(c)) c.pause();
+            if (stopped.add(c)) c.stop();
+        }
     }
 
     /** Runs the main looper, started activities and services until the condition holds. */
@@ -90,7 +103,11 @@ public final class AppHost {
         // finished activities go through their lifecycle end
         for (ActivityController<? extends Activity> c : activities) {
             Activity a = c.get();
-            if (a.isFinishing() && !a.isDestroyed()) c.pause().stop().destroy();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                if (!paused.contains(c)) c.pause();
+                if (!stopped.contains(c)) c.stop();
+                c.destroy();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -105,13 +122,21 @@ public final class AppHost {
         }
         if (!component.getPackageName().equals(app.getPackageName())) return;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-        Activity top = current();
+        // as Android orders it: the old one pauses, the new one comes up, then the old one stops
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == current() && !paused.contains(c)) top = c;
+        }
+
         if (top != null) {
-            for (ActivityController<? extends Activity> c : activities) {
-                if (c.get() == top) c.pause().stop();
-            }
+            top.pause();
+            paused.add(top);
         }
         activities.add(Robolectric.buildActivity(cls, intent).setup());
+        if (top != null) {
+            top.stop();
+            stopped.add(top);
+        }
     }
 
     @SuppressWarnings("unchecked")

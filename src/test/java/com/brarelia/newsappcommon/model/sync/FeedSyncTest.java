@@ -110,7 +110,7 @@ public class FeedSyncTest {
         assertTrue(new File(D.I().getTemplateHelpers().getFolder(), "css/widget.css").isFile());
 
         // the last activity stops: the alarm keeps going at three times the interval
-        host.activities.forEach(c -> { if (!c.get().isDestroyed() && !c.get().isFinishing()) c.pause().stop(); });
+        host.home();
         assertEquals(900_000, alarms().peekNextScheduledAlarm().interval);
     }
 
@@ -136,7 +136,7 @@ public class FeedSyncTest {
     public void backgroundRunFromTheAlarmUpdatesOnlyPriorityBelowTwo() throws Exception {
         launchAndSync();
         host.runFor(500);
-        host.activities.forEach(c -> { if (!c.get().isDestroyed() && !c.get().isFinishing()) c.pause().stop(); });
+        host.home();
         int from = server.requestLog().size();
         events.seen.clear();
 
@@ -160,6 +160,7 @@ public class FeedSyncTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         events.seen.clear();
 
+        host.home();
         host.start(main.getIntent(), () -> events.has(FeedsService.Event.OnLoadError.class, null));
 
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
