@@ -27,7 +27,7 @@ public class LaunchApp {
         System.out.println("content service stand-in: " + System.getProperty("content.service.base"));
         Activity activity = host.launch(() -> Views.filledList(host.current()) != null);
         System.out.println("application: " + host.app.getClass().getName() + ", activity: " + activity.getClass().getName());
-        host.runFor(1000);
+        host.runFor(300);
         View root = activity.getWindow().getDecorView();
         System.out.println(AppHost.tree(root));
         File png = new File(System.getProperty("start.screenshot", "target/home-screen.png"));
