@@ -186,9 +186,10 @@ public class ActivityStarter {
         // The chooser IntentSender callback exists from API 22. Without it, or without a share
         // action, the plain chooser is used and no share is tracked.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1 && broadcast != null) {
-            // FLAG_IMMUTABLE exists only from API 23. Request code 0 with FLAG_UPDATE_CURRENT
+            // The chooser fills EXTRA_CHOSEN_COMPONENT in, so the PendingIntent must be mutable;
+            // FLAG_MUTABLE exists only from API 31. Request code 0 with FLAG_UPDATE_CURRENT
             // makes every share reuse one PendingIntent and replace its extras.
-            int flags = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M ? 0 : PendingIntent.FLAG_IMMUTABLE;
+            int flags = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_MUTABLE;
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, broadcast, flags | PendingIntent.FLAG_UPDATE_CURRENT);
             finalIntent = Intent.createChooser(sendIntent, "Share", pi.getIntentSender());
         } else {

@@ -133,9 +133,10 @@ class PeekStoryView(context: Context,
     override fun makeContentManager(): ContentManager {
         val storyViewManager = StoryViewContentManager(context, storylineItems[contentIndex])
 
-        // A content view built after onResume is new and would otherwise stay paused.
+        // A content view built after onResume is new and would otherwise stay paused. It resumes
+        // once added here, since a story loads only when attached under a lifecycle owner.
         if (resumed) {
-            storyViewManager.onResume()
+            storyViewManager.post { storyViewManager.onResume() }
         }
 
         // Carries the last visibility hint over to the replacement view.

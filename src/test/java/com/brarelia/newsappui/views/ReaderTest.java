@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -22,15 +25,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarelia.newsappcommon.analyticssupport.AnalyticsAction;
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.store.LegacyModelStore;
 import com.brarelia.newsappui.R;
 import com.brarelia.newsappui.activities.ImageActivity;
 import com.brarelia.newsappui.activities.NBCActivity;
+import com.brarelia.newsappui.activities.NBCLeftDrawerActivity;
 import com.brarelia.newsappui.adapters.LifecyclePagerAdapter;
 import com.brarelia.newsappui.fragments.FrontFragment;
 import com.brarelia.newsappui.fragments.SimpleWebFragment;
+import com.brarelia.newsappui.utils.ActivityStarter;
 import com.brarelia.newsappui.web.NBCWebView;
 import com.brarelia.newsappui.web.StoryJSInterface;
 import com.brarelia.today.start.AppHost;
@@ -38,11 +44,13 @@ import com.brarelia.today.start.AppRunner;
 import com.brarelia.today.start.Views;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The story reader and what hangs off it: history, saved, search, media, sharing, text size. */
@@ -138,6 +146,21 @@ public class ReaderTest {
         assertEquals(second.getId(), list("XXXhistory").get(0).getId());
         assertEquals(first.getId(), list("XXXhistory").get(1).getId());
         assertTrue(loadedUrls(main).contains(second.getUrl()));
+    }
+
+    @Test
+    public void storyOnATopStorylinesFrontOpensTheStorylineReader() throws Exception {
+        NBCLeftDrawerActivity main = (NBCLeftDrawerActivity) host.launch(() -> Views.filledList(host.current()) != null
+                && list("river-cleanup").size() == 2);
+        main.showFrontOrMultiFront("river-cleanup", null);   // what a feed cell's tap calls
+        until(() -> content(main) instanceof FrontFragment && Views.filledList(main) != null
+                && shows(main, list("river-cleanup").get(0).getTitle()), 10000);
+        tapStory(main);
+        assertTrue(content(main) instanceof StorylineReaderFragment);
+        assertEquals(2, Views.find(decor(main), NBCViewPager.class).getAdapter().getCount());
+        assertEquals(list("river-cleanup").get(0).getId(), pagerItem(main, 0).getId());
+        assertEquals(list("river-cleanup").get(1).getId(), pagerItem(main, 1).getId());
+        assertEquals(pagerItem(main, 0).getUrl(), loadedUrls(main).get(0));
     }
 
     @Test
@@ -252,6 +275,31 @@ public class ReaderTest {
         popup = popups().get(popups().size() - 1);
         assertEquals(View.VISIBLE, popup.findViewById(R.id.shareIcon).getVisibility());
         assertEquals(0, ((AdapterView<?>) popup.findViewById(R.id.listViewShareIcons)).getAdapter().getCount());
+    }
+
+    @Test
+    public void systemShareDialogRecordsTheChosenApp() throws Exception {
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = chat.packageName;
+        chat.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(host.app.getPackageManager()).installPackage(chat);
+
+        Activity main = host.launch(() -> Views.filledList(host.current()) != null);
+        ActivityStarter.showSystemShareDialog(main, "Subject", "Body", AnalyticsAction.CLICKED_SHARE_NEWS_ITEM, new HashMap<>());
+        Intent chooser = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ShadowLog.clear();
+        // the system's chooser, once the user picks an app, fills in the chosen component and sends
+        // the chooser's result IntentSender (its extra key differs between API levels)
+        IntentSender picked = null;
+        for (String key : chooser.getExtras().keySet()) {
+            if (chooser.getExtras().get(key) instanceof IntentSender) picked = (IntentSender) chooser.getExtras().get(key);
+        }
+        picked.sendIntent(host.app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName(chat.packageName, chat.packageName + ".SendActivity")), null, null);
+        until(() -> ShadowLog.getLogsForTag("GA").stream().anyMatch(l -> l.msg.contains("category=KPI Event, action=Social Share")), 10000);
     }
 
     @Test

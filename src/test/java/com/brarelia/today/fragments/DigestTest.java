@@ -10,21 +10,29 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
+import com.brarelia.newsappcommon.video.NBCExoMediaVideoView;
+import com.brarelia.newsappui.fragments.VideoPlayerFragment;
 import com.brarelia.newsappui.settings.SettingsActivity;
 import com.brarelia.newsappui.views.SectionReaderFragment;
+import com.brarelia.newsappui.views.VideoPageView;
 import com.brarelia.today.R;
 import com.brarelia.today.activities.TodayTabbedActivity;
 import com.brarelia.today.start.AppHost;
 import com.brarelia.today.start.AppRunner;
+import com.brarelia.today.start.Views;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
 
@@ -178,5 +186,51 @@ public class DigestTest {
         prefs().edit().putBoolean(setting, true).apply();
         host.launch(() -> host.current() != off && shown(host.current()));
         assertFalse(prefs().getBoolean("shouldLaunchDigest", true));
+    }
+
+    @Test
+    public void watchVideoOpensThePlayerOnTheItem() throws Exception {
+        Activity main = launchUntilDigestShown();
+        card(digest(main).digestRecyclerView, 4).itemView.findViewById(R.id.digestImageActionButton).performClick();
+        host.runUntil(() -> {
+            Fragment f = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.videoContainer);
+            ViewGroup pager = f instanceof VideoPlayerFragment && f.getView() != null ? Views.find(f.getView(), ViewPager.class) : null;
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page instanceof VideoPageView && Views.find(page, NBCExoMediaVideoView.class).isPlaying()
+                        && "Time-lapse: the comet sets over the harbor".equals(((VideoPageView) page).getVideoInfo().getTitle())) return true;
+            }
+            return false;
+        }, 20000);
+    }
+
+    /** A finger drags the list by dy px (moves carry their previous point, as a device batches them). */
+    private void drag(View v, int dy) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * (i - 1) / 10f, 0);
+            move.addBatch(t, x, y + dy * i / 10f, 1, 1, 0);
+            v.dispatchTouchEvent(move);
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Over-scroll closes the digest only past the last card and only beyond 1/14 of the screen. */
+    @Test
+    public void overScrollPastTheLastCardClosesTheDigestButNotAtTheFirst() throws Exception {
+        Activity main = launchUntilDigestShown();
+        RecyclerView rv = digest(main).digestRecyclerView;
+        int h = rv.getHeight();
+        drag(rv, h);
+        assertTrue(shown(main));
+        card(rv, 5);
+        host.runUntil(() -> !rv.canScrollVertically(1), 5000);
+        drag(rv, -h / 10);
+        assertTrue(shown(main));
+        drag(rv, -h);
+        host.runUntil(() -> digest(main) == null, 10000);
     }
 }

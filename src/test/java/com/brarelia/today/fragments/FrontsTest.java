@@ -57,6 +57,7 @@ public class FrontsTest {
     }
 
     private Activity launch() throws Exception {
+        Views.digestAutoLaunchOff();
         return host.launch(() -> Views.filledList(host.current()) != null);
     }
 
