@@ -41,6 +41,7 @@ public class DeepLinkTest {
 
     /** Opens the app once (feeds synced), then as the system would for this intent. */
     private Activity open(Intent intent, java.util.concurrent.Callable<Boolean> until) throws Exception {
+        Views.digestAutoLaunchOff();
         host.launch(() -> Views.filledList(host.current()) != null);
         intent.setClass(host.app, SplashActivity.class);
         try {

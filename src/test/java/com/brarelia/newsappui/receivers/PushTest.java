@@ -44,6 +44,7 @@ public class PushTest {
     @Before
     public void start() throws Exception {
         host = new AppHost();
+        Views.digestAutoLaunchOff();
         host.launch(() -> Views.filledList(host.current()) != null);
         push = UAirship.shared().getPushManager();
     }

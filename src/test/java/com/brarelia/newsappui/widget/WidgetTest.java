@@ -44,6 +44,7 @@ public class WidgetTest {
     @Before
     public void start() throws Exception {
         host = new AppHost();
+        Views.digestAutoLaunchOff();
         host.launch(() -> Views.filledList(host.current()) != null);
         // the user adds the widget: the system sends APPWIDGET_UPDATE with its id
         widgetId = shadowOf(AppWidgetManager.getInstance(host.app)).createWidget(HomeScreenWidgetCover.class, R.layout.app_widget_1);
