@@ -64,7 +64,9 @@ public class FeedSyncTest {
     /** Launches the app and runs until every feed of the list has been synced. */
     private Activity launchAndSync() throws Exception {
         D.I().getEventBus().register(events);
-        return host.launch(() -> Views.filledList(host.current()) != null && events.seen.size() >= 11);
+        // until the first sync is through: every feed reported and the service stopped itself
+        return host.launch(() -> Views.filledList(host.current()) != null && events.seen.size() >= 11
+                && host.services.stream().allMatch(s -> !(s instanceof FeedsService) || shadowOf(s).isStoppedBySelf()));
     }
 
     private List<String> since(int from) {
