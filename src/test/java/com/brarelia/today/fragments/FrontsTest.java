@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,6 +55,19 @@ public class FrontsTest {
             out.add(name + " " + Views.texts(vh.itemView));
         }
         return out;
+    }
+
+    /** The cover's video carousel: 5 videos and "more" (the featured tab has a carousel too). */
+    private static RecyclerView videoCarousel(View v) {
+        if (v.getId() == R.id.carousel && ((RecyclerView) v).getAdapter() != null
+                && ((RecyclerView) v).getAdapter().getItemCount() == 6) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = videoCarousel(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private Activity launch() throws Exception {
@@ -151,8 +165,8 @@ public class FrontsTest {
     @Test
     public void carouselMoreOpensMoreVideos() throws Exception {
         Activity main = launch();
-        RecyclerView carousel = main.findViewById(R.id.carousel);
-        host.runUntil(() -> carousel.getAdapter() != null && carousel.getAdapter().getItemCount() == 6, 10000);
+        host.runUntil(() -> videoCarousel(main.getWindow().getDecorView()) != null, 10000);
+        RecyclerView carousel = videoCarousel(main.getWindow().getDecorView());
         // the section's video feed, then "more"
         assertTrue(rows(carousel).get(0).startsWith("video_carousel_layout [05:02, A five-minute stretch"));
         int more = 5;

@@ -36,13 +36,20 @@ import contentservice.ContentServer;
 @RunWith(AppRunner.class)
 public class FeedSyncTest {
 
-    /** Records the sync events from the app's bus, as a front would receive them. */
+    /**
+     * Records the sync events from the app's bus, as a front would receive them; feeds of another
+     * content service (an earlier test's app still finishing its work) are not this app's.
+     */
     public static class Events {
         public final List<Object> seen = new CopyOnWriteArrayList<>();
 
-        public void onEvent(FeedsService.Event.OnSectionChanged e) { seen.add(e); }
-        public void onEvent(FeedsService.Event.OnSectionUnchanged e) { seen.add(e); }
+        public void onEvent(FeedsService.Event.OnSectionChanged e) { if (ours(e.getFeedResult().getFeed())) seen.add(e); }
+        public void onEvent(FeedsService.Event.OnSectionUnchanged e) { if (ours(e.getFeed())) seen.add(e); }
         public void onEvent(FeedsService.Event.OnLoadError e) { seen.add(e); }
+
+        private static boolean ours(Feed f) {
+            return String.valueOf(f.getFeedURLTemplate()).startsWith(Content.server().baseUrl());
+        }
 
         boolean has(Class<?> type, String feedId) {
             for (Object e : seen) {
