@@ -21,3 +21,14 @@ fun once(action: () -> Unit): () -> Unit {
         task.get() // rethrows any failure of the action
     }
 }
+
+/**
+ * As [once], for a set-up that may call the result again from inside its own run (a table's
+ * set-up reading and rewriting its rows): that call goes on without waiting for itself.
+ */
+@JvmName("onceReentrant")
+fun (() -> Unit).once(): () -> Unit {
+    var owner: Thread? = null
+    val task = once { owner = Thread.currentThread(); this() }
+    return { if (owner !== Thread.currentThread()) task() }
+}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 
-/** The app's services from the start: analytics, consent, ad id, crash manager, migration, card widgets, images. */
+/** The app's services from the start: analytics, consent, ad id, crash manager, card widgets, images. */
 @RunWith(AppRunner.class)
 public class AppServicesTest {
 
@@ -108,35 +106,6 @@ public class AppServicesTest {
         assertTrue(html.contains("class=\"mode-widget\""));
         assertTrue(html.contains("var item = {") && html.contains(card.getTitle()));
         assertFalse(html.contains("{inputcontent}") || html.contains("{render_mode}"));
-    }
-
-    @Test
-    public void migrationCopiesOldFavouritesAndHistory() throws Exception {
-        List<NewsItem> cover = D.I().getLegacyModelStore().storiesForSectionid("cover").toBlocking().first();
-        String dbName = D.I().getAppVals().getNewsItemsDatabaseName();
-        File oldDb = host.app.getDatabasePath(dbName);
-        oldDb.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(oldDb, null);
-        old.execSQL("CREATE TABLE Favourites (EntityId INTEGER, OriginalId TEXT)");
-        old.execSQL("CREATE TABLE History (EntityId INTEGER, ObservedState INTEGER, OriginalId TEXT)");
-        ContentValues fav = new ContentValues();
-        fav.put("EntityId", 1);
-        fav.put("OriginalId", cover.get(1).getId());
-        old.insert("Favourites", null, fav);
-        ContentValues seen = new ContentValues();
-        seen.put("EntityId", 2);
-        seen.put("ObservedState", 1_600_000_000);
-        seen.put("OriginalId", cover.get(2).getId());
-        old.insert("History", null, seen);
-        old.close();
-
-        D.I().getMigrationUtils().migrate(host.app, dbName);
-        host.runUntil(() -> !oldDb.exists(), 10000);
-        List<NewsItem> saved = D.I().getLegacyModelStore().saved().toBlocking().first();
-        List<NewsItem> history = D.I().getLegacyModelStore().history().toBlocking().first();
-        assertEquals(1, saved.size());
-        assertEquals(cover.get(1).getId(), saved.get(0).getId());
-        assertEquals(cover.get(2).getId(), history.get(0).getId());
     }
 
     @Test

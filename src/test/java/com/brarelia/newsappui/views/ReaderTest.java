@@ -220,9 +220,15 @@ public class ReaderTest {
         }
         host.runFor(300);
         String image = store.getContent(story.getId()).toBlocking().first().getMediaList().get(0).getId();
-        ((StoryJSInterface) ReflectionHelpers.getField(view, "storyJSInterface")).viewImage(image);
+        StoryJSInterface bridge = ReflectionHelpers.getField(view, "storyJSInterface");
+        bridge.viewImage(image);
         until(() -> host.current() instanceof ImageActivity, 10000);
         assertEquals(image, host.current().getIntent().getDataString());
+        // Back, and the page opens the image again
+        host.current().onBackPressed();
+        until(() -> host.current() == main, 10000);
+        bridge.viewImage(image);
+        until(() -> host.current() instanceof ImageActivity, 10000);
     }
 
     @Test

@@ -161,8 +161,11 @@ public class DigestTest {
         assertEquals(1, host.current().getIntent().getIntExtra("settingType", -1));
         host.current().finish();
         host.runUntil(() -> host.current() == main, 5000);
+        main.findViewById(R.id.exitDigestButton).performClick();
+        host.runUntil(() -> digest(main) == null, 10000);
+        openWithFab(main);
 
-        card(rv, 2).itemView.findViewById(R.id.digestImageActionButton).performClick();
+        card(digest(main).digestRecyclerView, 2).itemView.findViewById(R.id.digestImageActionButton).performClick();
         host.runUntil(() -> host.current() != main && ((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("storyDetails") instanceof SectionReaderFragment, 20000);
     }

@@ -100,16 +100,30 @@ public final class AppHost {
         while ((next = shadowApp.getNextStartedActivity()) != null) {
             startActivity(next);
         }
-        // finished activities go through their lifecycle end
+        // finished activities go through their lifecycle end; when the top one finishes, the one
+        // below comes back between its pause and its stop, as Android orders it
         for (ActivityController<? extends Activity> c : activities) {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                if (!paused.contains(c)) c.pause();
+                boolean wasTop = !paused.contains(c);
+                if (wasTop) c.pause();
+                ActivityController<? extends Activity> below = controller(current());
+                if (wasTop && below != null && stopped.remove(below)) {
+                    paused.remove(below);
+                    below.restart().resume();   // onRestart, onStart, onResume
+                }
                 if (!stopped.contains(c)) c.stop();
                 c.destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == activity) return c;
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -19,7 +19,7 @@ class SqlModelStore (internal val database: SQLiteDatabase, internal val objectM
     abstract class Table(val tableName: String) {
         abstract protected fun ensureTable()
 
-        internal val ensureTableOnce = once { ensureTable() }
+        internal val ensureTableOnce = { ensureTable() }.once()
         internal inline fun <U> withEnsuredTable(action: () -> U): U {
             ensureTableOnce()
             return action()

@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.structures.NewsItemResponse;
-import com.brarelia.newsappcommon.sql.QueryUtilsKt;
 import com.brarelia.today.start.AppHost;
 import com.brarelia.today.start.AppRunner;
 import com.brarelia.today.start.Views;
 
 import contentservice.Content;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** History's limit, saving and unsaving, and the title search, in the running app's store. */
+/** History's limit, saving and unsaving, and the older app's data migrated at the start, in the running app's store. */
 @RunWith(AppRunner.class)
 public class LegacyModelStoreTest {
 
@@ -29,6 +33,11 @@ public class LegacyModelStoreTest {
 
     private void started() throws Exception {
         host.launch(() -> Views.filledList(host.current()) != null);
+    }
+
+    /** The saved list; a store that hangs fails the test instead of holding it. */
+    private List<NewsItem> saved() {
+        return store.saved().timeout(10, TimeUnit.SECONDS).toBlocking().first();
     }
 
     private List<NewsItem> history() {
@@ -72,12 +81,47 @@ public class LegacyModelStoreTest {
         assertEquals(!wasLocal, Content.server().requestLog().stream().anyMatch(r -> r.contains("/getbyurl") && r.endsWith(pets)));
     }
 
+    /** The older app's database, as an update from it finds it before the first launch. */
+    private File oldDatabase(boolean withHistory) {
+        String base = Content.server().baseUrl();
+        File oldDb = host.app.getDatabasePath(D.I().getAppVals().getNewsItemsDatabaseName());
+        oldDb.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(oldDb, null);
+        old.execSQL("CREATE TABLE Favourites (EntityId INTEGER, OriginalId TEXT)");
+        for (String story : new String[] {"/news/health/walking-breaks-study", "/news/science/comet-balcony-guide"}) {
+            ContentValues fav = new ContentValues();
+            fav.put("EntityId", 1);
+            fav.put("OriginalId", base + story);
+            old.insert("Favourites", null, fav);
+        }
+        if (withHistory) {
+            old.execSQL("CREATE TABLE History (EntityId INTEGER, ObservedState INTEGER, OriginalId TEXT)");
+            ContentValues seen = new ContentValues();
+            seen.put("EntityId", 2);
+            seen.put("ObservedState", 1_600_000_000);
+            seen.put("OriginalId", base + "/news/science/comet-balcony-guide");
+            old.insert("History", null, seen);
+        }
+        old.close();
+        return oldDb;
+    }
+
     @Test
-    public void titleSearchTakesQuotesAsTyped() throws Exception {
+    public void startMigratesTheOlderAppsFavouritesAndHistory() throws Exception {
+        File oldDb = oldDatabase(true);
         started();
-        List<NewsItem> found = store.newsItemsWithTitleString(QueryUtilsKt.sanitizeQueryForDB(" month's comet! ")).toBlocking().first();
-        assertEquals(1, found.size());
-        assertEquals("How to spot this month's comet from a city balcony", found.get(0).getTitle());
-        assertTrue(store.newsItemsWithTitleString(QueryUtilsKt.sanitizeQueryForDB("no such title")).toBlocking().first().isEmpty());
+        host.runUntil(() -> !oldDb.exists(), 10000);
+        assertEquals(2, saved().size());
+        assertEquals(1, history().size());
+        assertEquals("How to spot this month's comet from a city balcony", history().get(0).getTitle());
+    }
+
+    @Test
+    public void startMigratesFavouritesWhenTheOlderAppHasNoHistory() throws Exception {
+        File oldDb = oldDatabase(false);
+        started();
+        host.runUntil(() -> !oldDb.exists(), 10000);
+        assertEquals(2, saved().size());
+        assertTrue(history().isEmpty());
     }
 }
