@@ -15,34 +15,25 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
- * java build/Aapt2Prep.java BASEDIR BUILDDIR FRAMEWORK_APK MAX_API REWRITES APP_R_JAVA EXTRA_PACKAGES
+ * java build/Aapt2Prep.java BASEDIR BUILDDIR FRAMEWORK_APK APP_R_JAVA EXTRA_PACKAGES
  *  - explodes classes.jar / libs/*.jar of BUILDDIR/aar/main/*.aar into BUILDDIR/classes (test-only AARs of
- *    BUILDDIR/aar/all into BUILDDIR/test-classes); extracts res/, R.txt, AndroidManifest.xml per AAR, leaving out
- *    res dirs qualified -vN with N > MAX_API
- *  - REWRITES (comma list, may be "none"): macro = expand <macro>; strip-android:NAME = drop android:NAME from
- *    styleables, styles and XML attributes
+ *    BUILDDIR/aar/all into BUILDDIR/test-classes); extracts res/, R.txt, AndroidManifest.xml per AAR
  *  - writes BUILDDIR/aar/stable-ids.txt from the checked-in R.java (APP_R_JAVA, relative to src/main/java, plus
  *    androidx/recyclerview/R$*.java if present): type/name = id; styleable X_attr index constants -> attr ids
  *  - aapt2 compile per library res (4 threads) and app res; aapt2 link (binary apk) -> BUILDDIR/resources.ap_,
  *    R.java for the manifest package + EXTRA_PACKAGES (colon list) via --java, R.txt
  *  - R.java for every library package from its R.txt with the linked ids (the checked-in
- *    androidx/recyclerview/R$*.java pin their ids and stay out of javac); framework attrs a library styleable lists but the
- *    linked table lacks (stripped ones) are put back into the array with their framework id
+ *    androidx/recyclerview/R$*.java pin their ids and stay out of javac)
  */
 public class Aapt2Prep {
-    static int MAX_API;
-    static final Pattern API_QUALIFIER = Pattern.compile("-v(\\d+)$");
     static final Pattern PACKAGE = Pattern.compile("package=\"([^\"]+)\"");
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]).toAbsolutePath();
         Path build = Paths.get(args[1]).toAbsolutePath();
         Path fw = Paths.get(args[2]);
-        MAX_API = Integer.parseInt(args[3]);
-        Set<String> rewrites = new TreeSet<>(Arrays.asList(args[4].split(",")));
-        rewrites.remove("none");
-        String appRJava = args[5];
-        String extraPackages = args.length > 6 ? args[6] : "";
+        String appRJava = args[3];
+        String extraPackages = args.length > 4 ? args[4] : "";
         Path mainDir = build.resolve("aar/main"), allDir = build.resolve("aar/all"), exploded = build.resolve("aar/exploded");
         Path classes = build.resolve("classes"), testClasses = build.resolve("test-classes");
         long t0 = System.nanoTime();
@@ -57,20 +48,13 @@ public class Aapt2Prep {
         List<Path> mainAars = list(mainDir);
         Set<String> mainNames = mainAars.stream().map(p -> p.getFileName().toString()).collect(Collectors.toSet());
         List<Path> libDirs = new ArrayList<>();
-        int[] dropped = {0};
         for (Path aar : mainAars) {
             Path dir = exploded.resolve(strip(aar.getFileName().toString()));
-            explode(aar, dir, classes, dropped);
+            explode(aar, dir, classes);
             libDirs.add(dir);
         }
-        for (Path aar : list(allDir)) if (!mainNames.contains(aar.getFileName().toString())) explode(aar, null, testClasses, dropped);
-        System.out.printf("[Aapt2Prep] %d main AARs exploded, %d res files in -vN (N > %d) dirs left out (%d ms)%n",
-                mainAars.size(), dropped[0], MAX_API, ms(t0));
-        long t1 = System.nanoTime();
-        if (!rewrites.isEmpty()) {
-            String r = Rewrites.apply(libDirs, rewrites);
-            System.out.printf("[Aapt2Prep] rewrites %s: %s (%d ms)%n", rewrites, r, ms(t1));
-        }
+        for (Path aar : list(allDir)) if (!mainNames.contains(aar.getFileName().toString())) explode(aar, null, testClasses);
+        System.out.printf("[Aapt2Prep] %d main AARs exploded (%d ms)%n", mainAars.size(), ms(t0));
         Path stableIds = build.resolve("aar/stable-ids.txt");
         String appPkg = matchPackage(base.resolve("src/main/AndroidManifest.xml"));
         int n = StableIds.write(base.resolve("src/main/java"), appRJava, appPkg, stableIds);
@@ -113,7 +97,7 @@ public class Aapt2Prep {
 
     static String strip(String f) { return f.substring(0, f.length() - 4); }
 
-    static void explode(Path aar, Path resOut, Path classesOut, int[] dropped) throws IOException {
+    static void explode(Path aar, Path resOut, Path classesOut) throws IOException {
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String n = e.getName();
@@ -127,20 +111,11 @@ public class Aapt2Prep {
                             copy(in, classesOut.resolve(cn));
                         }
                     }
-                } else if (resOut != null && n.startsWith("res/") && tooNew(n)) {
-                    dropped[0]++;
                 } else if (resOut != null && (n.startsWith("res/") || n.equals("AndroidManifest.xml") || n.equals("R.txt"))) {
                     try (InputStream in = zip.getInputStream(e)) { copy(in, resOut.resolve(n)); }
                 }
             }
         }
-    }
-
-    static boolean tooNew(String entry) {
-        String[] parts = entry.split("/");
-        if (parts.length < 3) return false;
-        Matcher m = API_QUALIFIER.matcher(parts[1]);
-        return m.find() && Integer.parseInt(m.group(1)) > MAX_API;
     }
 
     static void copy(InputStream in, Path to) throws IOException {
@@ -194,13 +169,12 @@ public class Aapt2Prep {
         Path symbols = build.resolve("aar/R.txt");
         List<String> cmd = new ArrayList<>(List.of("aapt2", "link", "-o", build.resolve("resources.ap_").toString(),
                 "-I", fw.toString(), "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(),
-                "--auto-add-overlay", "--stable-ids", stableIds.toString(), "--emit-ids", build.resolve("aar/emitted-ids.txt").toString(),
+                "--auto-add-overlay", "--stable-ids", stableIds.toString(),
                 "--java", gen.toString(), "--non-final-ids", "--output-text-symbols", symbols.toString()));
         if (!extraPackages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(extraPackages); }
         if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
         for (Path z : zips) { cmd.add("-R"); cmd.add(z.toString()); }
         if (Files.exists(appZip)) { cmd.add("-R"); cmd.add(appZip.toString()); }
-        Files.writeString(build.resolve("aar/link-command.txt"), String.join(" ", cmd) + "\n");
         long t1 = System.nanoTime();
         StringBuilder o = new StringBuilder();
         int rc = run(cmd, o);
@@ -303,7 +277,6 @@ class LibraryR {
             if (f.length != 4) continue;
             if (f[0].equals("int[]")) arrays.put(f[2], parseArray(f[3]));
             else if (f[1].equals("styleable")) {
-                int cut = f[2].length();
                 // child index -> resolved below
                 values.put("styleable " + f[2], f[3]);
             } else values.put(f[1] + " " + f[2], f[0] + " " + f[3]);
@@ -319,30 +292,15 @@ class LibraryR {
             int idx = Integer.parseInt(v.getValue());
             styleables.get(arr).put(ids.get(idx), field.substring(arr.length() + 1));
         }
-        // framework attrs a library lists but the linked table lacks (stripped): put back with the framework id
-        int restored = 0;
         Map<Path, List<String[]>> libSymbols = new LinkedHashMap<>();
         for (Path dir : libDirs) {
             Path rTxt = dir.resolve("R.txt");
             if (!Files.isRegularFile(rTxt)) continue;
             List<String[]> syms = new ArrayList<>();
-            Map<String, List<Long>> libArrays = new HashMap<>();
             for (String line : Files.readAllLines(rTxt)) {
                 String[] f = line.split(" ", 4);
                 if (f.length != 4) continue;
                 syms.add(f);
-                if (f[0].equals("int[]")) libArrays.put(f[2], parseArray(f[3]));
-            }
-            for (String[] f : syms) {
-                if (!f[0].equals("int") || !f[1].equals("styleable")) continue;
-                String arr = longestPrefix(libArrays.keySet(), f[2]);
-                if (arr == null || !styleables.containsKey(arr)) continue;
-                String child = f[2].substring(arr.length() + 1);
-                long id = libArrays.get(arr).get(Integer.parseInt(f[3]));
-                if (child.startsWith("android_") && (id >> 24) == 0x01 && !styleables.get(arr).containsValue(child)) {
-                    styleables.get(arr).put(id, child);
-                    restored++;
-                }
             }
             libSymbols.put(dir, syms);
         }
@@ -374,9 +332,8 @@ class LibraryR {
                 classes.computeIfAbsent(f[1], k -> new TreeMap<>()).put(f[2], line);
             }
         }
-        int files = 0, skippedClasses = 0;
+        int files = 0;
         for (var pe : byPkg.entrySet()) {
-            Path srcPkg = base.resolve("src/main/java").resolve(pe.getKey().replace('.', '/'));
             StringBuilder src = new StringBuilder("package " + pe.getKey() + ";\n\npublic final class R {\n");
             for (var te : pe.getValue().entrySet()) {
                 src.append("  public static final class ").append(te.getKey()).append(" {\n");
@@ -389,9 +346,8 @@ class LibraryR {
             Files.writeString(out, src);
             files++;
         }
-        System.out.printf("[Aapt2Prep] R.java for %d library packages from R.txt: %d framework attrs put back into styleables,"
-                + " %d symbols not in the table, %d nested classes left to src/main/java (%d ms)%n",
-                files, restored, missing, skippedClasses, Aapt2Prep.ms(t0));
+        System.out.printf("[Aapt2Prep] R.java for %d library packages from R.txt: %d symbols not in the table (%d ms)%n",
+                files, missing, Aapt2Prep.ms(t0));
     }
 
     static String longestPrefix(Collection<String> arrays, String field) {
@@ -406,55 +362,5 @@ class LibraryR {
         if (in.isEmpty()) return out;
         for (String p : in.split("\\s*,\\s*")) out.add(Long.decode(p.trim()));
         return out;
-    }
-}
-
-/** Rewrites of AAR res for Debian's aapt2 2.19 (Android 10) with an API 29 framework. */
-class Rewrites {
-    static final Pattern MACRO_DEF = Pattern.compile("\\s*<macro\\s+name=\"([^\"]+)\"\\s*>(.*?)</macro>", Pattern.DOTALL);
-    static final Pattern MACRO_REF = Pattern.compile("@macro/([A-Za-z0-9_.]+)");
-
-    static String apply(List<Path> libDirs, Set<String> modes) throws IOException {
-        Set<String> strip = modes.stream().filter(m -> m.startsWith("strip-android:"))
-                .map(m -> m.substring("strip-android:".length())).collect(Collectors.toSet());
-        List<Path> files = new ArrayList<>();
-        for (Path lib : libDirs) {
-            if (!Files.isDirectory(lib.resolve("res"))) continue;
-            try (Stream<Path> s = Files.walk(lib.resolve("res"))) { s.filter(p -> p.toString().endsWith(".xml")).forEach(files::add); }
-        }
-        Map<String, String> macros = new HashMap<>();
-        int changed = 0, stripped = 0;
-        for (Path f : files) {
-            String text = Files.readString(f), orig = text;
-            boolean values = f.getParent().getFileName().toString().startsWith("values");
-            if (values && modes.contains("macro") && text.contains("<macro")) {
-                Matcher m = MACRO_DEF.matcher(text);
-                while (m.find()) macros.put(m.group(1), m.group(2).trim());
-                text = MACRO_DEF.matcher(text).replaceAll("");
-            }
-            for (String a : strip) {
-                String q = Pattern.quote(a);
-                Pattern p = values
-                        ? Pattern.compile("\\s*(<attr\\s+name=\"android:" + q + "\"[^>]*/>|<item\\s+name=\"android:" + q + "\"[^>]*>[^<]*</item>)")
-                        : Pattern.compile("\\s+android:" + q + "=\"[^\"]*\"");
-                Matcher m = p.matcher(text);
-                while (m.find()) stripped++;
-                text = p.matcher(text).replaceAll("");
-            }
-            if (!text.equals(orig)) { Files.writeString(f, text); changed++; }
-        }
-        if (!macros.isEmpty()) {
-            for (Path f : files) {
-                String text = Files.readString(f);
-                if (!text.contains("@macro/")) continue;
-                for (int i = 0; i < 10 && text.contains("@macro/"); i++) {
-                    text = MACRO_REF.matcher(text).replaceAll(r -> Matcher.quoteReplacement(
-                            Objects.requireNonNull(macros.get(r.group(1)), "unknown macro " + r.group())));
-                }
-                Files.writeString(f, text);
-                changed++;
-            }
-        }
-        return macros.size() + " macros expanded, " + stripped + " android attr uses stripped, " + changed + " files changed";
     }
 }
