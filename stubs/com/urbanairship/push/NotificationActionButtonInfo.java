@@ -6,19 +6,13 @@ import androidx.annotation.NonNull;
 public class NotificationActionButtonInfo {
 
     private final String buttonId;
-    private final boolean foreground;
 
-    public NotificationActionButtonInfo(@NonNull String buttonId, boolean foreground) {
+    public NotificationActionButtonInfo(@NonNull String buttonId) {
         this.buttonId = buttonId;
-        this.foreground = foreground;
     }
 
     @NonNull
     public String getButtonId() {
         return buttonId;
-    }
-
-    public boolean isForeground() {
-        return foreground;
     }
 }

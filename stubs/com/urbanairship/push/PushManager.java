@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * {@link #deliverPush}, {@link #openNotification} and {@link #dismissNotification} do what the
- * push service would do; they run on the calling thread.
+ * {@link #deliverPush} and {@link #openNotification} do what the push service would do; they run
+ * on the calling thread.
  */
 public class PushManager {
 
@@ -166,7 +166,7 @@ public class PushManager {
                 }
             }
         }
-        NotificationActionButtonInfo buttonInfo = new NotificationActionButtonInfo(buttonId, foreground);
+        NotificationActionButtonInfo buttonInfo = new NotificationActionButtonInfo(buttonId);
         NotificationListener listener = notificationListener;
         if (listener == null) {
             return false;
@@ -176,13 +176,5 @@ public class PushManager {
         }
         listener.onNotificationBackgroundAction(info, buttonInfo);
         return false;
-    }
-
-    /** The user dismissed the notification. */
-    public void dismissNotification(@NonNull NotificationInfo info) {
-        NotificationListener listener = notificationListener;
-        if (listener != null) {
-            listener.onNotificationDismissed(info);
-        }
     }
 }

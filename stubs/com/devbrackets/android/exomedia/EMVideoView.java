@@ -11,9 +11,6 @@ import com.devbrackets.android.exomedia.builder.RenderBuilder;
 import com.devbrackets.android.exomedia.listener.CaptionsListener;
 import com.devbrackets.android.exomedia.listener.ExoPlayerListener;
 import com.devbrackets.android.exomedia.util.MediaUtil;
-import com.google.android.exoplayer.text.Cue;
-
-import java.util.List;
 
 /**
  * Loading a source reports STATE_PREPARING at once and, later on the main thread, the prepared
@@ -25,8 +22,6 @@ public class EMVideoView extends FrameLayout {
     private final Playback playback = new Playback(true);
     private RenderBuilder renderBuilder;
     private String captionsUri;
-    private boolean captionsEnabled;
-    private CaptionsListener captionsListener;
 
     public EMVideoView(Context context) {
         this(context, null, 0);
@@ -113,22 +108,17 @@ public class EMVideoView extends FrameLayout {
         playback.addListener(listener);
     }
 
+    /** No captions are decoded, so whether they show is not kept. */
     public void setCaptionsEnabled(boolean enabled) {
-        captionsEnabled = enabled;
     }
 
+    /** No captions are decoded, so no cues reach the listener; it is not kept. */
     public void setCaptionsListener(CaptionsListener listener) {
-        captionsListener = listener;
     }
 
-    // Test hooks: the stand-in decodes nothing, so tests (and the start) drive what the media would.
+    // Test hooks: the stand-in decodes nothing, so tests drive what the media would.
 
-    /** Sets the length of the loaded media; 0 (the default) means unknown, and playback then never ends by itself. */
-    public void setMediaDuration(long durationMs) {
-        playback.setDuration(durationMs);
-    }
-
-    /** Ends playback now: position to the duration, STATE_ENDED, then the completion listener. */
+    /** Ends playback now: STATE_ENDED, then the completion listener. */
     public void completePlayback() {
         playback.complete();
     }
@@ -136,12 +126,5 @@ public class EMVideoView extends FrameLayout {
     /** Fails playback now: onError to the ExoPlayerListeners, then the error listener. */
     public void failPlayback(int what, int extra) {
         playback.fail(what, extra, null);
-    }
-
-    /** Passes cues to the captions listener while captions are enabled. */
-    public void deliverCues(List<Cue> cues) {
-        if (captionsEnabled && captionsListener != null) {
-            captionsListener.onCues(cues);
-        }
     }
 }

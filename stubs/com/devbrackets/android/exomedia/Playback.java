@@ -15,9 +15,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps source, state, position and duration, and reports to the listeners later on the main
- * thread, in the order a player would: prepared, then (after start) playing, then completion or an
- * error. The position advances with SystemClock.uptimeMillis while playing.
+ * Keeps source, state and position, and reports to the listeners later on the main thread, in the
+ * order a player would: prepared, then (after start) playing, then completion or an error. The
+ * position advances with SystemClock.uptimeMillis while playing; the duration is unknown (0), as
+ * for a stream, so playback ends only when told to.
  */
 final class Playback {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,19 +36,11 @@ final class Playback {
     private boolean released;
     private long positionMs;
     private long anchorMs;
-    private long durationMs;
 
     private final Runnable prepared = new Runnable() {
         @Override
         public void run() {
             finishPreparing();
-        }
-    };
-
-    private final Runnable completed = new Runnable() {
-        @Override
-        public void run() {
-            complete();
         }
     };
 
@@ -106,7 +99,6 @@ final class Playback {
             preparedListener.onPrepared(player());
         }
         notifyState();
-        scheduleCompletion();
     }
 
     /** Plays once prepared; after the end it starts again from 0. Does nothing with no source loaded. */
@@ -122,7 +114,6 @@ final class Playback {
         playWhenReady = true;
         if (state == ExoPlayer.STATE_READY) {
             notifyState();
-            scheduleCompletion();
         }
     }
 
@@ -132,7 +123,6 @@ final class Playback {
         }
         positionMs = getCurrentPosition();
         playWhenReady = false;
-        handler.removeCallbacks(completed);
         if (state == ExoPlayer.STATE_READY) {
             notifyState();
         }
@@ -140,16 +130,11 @@ final class Playback {
 
     /** Kept also while preparing, so a seek right after loading applies to the new source. */
     void seekTo(long ms) {
-        long target = Math.max(0, ms);
-        if (durationMs > 0) {
-            target = Math.min(target, durationMs);
-        }
-        positionMs = target;
+        positionMs = Math.max(0, ms);
         anchorMs = SystemClock.uptimeMillis();
-        if (state == ExoPlayer.STATE_ENDED && (durationMs == 0 || target < durationMs)) {
+        if (state == ExoPlayer.STATE_ENDED) {
             state = ExoPlayer.STATE_READY;
         }
-        scheduleCompletion();
     }
 
     /** Back to idle at position 0; the source is kept, but it has to be loaded again to play. */
@@ -187,27 +172,18 @@ final class Playback {
         if (!isPlaying()) {
             return positionMs;
         }
-        long position = positionMs + (SystemClock.uptimeMillis() - anchorMs);
-        return durationMs > 0 ? Math.min(position, durationMs) : position;
+        return positionMs + (SystemClock.uptimeMillis() - anchorMs);
     }
 
     long getDuration() {
-        return durationMs;
-    }
-
-    /** 0 means unknown (a stream): the position then grows without end and playback never completes by itself. */
-    void setDuration(long ms) {
-        positionMs = getCurrentPosition();
-        anchorMs = SystemClock.uptimeMillis();
-        durationMs = Math.max(0, ms);
-        scheduleCompletion();
+        return 0;
     }
 
     int getBufferPercentage() {
         return state == ExoPlayer.STATE_READY || state == ExoPlayer.STATE_ENDED ? 100 : 0;
     }
 
-    /** Ends playback: position to the duration, STATE_ENDED to the listeners, then the completion listener. */
+    /** Ends playback where it is: STATE_ENDED to the listeners, then the completion listener. */
     void complete() {
         if (released) {
             return;
@@ -218,8 +194,7 @@ final class Playback {
         if (state != ExoPlayer.STATE_READY) {
             return;
         }
-        handler.removeCallbacks(completed);
-        positionMs = durationMs > 0 ? durationMs : getCurrentPosition();
+        positionMs = getCurrentPosition();
         boolean wasPlayWhenReady = playWhenReady;
         playWhenReady = false;
         state = ExoPlayer.STATE_ENDED;
@@ -250,13 +225,6 @@ final class Playback {
         // As with MediaPlayer: an error nobody handles ends in the completion listener.
         if (!handled && completionListener != null) {
             completionListener.onCompletion(player());
-        }
-    }
-
-    private void scheduleCompletion() {
-        handler.removeCallbacks(completed);
-        if (isPlaying() && durationMs > 0) {
-            handler.postDelayed(completed, Math.max(0, durationMs - getCurrentPosition()));
         }
     }
 

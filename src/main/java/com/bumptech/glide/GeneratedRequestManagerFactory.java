@@ -8,7 +8,9 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
- * Generated code, do not modify
+ * Written by hand for this build in place of the class Glide's annotation processor generates (the
+ * processor does not run here): GeneratedAppGlideModuleImpl hands it to Glide, so the request
+ * managers Glide makes are the app's GlideRequests.
  */
 final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
   @Override

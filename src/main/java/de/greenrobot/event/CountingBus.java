@@ -50,20 +50,8 @@ public class CountingBus extends EventBus implements Iterable<Object> {
     }
 
     @Override
-    public synchronized void register(Object subscriber, int priority) {
-        super.register(subscriber, priority);
-        added(subscriber);
-    }
-
-    @Override
     public synchronized void registerSticky(Object subscriber) {
         super.registerSticky(subscriber);
-        added(subscriber);
-    }
-
-    @Override
-    public synchronized void registerSticky(Object subscriber, int priority) {
-        super.registerSticky(subscriber, priority);
         added(subscriber);
     }
 
