@@ -22,7 +22,7 @@ class EtagInterceptor(private val etagManager: EtagManager, private val etagStor
             request = requestBuilder.build()
         }
         val response = chain.proceed(request)
-        if (response.isSuccessful) {
+        if (response.isSuccessful && !request.cacheControl().noCache()) {
             // OkHttp header lookup ignores case, so "ETag" and "last-modified" match any casing.
             if (response.header("ETag") != null) {
                 val eTag = response.header("ETag") ?: ""

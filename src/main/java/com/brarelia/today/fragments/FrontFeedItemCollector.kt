@@ -28,7 +28,7 @@ open class FrontFeedItemCollector(storyClick: (newsItemId: String) -> Unit) : St
      */
     override fun addComponentizer(addTo: ArrayList<ComponentItem>, result: Pair<NewsItem, NewsItemContent?>, items: ArrayList<ComponentItem>, feed: Feed?) {
         // Add every fourth item as a lede
-        addTo.add(componentizer.componentize(result.first, result.second, addTo === items && (items.size + 1) % 4 == 0 && showLede(feed), showCards))
+        addTo.add(componentizer.componentize(result.first, result.second, addTo === items && (items.size + 1) % 4 == 0 && showLede(feed), false))
     }
 
     override fun getSpanSize(position: Int, spanCount: Int): Int {

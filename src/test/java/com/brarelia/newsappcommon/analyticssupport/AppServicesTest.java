@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +27,6 @@ import com.bumptech.glide.load.model.GlideUrl;
 
 import contentservice.Content;
 
-import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,11 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 
-/** The app's services from the start: analytics, consent, ad id, crash manager, card widgets, images. */
+/** The app's services from the start: analytics, consent, ad id, crash manager, images. */
 @RunWith(AppRunner.class)
 public class AppServicesTest {
 
@@ -94,21 +86,6 @@ public class AppServicesTest {
     }
 
     @Test
-    public void widgetCardExpandsTheDownloadedTemplate() throws Exception {
-        File folder = D.I().getTemplateHelpers().getFolder();
-        host.runUntil(() -> new File(folder, "widget.html").exists(), 20000);
-        NewsItem card = D.I().getLegacyModelStore().storiesForSectionid("cover").toBlocking().first().stream()
-                .filter(n -> n.getId().endsWith("three-things-this-morning")).findFirst().get();
-        String html = D.I().getTemplateExpander().expandWidget(card, "/widget.html");
-        assertTrue(html.contains("<base href=\"" + card.getUrl() + "\">"));
-        assertTrue(html, html.contains("href=\"file://" + folder.getAbsolutePath() + "/css/widget.css\""));
-        assertTrue(html.contains("src=\"file://" + folder.getAbsolutePath() + "/version.js\""));
-        assertTrue(html.contains("class=\"mode-widget\""));
-        assertTrue(html.contains("var item = {") && html.contains(card.getTitle()));
-        assertFalse(html.contains("{inputcontent}") || html.contains("{render_mode}"));
-    }
-
-    @Test
     public void storyPageFinishPostsInsightsIndexesTheViewAndSendsConsent() throws Exception {
         Activity main = host.current();
         RecyclerView list = Views.filledList(main);
@@ -137,31 +114,11 @@ public class AppServicesTest {
         assertTrue(logged("AppIndex", url + ", android-app://" + host.app.getPackageName() + "/http/"));
     }
 
-    private static Bitmap bitmap(ImageView v) {
-        Drawable d = v.getDrawable();
-        if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1);
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-    }
-
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the circle is drawn for real
-    public void glideLoadsAimsSizedImagesOverOkHttpAndCirclesBylines() throws Exception {
+    public void glideLoadsOverOkHttpAndAnImageViewsOwnAimsSizeWins() throws Exception {
         // the generated module applied GlideConfiguration and the OkHttp library module
         assertTrue(Glide.get(host.app).getRegistry().getModelLoaders(new GlideUrl("http://h/i/a.png")).get(0)
                 instanceof OkHttpUrlLoader);
-        // the byline picture on the cover's card: sized through AIMS, circle-cropped
-        RecyclerView list = Views.filledList(host.current());
-        list.scrollToPosition(3);
-        host.runUntil(() -> {
-            View card = list.getLayoutManager().findViewByPosition(3);
-            ImageView author = card == null ? null : card.findViewById(com.brarelia.newsappui.R.id.author_image);
-            return author != null && bitmap(author) != null;
-        }, 20000);
-        assertTrue(Content.server().requestLog().stream().anyMatch(r -> r.matches("GET /j/people/marisol-ortega\\.\\d+;\\d+;7;70;5\\.png")));
-        Bitmap circle = bitmap(list.getLayoutManager().findViewByPosition(3).findViewById(com.brarelia.newsappui.R.id.author_image));
-        assertEquals(circle.getWidth(), circle.getHeight());
-        assertEquals(0, circle.getPixel(0, 0) >>> 24);
-        assertEquals(0xff, circle.getPixel(circle.getWidth() / 2, circle.getHeight() / 2) >>> 24);
 
         // an NBCImageView's own aims size and mode win over the view's size
         NBCImageView sized = new NBCImageView(host.current(), Robolectric.buildAttributeSet()

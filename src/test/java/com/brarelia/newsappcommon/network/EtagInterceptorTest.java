@@ -32,8 +32,8 @@ public class EtagInterceptorTest {
         fetch(supplemental, false);
         assertEquals(1, fetch(supplemental, false).getResult().getEntries().size());
 
-        // the etag of a forced answer, once confirmed, is sent: 304 -> NoNewDataException
-        fetch(feeds, true).getConfirmEtag().invoke();
+        // a confirmed etag is sent: 304 -> NoNewDataException
+        fetch(feeds, false).getConfirmEtag().invoke();
         assertThrows(JsonFetcher.NoNewDataException.class, () -> fetch(feeds, false));
         // FORCE_NETWORK sends no conditional header: a full answer
         assertEquals(10, fetch(feeds, true).getResult().getEntries().size());

@@ -63,10 +63,12 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void sectionIdOpensItsFront() throws Exception {
-        Activity main = open(new Intent().putExtra("id", base + "/sections/cover"),
-                () -> content(host.current()) instanceof FrontFragment);
-        assertEquals("cover", ((FrontFragment) content(main)).getPrimarySectionId());
+    public void sectionLinkOpensItsFrontWithItsStories() throws Exception {
+        String local = "City libraries try late-night hours";   // in no other front
+        Activity main = open(new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/sections/local")),
+                () -> content(host.current()) instanceof FrontFragment && Views.filledList(host.current()) != null
+                        && Views.texts(host.current().getWindow().getDecorView()).contains(local));
+        assertEquals("local", ((FrontFragment) content(main)).getPrimarySectionId());
     }
 
     @Test

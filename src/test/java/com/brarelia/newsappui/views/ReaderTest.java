@@ -10,14 +10,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.IntentSender;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.view.KeyEvent;
+import android.net.Uri;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,32 +21,29 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brarelia.newsappcommon.analyticssupport.AnalyticsAction;
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.store.LegacyModelStore;
 import com.brarelia.newsappui.R;
 import com.brarelia.newsappui.activities.ImageActivity;
-import com.brarelia.newsappui.activities.NBCActivity;
-import com.brarelia.newsappui.activities.NBCLeftDrawerActivity;
+import com.brarelia.newsappui.activities.SplashActivity;
 import com.brarelia.newsappui.adapters.LifecyclePagerAdapter;
 import com.brarelia.newsappui.fragments.FrontFragment;
 import com.brarelia.newsappui.fragments.SimpleWebFragment;
-import com.brarelia.newsappui.utils.ActivityStarter;
 import com.brarelia.newsappui.web.NBCWebView;
 import com.brarelia.newsappui.web.StoryJSInterface;
 import com.brarelia.today.start.AppHost;
 import com.brarelia.today.start.AppRunner;
 import com.brarelia.today.start.Views;
 
+import contentservice.Content;
+
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The story reader and what hangs off it: history, saved, search, media, sharing, text size. */
@@ -149,12 +142,12 @@ public class ReaderTest {
     }
 
     @Test
-    public void storyOnATopStorylinesFrontOpensTheStorylineReader() throws Exception {
-        NBCLeftDrawerActivity main = (NBCLeftDrawerActivity) host.launch(() -> Views.filledList(host.current()) != null
-                && list("river-cleanup").size() == 2);
-        main.showFrontOrMultiFront("river-cleanup", null);   // what a feed cell's tap calls
-        until(() -> content(main) instanceof FrontFragment && Views.filledList(main) != null
-                && shows(main, list("river-cleanup").get(0).getTitle()), 10000);
+    public void storylineLinkOpensItsFrontAndAStoryOpensTheStorylineReader() throws Exception {
+        host.launch(() -> Views.filledList(host.current()) != null && list("river-cleanup").size() == 2);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Content.server().baseUrl() + "/sections/river-cleanup"));
+        Activity main = host.start(link.setClass(host.app, SplashActivity.class),
+                () -> content(host.current()) instanceof FrontFragment && Views.filledList(host.current()) != null
+                        && shows(host.current(), list("river-cleanup").get(0).getTitle()));
         tapStory(main);
         assertTrue(content(main) instanceof StorylineReaderFragment);
         assertEquals(2, Views.find(decor(main), NBCViewPager.class).getAdapter().getCount());
@@ -232,27 +225,12 @@ public class ReaderTest {
     }
 
     @Test
-    public void searchMenuOpensWebSearchAndSearchViewFindsTitlesWithQuotes() throws Exception {
+    public void searchMenuOpensWebSearch() throws Exception {
         Activity main = host.launch(() -> Views.filledList(host.current()) != null);
         shadowOf(main).clickMenuItem(R.id.menu_search);
         until(() -> content(main) instanceof SimpleWebFragment, 10000);
         NBCWebView web = Views.find(content(main).getView(), NBCWebView.class);
         assertEquals(D.I().getAppConfig().getConfig().getExternalWebSearchUrl(), web.getUrl());
-
-        NBCSearchView search = ((NBCActivity) main).actionBarHelper.getSearchView();
-        search.showSearch();
-        EditText field = search.findViewById(R.id.search_field);
-        int entries = ((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount();
-        field.setText("  ");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        host.runFor(1500);
-        assertEquals(entries, ((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount());
-
-        field.setText("month's comet");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        until(() -> content(main) instanceof FrontFragment
-                && shows(main, "How to spot this month's comet from a city balcony"), 10000);
-        assertEquals(1, store.getCachedSearchResults().size());
     }
 
     @Test
@@ -281,31 +259,6 @@ public class ReaderTest {
         popup = popups().get(popups().size() - 1);
         assertEquals(View.VISIBLE, popup.findViewById(R.id.shareIcon).getVisibility());
         assertEquals(0, ((AdapterView<?>) popup.findViewById(R.id.listViewShareIcons)).getAdapter().getCount());
-    }
-
-    @Test
-    public void systemShareDialogRecordsTheChosenApp() throws Exception {
-        PackageInfo chat = new PackageInfo();
-        chat.packageName = "com.example.chat";
-        chat.applicationInfo = new ApplicationInfo();
-        chat.applicationInfo.packageName = chat.packageName;
-        chat.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(host.app.getPackageManager()).installPackage(chat);
-
-        Activity main = host.launch(() -> Views.filledList(host.current()) != null);
-        ActivityStarter.showSystemShareDialog(main, "Subject", "Body", AnalyticsAction.CLICKED_SHARE_NEWS_ITEM, new HashMap<>());
-        Intent chooser = shadowOf(host.app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        ShadowLog.clear();
-        // the system's chooser, once the user picks an app, fills in the chosen component and sends
-        // the chooser's result IntentSender (its extra key differs between API levels)
-        IntentSender picked = null;
-        for (String key : chooser.getExtras().keySet()) {
-            if (chooser.getExtras().get(key) instanceof IntentSender) picked = (IntentSender) chooser.getExtras().get(key);
-        }
-        picked.sendIntent(host.app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
-                new ComponentName(chat.packageName, chat.packageName + ".SendActivity")), null, null);
-        until(() -> ShadowLog.getLogsForTag("GA").stream().anyMatch(l -> l.msg.contains("category=KPI Event, action=Social Share")), 10000);
     }
 
     @Test

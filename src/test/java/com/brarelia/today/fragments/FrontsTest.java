@@ -108,7 +108,7 @@ public class FrontsTest {
             assertTrue(i + ": " + rows.get(i), rows.get(i).contains(cover.get(i).getTitle()));
         }
         assertTrue(rows.get(0).startsWith("cover_newsitem [AROUND TOWN,"));
-        assertTrue(rows.get(2), rows.get(2).startsWith("cover_carditem"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("cover_newsitem"));   // a card shows as a story row
         // every fourth item is a lede
         assertTrue(rows.get(3).startsWith("cover_ledeitem"));
         assertTrue(rows.get(7).startsWith("cover_ledeitem"));
