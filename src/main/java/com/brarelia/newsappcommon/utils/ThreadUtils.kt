@@ -29,6 +29,6 @@ fun once(action: () -> Unit): () -> Unit {
 @JvmName("onceReentrant")
 fun (() -> Unit).once(): () -> Unit {
     var owner: Thread? = null
-    val task = once { owner = Thread.currentThread(); this() }
+    val task = once { owner = Thread.currentThread(); try { this() } finally { owner = null } }
     return { if (owner !== Thread.currentThread()) task() }
 }
