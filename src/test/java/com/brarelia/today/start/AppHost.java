@@ -137,10 +137,8 @@ public final class AppHost {
         if (!component.getPackageName().equals(app.getPackageName())) return;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         // as Android orders it: the old one pauses, the new one comes up, then the old one stops
-        ActivityController<? extends Activity> top = null;
-        for (ActivityController<? extends Activity> c : activities) {
-            if (c.get() == current() && !paused.contains(c)) top = c;
-        }
+        ActivityController<? extends Activity> top = controller(current());
+        if (paused.contains(top)) top = null;
 
         if (top != null) {
             top.pause();
