@@ -45,6 +45,8 @@ public class Aapt2Prep {
             return;
         }
         deleteTree(exploded);
+        deleteTree(classes);
+        deleteTree(testClasses);
         List<Path> mainAars = list(mainDir);
         Set<String> mainNames = mainAars.stream().map(p -> p.getFileName().toString()).collect(Collectors.toSet());
         List<Path> libDirs = new ArrayList<>();
@@ -158,8 +160,11 @@ public class Aapt2Prep {
             }));
         }
         StringBuilder errors = new StringBuilder();
-        for (Future<String> f : jobs) errors.append(f.get());
-        pool.shutdown();
+        try {
+            for (Future<String> f : jobs) errors.append(f.get());
+        } finally {
+            pool.shutdown();
+        }
         if (errors.length() > 0) { System.err.print(errors); System.exit(1); }
         System.out.printf("[Aapt2Prep] aapt2 compile: %d libraries + app (%d ms)%n", zips.size(), ms(t0));
 
