@@ -797,7 +797,7 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
       this._interval = 1d;
 
       // Checked only after the config has been stored and logging set.
-      if (null == this._config.configKey || "" == this._config.configKey) throw new Error("configKey setting cannot be null or empty.");
+      if (null == this._config.configKey || "".equals(this._config.configKey)) throw new Error("configKey setting cannot be null or empty.");
    }
 
 
@@ -1208,7 +1208,7 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
          // Example: a playhead of 598.7 becomes 598. With a length of 600, |598 - 600| = 2 ≤ 3, so
          // content is marked close to its end. A length of 3 or less never sets the flag.
          _playhead = (long) playhead.doubleValue();
-         double length = _aaData.get("videoLength") != null ?
+         double length = _aaData != null && _aaData.get("videoLength") != null ?
             Double.parseDouble(((String)_aaData.get("videoLength"))) : 0;
          if (length > 3.0) {
             // The flag is only recomputed for VOD content playheads. Otherwise it keeps its last
@@ -1249,6 +1249,7 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
       _playbackPaused = Boolean.FALSE;
       _playbackSeeking = Boolean.FALSE;
       _playbackBuffering = Boolean.FALSE;
+      _playbackCloseToContentEnd = Boolean.FALSE;
 
       _adStartTS = 0;
       _adPausedStartTS = 0;
