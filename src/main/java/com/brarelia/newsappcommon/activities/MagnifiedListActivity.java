@@ -464,9 +464,9 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			e.printStackTrace();
 		}
 
-		if (storyBrowser != null)
+		if (!noMagnifier && storyBrowser != null)
 			NBCApplication.getEventBus().unregister(storyBrowser);
-		if (listViewMagnifier != null)
+		if (!noMagnifier && listViewMagnifier != null)
 			NBCApplication.getEventBus().unregister(listViewMagnifier);
 		if (storyBrowser != null && storyBrowser instanceof SynchListView)
 			((SynchListView) storyBrowser).setHasCompanion(false);
@@ -2170,6 +2170,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
         NBCApplication.getEventBus().post(new SectionUpdateEvent(sectionName, sectionId));
 	}
 
+	@Subscribe
 	public void onSectionUpdateEvent(final SectionUpdateEvent event) {
 		final int magnifierCount = (listViewMagnifier == null) ? 0
                 : listViewMagnifier.getChildCount();
