@@ -271,6 +271,10 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 			setMainArtVisibility(newView, holder.hasMainArt() ? View.VISIBLE : View.GONE);
 
 			// make this newView available to be destroyed later
+			int oldIndex = tileViews.indexOfValue(newView);
+			if (oldIndex >= 0) {
+				tileViews.removeAt(oldIndex);
+			}
 			tileViews.put(pos, newView);
 
 			hasMainArt = holder.hasMainArt();
@@ -503,6 +507,7 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			ViewCompat.setHasTransientState(view, false);
+			view.setLayerType(layerType, null);
 			animations.remove(animation);
 		}
 
@@ -541,7 +546,7 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 					Model model = new Model();
 					NewsItem sectionSwatch = model.getNewsItemCached(currentCollectionId);
 					if (sectionSwatch != null) {
-						title.setText(forceSectionLabelsToUpper ? sectionSwatch.getTitle().toUpperCase(Locale.US) : sectionSwatch.getTitle());
+						title.setText(forceSectionLabelsToUpper && sectionSwatch.getTitle() != null ? sectionSwatch.getTitle().toUpperCase(Locale.US) : sectionSwatch.getTitle());
 						// The divider height is added on top of the height already set by
 						// adjustViewDimens for this tile, which runs earlier in the same loop
 						// iteration.
@@ -578,7 +583,7 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 		NewsItemSwatch prevNewsItem = null;
 		// The item just before this row's first item decides whether a section divider is shown.
 		// The cursor returns to the row start before the tile loop.
-		if(prevPosition > 0) {
+		if(prevPosition >= 0) {
 			//move cursor one back
 			if (cursor.moveToPosition(prevPosition)) {
 				prevNewsItem = DatabaseReader.extractNewsItemSwatchWithStaticIndices(cursor);
@@ -618,9 +623,9 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 					// tile's section with the item before the row.
 					if(alwaysShowFirstRowSectionDivider && originalCursorPosition == 0) {
 						showSectionDivider(rowView, true, newsItem.collectionId);
-					} else if( (prevNewsItem != null) && (i == (viewsPerRow - 1)) ){
+					} else if( i == (viewsPerRow - 1) ){
 						//the last item of the row then section divider
-						showSectionDivider(rowView, (newsItem.collectionId != prevNewsItem.collectionId), newsItem.collectionId);
+						showSectionDivider(rowView, (prevNewsItem != null) && (newsItem.collectionId != prevNewsItem.collectionId), newsItem.collectionId);
 					}
 				}
 				/** move the cursor to the next position */
@@ -1048,9 +1053,9 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 	private ValueAnimator createPivotAnimations(View clickedView, final int duration, final Runnable nr) {
 		ValueAnimator animation = null;
 		if (clickedView != null) {
-			// Static, so the overlay is looked up once from the first parent's root view and
-			// shared by every adapter.
-			if (coverTileOverlay == null) {
+			// Static and shared by every adapter, so it is looked up again whenever it does not
+			// belong to the current parent's root view.
+			if (coverTileOverlay == null || coverTileOverlay.getRootView() != parent.getRootView()) {
 				coverTileOverlay = parent.getRootView().findViewById(R.id.coverTileOverlay);
 			}
 
