@@ -105,10 +105,9 @@ public class SavedAndHistoryAdapter extends BaseAdapter {
 		sectionItemView.setTextBGColor(resources.getColor(R.color.sidemenu_content_text_bg2));
 		sectionItemView.setup();
 
-		// Only the first bound view whose id matches the global selection is remembered. A later
-		// match does not replace it, so a click clears that first one.
-		if (selectedItem == null
-			&& GlobalVals.selectedSectionId == newsItem.id) {
+		// The last bound view whose id matches the global selection is remembered, so a click
+		// clears the row that shows the selection now.
+		if (GlobalVals.selectedSectionId == newsItem.id) {
 
 			selectedItem = sectionItemView;
 		}

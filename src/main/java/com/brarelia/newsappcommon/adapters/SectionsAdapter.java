@@ -127,8 +127,7 @@ public class SectionsAdapter extends BaseAdapter {
 		// The listener is handed to the item view as well as used by the row click below.
 		sectionItemView.registerMenuSelectionListener(menuSelectionListener);
 
-		if (selectedItem == null
-			&& GlobalVals.selectedSectionId == newsItem.id) {
+		if (GlobalVals.selectedSectionId == newsItem.id) {
 
 			selectedItem = sectionItemView;
 		}
