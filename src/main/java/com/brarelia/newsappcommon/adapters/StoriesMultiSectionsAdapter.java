@@ -160,7 +160,10 @@ public class StoriesMultiSectionsAdapter extends BaseAdapter {
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					((MagnifiedListActivity) parent.getContext()).showDetails(offset + position, swatchCache.get(position + offset));
+					if (newsItem == null) {
+						return;
+					}
+					((MagnifiedListActivity) parent.getContext()).showDetails((offset + position) - removalOffset, newsItem);
 
 					// -2, -1 and -3 are checked as the Saved, History and Search selections. -1
 					// and -2 match the ids SavedAndHistoryAdapter assigns.
