@@ -30,10 +30,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 
 	/**
-	 * Indexed by pager position, null where no view is built yet or it was destroyed. Its size is
-	 * fixed by the constructor, so views at or past that size are never stored.
+	 * Indexed by pager position, null where no view is built yet or it was destroyed. It grows
+	 * when a view is stored at or past its current size.
 	 */
 	private final ArrayList<StoryDetailsReaderViewPhone> storyViews = new ArrayList<>();
+
+	private final Hashtable<View, Runnable> pendingBuilds = new Hashtable<View, Runnable>();
 
 	private final Model model = new Model();
 	private int count = 0;
@@ -48,7 +50,7 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 
 	/**
 	 * Static, so it is shared by every adapter instance. It counts the delayed builds posted so
-	 * far, and each build decrements it when it runs.
+	 * far, and each build decrements it when it runs or is cancelled.
 	 */
 	private static int instantiatingViews = 0;
 
@@ -76,9 +78,10 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 
 			// Builds are staggered one second apart. With two builds pending, this one runs after
 			// 2 × 1000 = 2000 ms.
-			handler.postDelayed(new Runnable() {
+			final Runnable build = new Runnable() {
 				@Override
 				public void run() {
+					pendingBuilds.remove(temp);
 					// we start with the story provided, and then add on additional stories as necessary
 					CopyOnWriteArrayList<NewsItemSwatch> swatchesStories = new CopyOnWriteArrayList<NewsItemSwatch>();
 					swatchesStories.add(new NewsItemSwatch(currItem));
@@ -96,15 +99,20 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 					// destroyed before this runs has no tag yet.
 					temp.setTag(R.id.tagId_viewHolder, detailsView);
 
-					// The cursor can grow after construction, but the list does not.
-					if (position < storyViews.size()) {
-						storyViews.set(position, detailsView);
-
+					// The list grows to reach positions past its current size.
+					while (storyViews.size() <= position) {
+						storyViews.add(null);
 					}
+					storyViews.set(position, detailsView);
 
 					instantiatingViews--;
 				}
-			}, instantiatingViews * 1000);
+			};
+			pendingBuilds.put(temp, build);
+			handler.postDelayed(build, instantiatingViews * 1000);
+			// Incremented after posting, so this page's delay uses the count of builds that were
+			// already pending.
+			instantiatingViews++;
 			layout = temp;
 		}
 		// if no story is found for the position, we'll simply return a view with an error message.
@@ -112,9 +120,6 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 			layout = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(R.layout.story_error_message,container,false);
 		}
 
-		// Incremented after posting, so this page's delay uses the count of builds that were
-		// already pending.
-		instantiatingViews++;
 		((ViewPager) container).addView(layout);
 		return layout;
 	}
@@ -202,6 +207,11 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 
 	@Override
 	public void destroyItem(View collection, int position, Object view) {
+		Runnable pendingBuild = pendingBuilds.remove(view);
+		if (pendingBuild != null) {
+			handler.removeCallbacks(pendingBuild);
+			instantiatingViews--;
+		}
 		StoryDetailsReaderViewPhone viewWrapper = (StoryDetailsReaderViewPhone) ((View) view).getTag(R.id.tagId_viewHolder);
 		if (viewWrapper != null) {
 			viewWrapper.onPause();
@@ -215,6 +225,11 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 
 
 	public void clearViews() {
+		for (Runnable pendingBuild : pendingBuilds.values()) {
+			handler.removeCallbacks(pendingBuild);
+			instantiatingViews--;
+		}
+		pendingBuilds.clear();
 
 		for (StoryDetailsReaderViewPhone viewWrapper : storyViews) {
 			if (viewWrapper != null) {
@@ -230,9 +245,11 @@ public class StoryPagerCursorAdapter extends NBCPagerAdapter {
 			if (viewWrapper != null) {
 				viewWrapper.notifySnappedPosition();
 				
-				// Needs activity. clearViews nulls it but also empties storyViews, so afterwards
-				// this loop body is never reached.
-				viewWrapper.setMenu(activity.getMainMenu());
+				// Needs activity, which clearViews nulls. Views built after clearViews can still
+				// be here.
+				if (activity != null) {
+					viewWrapper.setMenu(activity.getMainMenu());
+				}
 			}
 		}
 
