@@ -135,7 +135,7 @@ class FreewheelAdManager(
             val ssConfig =
                 SiteSectionConfiguration(siteSectionCustomID, IConstants.IdType.CUSTOM)
             ssConfig.networkId = configData.siteSectionNetworkID ?: 0
-            ssConfig.fallbackId = configData.siteSectionFallbackID.toString()
+            configData.siteSectionFallbackID?.let { ssConfig.fallbackId = it.toString() }
             requestConfiguration.setSiteSectionConfiguration(ssConfig)
 
             val videoAssetConfiguration = VideoAssetConfiguration(
@@ -146,7 +146,7 @@ class FreewheelAdManager(
                 IConstants.VideoAssetAutoPlayType.ATTENDED
             )
             videoAssetConfiguration.networkId = configData.videoAssetNetworkID ?: 0
-            videoAssetConfiguration.fallbackId = configData.assetFallbackID.toString()
+            configData.assetFallbackID?.let { videoAssetConfiguration.fallbackId = it.toString() }
             requestConfiguration.setVideoAssetConfiguration(videoAssetConfiguration)
 
             targetingMap.forEach { requestConfiguration.addKeyValueConfiguration(KeyValueConfiguration(it.key, it.value)) }
@@ -609,6 +609,7 @@ class FreewheelAdManager(
         // Setting hasStarted makes any later begin() skip the request.
         hasStarted = true
         hasRolled = true
+        (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocus(afChangeListener)
         // Later focus requests and abandons receive null instead of this listener.
         afChangeListener = null
         isPlaying = false
