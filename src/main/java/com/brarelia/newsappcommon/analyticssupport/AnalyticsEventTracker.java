@@ -247,7 +247,7 @@ public class AnalyticsEventTracker {
 
     private void trackPageFrontBase(PageType pageTypeIn, PageType pageNameTypeIn, String name, String value ){
         util.setCurrentPageName(pageNameTypeIn, name, value);
-        util.setCurrentPageType(pageTypeIn.getValue());
+        util.setCurrentPageType((pageTypeIn != null) ? pageTypeIn.getValue() : null);
         trackPageBase(new HashMap<AdobeContextData, String>());
     }
 
