@@ -10,6 +10,7 @@ import com.brarelia.newsappcommon.rx.ReportErrorObserver
 import com.brarelia.newsappcommon.utils.DeviceInfoUtils
 import com.brarelia.newsappcommon.utils.SimplePriorityScheduler
 
+import java.io.IOException
 import java.util.Locale
 import java.util.TimeZone
 
@@ -150,13 +151,19 @@ class DeepalyticsComponent(private val objectMapper: ObjectMapper,
             subscriber ->
                 NBCLog.i("Analytics","sending request Deepalytics event " + event);
                 // OkHttp's execute() blocks on the scheduler thread and throws only on transport
-                // failures. HTTP error codes still arrive in onNext and count as success.
-                subscriber.onNext(client.newCall(Request.Builder()
+                // failures. HTTP error codes are passed to onError so the event is stored.
+                val response = client.newCall(Request.Builder()
                         .url(util.getConfig().insightsUrl!!)
                         .addHeader("ss", userId)
                         .post(RequestBody.create(JSON, objectMapper.writeValueAsString(event)))
-                        .build()).execute())
-                subscriber.onCompleted()
+                        .build()).execute()
+                if (response.isSuccessful) {
+                    subscriber.onNext(response)
+                    subscriber.onCompleted()
+                } else {
+                    response.close()
+                    subscriber.onError(IOException("HTTP " + response.code()))
+                }
             }
                 .subscribeOn(scheduler)
                 .subscribe(object: ReportErrorObserver<Response>("deepalyticsEvent", {
