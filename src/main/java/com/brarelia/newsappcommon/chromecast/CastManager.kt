@@ -110,7 +110,6 @@ open class CastManager {
         }
 
         override fun onSessionEnded(session: Session, error: Int) {
-            isConnected = false
             remoteMediaClient?.removeListener(remoteListener)
             teardown()
         }
@@ -423,12 +422,12 @@ open class CastManager {
         isPlayingAudioStream = true
         NetworkUtils.rxGetRedirectedUrl(audioData.streamUrl, true)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { playableUrl ->
+                .subscribe(ReportErrorObserver("CastManager: launchAudioOnRemote", { playableUrl: String ->
                     remoteMediaClient?.apply {
                         val mediaInfo = getMediaInfo(playableUrl, "audio/mpeg", metaData)
                         this.queueLoad(arrayOf(MediaQueueItem.Builder(mediaInfo).setAutoplay(true).build()), 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, JSONObject())
                     }
-                }
+                }))
     }
 
     /**
@@ -681,6 +680,8 @@ open class CastManager {
         if (isConnected) {
             eventTracker.trackEventCastDisconnected()
         }
+        // Cleared before the listeners hear of the disconnect, so they see no session.
+        isConnected = false
         // Clearing the ids makes the next metadata update for the same item count as a change and
         // get announced.
         currentItemId = null
