@@ -350,6 +350,8 @@ public class VideoPlayerFragment extends Fragment {
         // With playNow false, the play icon stays for the user to start playback.
         if (playNow) {
             playVideo();
+        } else {
+            playIcon.setVisibility(View.VISIBLE);
         }
     }
 
