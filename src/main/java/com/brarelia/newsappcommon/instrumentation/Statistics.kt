@@ -23,15 +23,17 @@ class Statistics {
 
     fun addSample(setName: String, value: Long) {
         val sampleSet = sampleSet(setName)
-        sampleSet.add(value)
-        // Keeps only the latest 50 samples by dropping the oldest.
-        if (sampleSet.size > windowSize) {
-            sampleSet.removeAt(0)
+        synchronized(sampleSet) {
+            sampleSet.add(value)
+            // Keeps only the latest 50 samples by dropping the oldest.
+            if (sampleSet.size > windowSize) {
+                sampleSet.removeAt(0)
+            }
         }
     }
 
     fun report(setName: String) {
-        val sampleSet = sampleSet(setName)
+        val sampleSet = sampleSet(setName).let { synchronized(it) { ArrayList(it) } }
         // Integer average, truncated: samples 3 and 4 give 3. Empty sets report 0 for every
         // figure.
         val avg = (if (sampleSet.size == 0) 0 else sampleSet.sum() / sampleSet.size)
