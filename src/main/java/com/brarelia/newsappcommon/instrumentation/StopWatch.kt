@@ -33,6 +33,7 @@ class StopWatch(private val tag: String, private val details: String) {
     }
 
     fun start() {
+        markTimes.clear()
         start = System.currentTimeMillis()
     }
 }
