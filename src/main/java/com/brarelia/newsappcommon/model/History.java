@@ -72,10 +72,12 @@ public final class History {
      * Index 0 is the most recent entry. Returns -1 when the id is absent.
      */
     public int indexOf(int entityId){
-        for(int i = 0; i < history.size(); i ++) {
-            if(history.get(i).data.id == entityId){
+        int i = 0;
+        for(HistoryItem item : history) {
+            if(item.data.id == entityId){
                 return i;
             }
+            i ++;
         }
         return -1;
     }
