@@ -1112,7 +1112,8 @@ public class ModelLoader {
 	@Deprecated
 	public static JsonObject retreiveJsonData( String url ) {
 		URI uri;
-		AndroidHttpClient httpClient;
+		AndroidHttpClient httpClient = null;
+		BufferedReader reader = null;
 		
 		JsonObject json = null;
 		try {
@@ -1129,7 +1130,7 @@ public class ModelLoader {
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream instream = AndroidHttpClient.getUngzippedContent(entity);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(instream), (int) 10 * 1024);
+                reader = new BufferedReader(new InputStreamReader(instream), (int) 10 * 1024);
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
@@ -1138,7 +1139,13 @@ public class ModelLoader {
                 json = (JsonObject)new JsonParser().parse(jsonString).getAsJsonObject();
                 reader.close();
             }
-		} catch ( Exception e ) {}
+		} catch ( Exception e ) {
+		} finally {
+			IOUtils.closeQuietly(reader);
+			if (httpClient != null) {
+				httpClient.close();
+			}
+		}
 		return json;
 	}
 	
