@@ -106,7 +106,7 @@ open class JsonFetcher(
                                 code.toString()
                             )
                         }
-                    } else if (!eventName.isNullOrEmpty()) {
+                    } else if (trackEvents && !eventName.isNullOrEmpty()) {
                         eventTracker.trackRequestErrorEvent(
                             eventName,
                             it.message(),
@@ -131,6 +131,9 @@ open class JsonFetcher(
                                 } catch (e: JsonProcessingException) {
                                     exception = ApiJsonParseException("JSON Parse Issue $url", e)
                                     null
+                                } catch (e: IOException) {
+                                    it.close()
+                                    throw e
                                 }
                                 NBCLog.d(
                                     "MODEL",
