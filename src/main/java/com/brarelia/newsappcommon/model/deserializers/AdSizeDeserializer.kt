@@ -16,9 +16,9 @@ class AdSizeDeserializer : JsonDeserializer<AdInfo.AdSize>() {
             jp.currentToken == JsonToken.START_ARRAY -> {
                 // A non-integer element yields 0, e.g. [300, "x"] gives AdSize(300, 0).
                 val width = jp.nextIntValue(0)
-                val height = jp.nextIntValue(0)
+                val height = if (jp.currentToken == JsonToken.END_ARRAY) 0 else jp.nextIntValue(0)
                 // skip any remaining elements of the array
-                while (jp.nextToken() != JsonToken.END_ARRAY) {
+                while (jp.currentToken != null && jp.currentToken != JsonToken.END_ARRAY && jp.nextToken() != JsonToken.END_ARRAY) {
                 }
                 AdInfo.AdSize(width, height)
             }
