@@ -66,7 +66,7 @@ class WebDateDeserializer : StdDeserializer<Date>(Date::class.java) {
             return regex.find(s)?.groups?.get(1)?.value?.toLong() ?: 0
         } catch (e: NumberFormatException) {
             NBCLog.w("DEBUG", "Failed to parse microsoft date: $s", e)
-            return -1
+            return 0
         }
     }
 }
