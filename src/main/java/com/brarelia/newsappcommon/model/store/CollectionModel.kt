@@ -111,10 +111,10 @@ class CollectionModel<in P : StorableModel, I : StorableModel>(
                     .mapNotNull { modelId -> itemModel.getById(modelId) } } }
 
     fun storeItems(items: List<I>, collectionId: String) = withEnsuredTable { sqlModelStore
-            .bulkInsert(tableName, items.map { ContentValues().also { contentValues ->
-                contentValues.put("`$itemField`", it.id)
+            .bulkInsert(tableName, items.mapIndexed { index, item -> ContentValues().also { contentValues ->
+                contentValues.put("`$itemField`", item.id)
                 contentValues.put("`$parentField`", collectionId)
-                contentValues.put("`$orderField`", 0) } }) }
+                contentValues.put("`$orderField`", index.toString().padStart(Int.MAX_VALUE.toString().length, '0')) } }) }
 
     private companion object {
         const val TAG = "CollectionModel"
