@@ -252,7 +252,7 @@ class Model<T : SqlModelStore.StorableModel>(
             NBCLog.d("Model", "CLEANUP: $clearQuery");
             sqlModelStore.execSQLWithChangeCount(
                 clearQuery
-            )
+            ).also { clearCache() }
         }
     }
 
@@ -274,7 +274,7 @@ class Model<T : SqlModelStore.StorableModel>(
             // yields NULL and nothing is deleted.
             sqlModelStore.execSQLWithChangeCount(
                 "DELETE FROM $tableName WHERE $fieldName < (SELECT $fieldName FROM $tableName order by $fieldName desc limit 1 offset $limit)"
-            )
+            ).also { clearCache() }
         }
     }
 

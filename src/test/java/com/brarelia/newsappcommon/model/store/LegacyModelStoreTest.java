@@ -3,6 +3,7 @@ package com.brarelia.newsappcommon.model.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.structures.NewsItemResponse;
+import com.brarelia.newsappcommon.model.sync.FeedsService;
 import com.brarelia.today.start.AppHost;
 import com.brarelia.today.start.AppRunner;
 import com.brarelia.today.start.Views;
@@ -31,8 +33,11 @@ public class LegacyModelStoreTest {
     private final AppHost host = new AppHost();
     private final LegacyModelStore store = D.I().getLegacyModelStore();
 
+    /** Launched, with the first sync through and the store cleanup that follows it run. */
     private void started() throws Exception {
-        host.launch(() -> Views.filledList(host.current()) != null);
+        host.launch(() -> Views.filledList(host.current()) != null
+                && host.services.stream().anyMatch(s -> s instanceof FeedsService && shadowOf(s).isStoppedBySelf()));
+        store.cleanup().toBlocking().first();
     }
 
     /** The saved list; a store that hangs fails the test instead of holding it. */
