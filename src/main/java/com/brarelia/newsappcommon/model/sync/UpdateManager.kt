@@ -160,10 +160,10 @@ class UpdateManager(
                                 removed.clear()
                                 removed.addAll(replaced)
                                 // Inserts the supplement at index feedOrder once any feed with the
-                                // same id is removed. feedOrder must be between 0 and the list
-                                // size at that point, or add throws. For example, [a, b, c] with a
+                                // same id is removed. feedOrder is kept between 0 and the list
+                                // size at that point. For example, [a, b, c] with a
                                 // supplement b' at feedOrder 0 becomes [a, c], then [b', a, c].
-                                removed.add(sectionSupplement.feedOrder, sectionSupplement)
+                                removed.add(sectionSupplement.feedOrder.coerceIn(0, removed.size), sectionSupplement)
                             }
 
                             // Only the main config's pending etag is carried forward; the
