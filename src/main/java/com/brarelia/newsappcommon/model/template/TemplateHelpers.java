@@ -199,14 +199,20 @@ public class TemplateHelpers {
                 {
 
                     // The whole response is on disk before any entry is read.
-                    OutputStream zipOutput = new BufferedOutputStream(new FileOutputStream(assetsZipFileInTemp));
-                    byte[] buffer = new byte[1024];
-                    int read = 0;
-                    while ((read = input.read(buffer)) >= 0) {
-                        zipOutput.write(buffer, 0, read);
+                    OutputStream zipOutput = null;
+                    try {
+                        zipOutput = new BufferedOutputStream(new FileOutputStream(assetsZipFileInTemp));
+                        byte[] buffer = new byte[1024];
+                        int read = 0;
+                        while ((read = input.read(buffer)) >= 0) {
+                            zipOutput.write(buffer, 0, read);
+                        }
+                        input.close();
+                        zipOutput.close();
+                    } finally {
+                        IOUtils.closeQuietly(input);
+                        IOUtils.closeQuietly(zipOutput);
                     }
-                    input.close();
-                    zipOutput.close();
                 }
                 SafeZipInputStream zis = new SafeZipInputStream(new BufferedInputStream(new FileInputStream(assetsZipFileInTemp)));
                 ZipEntry ze;
@@ -237,10 +243,10 @@ public class TemplateHelpers {
 
                         FileOutputStream fout = null;
                         try {
-                            // A file entry whose folder has not been created yet throws
-                            // FileNotFoundException and fails the whole attempt.
+                            // A file entry's parent folders are created before it is written.
                             if (!ze.isDirectory()) {
                                 byte[] buffer = new byte[1024];
+                                new File(extractFileInintialPath).getParentFile().mkdirs();
                                 fout = new FileOutputStream(extractFileInintialPath);
                                 int lenRead = 0;
                                 while ((lenRead = zis.read(buffer)) >= 0) {
@@ -308,6 +314,7 @@ public class TemplateHelpers {
                 return WebFileResult.UPDATED;
             } else {
                 NBCLog.i("MODEL_LOADER", "Got non-200 response reading bundled files; " + response);
+                response.close();
                 // 304 counts as success and ends the retry loop.
                 if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     // success.  the webfiles are still the same as last checked.
@@ -337,7 +344,12 @@ public class TemplateHelpers {
         File fileToGrabVersionFrom = new File(getFolder() + "/version.js");
         try {
             RandomAccessFile raf = new RandomAccessFile(fileToGrabVersionFrom, "r");
-            String firstLine = raf.readLine();
+            String firstLine;
+            try {
+                firstLine = raf.readLine();
+            } finally {
+                raf.close();
+            }
 
             NBCLog.d("TemplateHelpers", "Plucking version from " + firstLine);
 
@@ -370,7 +382,8 @@ public class TemplateHelpers {
         return RxUtilsKt.observable(new Function0<String>() {
             @Override
             public String invoke() {
-                if (cachedTemplate == null) {
+                String template = cachedTemplate;
+                if (template == null) {
                     // No separator is added, so templateName must start with "/", as in
                     // "/article.html".
                     String path = getFolder() + templateName;
@@ -387,7 +400,8 @@ public class TemplateHelpers {
                         scanner = new Scanner(new FileInputStream(templateFile)).useDelimiter(REPLACE_DELIMITER);
                         // Takes the whole file as one token; an empty file throws
                         // NoSuchElementException.
-                        cachedTemplate = scanner.next();
+                        template = scanner.next();
+                        cachedTemplate = template;
                     } catch (FileNotFoundException e) {
                         throw new RuntimeException(e);
                     } finally {
@@ -396,7 +410,7 @@ public class TemplateHelpers {
                         }
                     }
                 }
-                return cachedTemplate;
+                return template;
             }
         });
     }
