@@ -25,6 +25,7 @@ class ReachabilityCallback implements Callback {
 
   @Override public void onResponse(Call call, Response response) {
     // Call on UI Thread here
+    response.close();
     mainHandler.post(new ResponseNotifier(this, response));
   }
 }
