@@ -39,6 +39,8 @@ abstract class BaseNotificationLoaderService : Service() {
                         processNewsItem(extras, it)
                     }
                 }
+        } else {
+            stopSelf(startId)
         }
         // Not sticky, so a killed service is not restarted with a null intent, which the non-null
         // intent parameter could not take.
