@@ -25,7 +25,7 @@ fun <T> observable(action: () -> T): Observable<T> {
 fun simpleBackgroundIoTask(context: String, task: Action0) {
     // The task runs on the IO scheduler. Failures go to the crash manager under the given context
     // and never reach the caller.
-    Completable.create { task.call() }.subscribeOn(Schedulers.io()).subscribe(ReportErrorCompletableSubscriber(context))
+    Completable.fromAction(task).subscribeOn(Schedulers.io()).subscribe(ReportErrorCompletableSubscriber(context))
 }
 
 /**
