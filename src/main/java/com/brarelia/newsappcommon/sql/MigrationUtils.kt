@@ -96,13 +96,14 @@ class MigrationUtils(
             if (oldDb.exists()) {
                 NBCLog.d("Migration", "MIGRATING $dbName")
 
-                val readableDatabase = SQLiteDatabase.openDatabase(oldDb.path, null, SQLiteDatabase.OPEN_READWRITE)
+                SQLiteDatabase.openDatabase(oldDb.path, null, SQLiteDatabase.OPEN_READWRITE).use { readableDatabase ->
 
                 val syncModel = Model(modelStore, SavedItem::class.java)
                 migrateFavorites(syncModel, readableDatabase)
 
                 val historyModel: Model<HistoryItem> = Model(modelStore, HistoryItem::class.java)
                 migrateHistory(historyModel, readableDatabase)
+                }
 
                 // The old file is deleted only after both migrations succeed; if either throws, it
                 // stays and the next call tries again.
