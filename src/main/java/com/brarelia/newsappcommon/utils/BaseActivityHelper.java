@@ -313,8 +313,10 @@ public class BaseActivityHelper {
 		layoutParams.copyFrom(alert.getWindow().getAttributes());
 		layoutParams.width = (int) activity.getResources().getDimension(
 				R.dimen.dropdown_width);
-		// Puts the dialog's right edge at deviceWidth. For example, 720 - 300 gives x = 420.
-		layoutParams.x = GlobalVals.deviceWidth - layoutParams.width;
+		// Puts the dialog's right edge at the current screen width (deviceHeight in landscape).
+		// For example, 720 - 300 gives x = 420.
+		layoutParams.x = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? GlobalVals.deviceHeight : GlobalVals.deviceWidth) - layoutParams.width;
 		alert.getWindow().setAttributes(layoutParams);
 	}
 
