@@ -14,7 +14,7 @@ fun String.stumplate(vals: Map<String, String>): String {
         val key = matcher.group(1)
         val sub = vals[key] ?: throw MissingDataException("No substituion for $key")
 
-        @Suppress("NullableProblems") matcher.appendReplacement(buff, sub)
+        @Suppress("NullableProblems") matcher.appendReplacement(buff, java.util.regex.Matcher.quoteReplacement(sub))
     }
 
     matcher.appendTail(buff)
