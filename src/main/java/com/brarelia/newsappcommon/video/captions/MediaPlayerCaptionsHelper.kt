@@ -14,6 +14,7 @@ import com.brarelia.newsappcommon.utils.NBCStringUtils
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStreamReader
 
 import okhttp3.Request
@@ -61,9 +62,14 @@ internal class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer,
         // Without a URL nothing is fetched, and captionsAvailable keeps its current value.
         if (captionsUrl == null || captionsUrl!!.isEmpty()) return
 
-        rx.Completable.create { subscriber ->
+        rx.Completable.fromEmitter { subscriber ->
             val request = Request.Builder().url(captionsUrl).build()
             val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.body()?.close()
+                subscriber.onError(IOException("Captions request failed with HTTP " + response.code()))
+                return@fromEmitter
+            }
             val outputStream = FileOutputStream(VIDEO_CAPTIONS_FILE)
 
             outputStream.use {
