@@ -39,6 +39,7 @@ public class SectionItemView {
     private int defTextBGColor;
 
     private NewsItemSwatch newsItem;
+    private CompoundButton.OnCheckedChangeListener faveListener;
 
     public SectionItemView(View root, NewsItemSwatch storyAbridged, Context context) {
         this.model = new Model();
@@ -132,7 +133,7 @@ public class SectionItemView {
 
             // The handler reads the id from the tag, not from newsItem.
             fave.setTag(newsItem.id);
-            fave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            fave.setOnCheckedChangeListener(faveListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
@@ -168,10 +169,12 @@ public class SectionItemView {
     }
 
     /**
-     * If setupFavourite has attached its listener, a change in the checked state here fires it
-     * too. The same favourite is then also written in the background, and an event is tracked.
+     * The listener attached by setupFavourite is detached while the checked state changes here,
+     * so it does not fire and the favourite is written only once.
      */
     public void setFavorited(boolean isFavorited) {
+        if(fave!=null)
+            fave.setOnCheckedChangeListener(null);
         if (isFavorited) {
             if(fave!=null)
                 fave.setChecked(true);
@@ -183,5 +186,7 @@ public class SectionItemView {
 
             model.getFavourites().removeFavorite(newsItem.id);
         }
+        if(fave!=null)
+            fave.setOnCheckedChangeListener(faveListener);
     }
 }
