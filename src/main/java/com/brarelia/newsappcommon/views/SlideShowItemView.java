@@ -94,15 +94,15 @@ public class SlideShowItemView extends NewsItemView {
 
     private void setupSummary() {
         summary.setVisibility(isCaptionVisible ? View.VISIBLE : View.GONE);
-        caption.setText(((ImageNewsItem) newsItem).getCaption());
+        if(caption!=null)caption.setText(((ImageNewsItem) newsItem).getCaption());
 
         // This lets a long caption scroll inside its own view.
-        caption.setMovementMethod(new ScrollingMovementMethod());
+        if(caption!=null)caption.setMovementMethod(new ScrollingMovementMethod());
         // The computed sizes are applied as raw pixels.
-        caption.setTextSize(TypedValue.COMPLEX_UNIT_PX, userCaptionSize);
-        credit.setText(((ImageNewsItem) newsItem).getByline());
+        if(caption!=null)caption.setTextSize(TypedValue.COMPLEX_UNIT_PX, userCaptionSize);
+        if(credit!=null)credit.setText(((ImageNewsItem) newsItem).getByline());
 
-        credit.setTextSize(TypedValue.COMPLEX_UNIT_PX, userCreditSize);
+        if(credit!=null)credit.setTextSize(TypedValue.COMPLEX_UNIT_PX, userCreditSize);
     }
 
     /**
