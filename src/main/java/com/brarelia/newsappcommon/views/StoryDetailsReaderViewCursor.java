@@ -339,6 +339,7 @@ public class StoryDetailsReaderViewCursor implements StoryDetailsReaderView {
         // cursor refresh is not counted as a new page view.
         ignoreNextAdEvent = true;
         pager.setCurrentItem(currPosition);
+        ignoreNextAdEvent = false;
     }
 
     /**
@@ -617,14 +618,15 @@ public class StoryDetailsReaderViewCursor implements StoryDetailsReaderView {
     }
 
     private void trackPageView() {
-        // The one-second delay means currItem is read when the runnable runs, not when it is
-        // posted. If the page changes within that second, the newer item is reported.
+        // Reporting is delayed by one second. The item is captured when the runnable is posted,
+        // so each page view reports its own story.
+        final NewsItem trackedItem = currItem;
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                EventTracker.trackPageView(currItem, true);
-                NBCApplication.getEventBus().post(new AdUpdateEvent(currItem));
+                EventTracker.trackPageView(trackedItem, true);
+                NBCApplication.getEventBus().post(new AdUpdateEvent(trackedItem));
             }
         }, 1000);
         // Posted to the root view so the title change runs on the UI thread. It only applies when
