@@ -191,6 +191,7 @@ public class StoryDetailsReaderViewTablet implements StoryDetailsReaderView {
         pager.setCurrentItem(startPos);
         currItem = storyPagerAdapter.getItem(startPos);
 
+        handler.removeCallbacks(nextPeekRunnable);
         if (startPos < storyPagerAdapter.getCount() - 1) {
             scheduleNextPeek(nextPeekNotificationTime, new NewsItemSwatch(storyPagerAdapter.getItem(startPos+1)));
         }
@@ -414,6 +415,6 @@ public class StoryDetailsReaderViewTablet implements StoryDetailsReaderView {
 
     @Override
     public void onDestroy() {
-
+        handler.removeCallbacks(nextPeekRunnable);
     }
 }
