@@ -144,7 +144,7 @@ public class StoryGridView{
                 }
                 // CENTER is switched to MATRIX only for NBCImageView; other thumbnails keep their
                 // scale type.
-                if (image.getScaleType() == ImageView.ScaleType.CENTER && image instanceof NBCImageView) {
+                if (image.getScaleType() == ImageView.ScaleType.CENTER && image.getView() instanceof NBCImageView) {
                     image.setScaleType(ImageView.ScaleType.MATRIX);
                 }
                 if (newsItemSwatch.isCallout()) { //callout!
@@ -157,7 +157,7 @@ public class StoryGridView{
                             title.setVisibility(View.GONE);
                         }
                     }
-                    image.setDrawable(bigText.getResources().getDrawable(R.drawable.callout_base_medium));
+                    image.setDrawable(res.getDrawable(R.drawable.callout_base_medium));
                 } else { //standard!
                     NBCImageLoader.ImageLoaderOptions imageOptions = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
                     // Only the standard cell fades in and asks for the medium tile size; every
