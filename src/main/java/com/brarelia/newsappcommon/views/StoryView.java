@@ -290,6 +290,7 @@ public class StoryView extends NewsItemView
 		// view is hidden.
 		if (this.newsItem != null && this.newsItem.getArticleType().equals(NewsItemArticleType.Spread) && this.mainArt.getView() != null)
 		{
+            this.mainArt.getView().setVisibility(View.VISIBLE);
             NBCImageLoader.ImageLoaderOptions imageLoaderOptions = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
             imageLoaderOptions.setTargetImageSize(new NBCImageLoader.ImageSize(TileView.TileSize.spread_large.name()));
 
@@ -386,7 +387,10 @@ public class StoryView extends NewsItemView
         }
         else
         {
-            webView.stopLoading();
+            if (webView != null)
+            {
+                webView.stopLoading();
+            }
             webView = WebViewFactory.createNewInstance(contentLayout, positionX, positionY, lp);
         }
 
