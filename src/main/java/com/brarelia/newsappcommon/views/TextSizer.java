@@ -323,13 +323,15 @@ public class TextSizer
 	
 	public static void unregisterTitleTextSizeChange(TextView title, TextView bigText)
 	{
-		if (title != null)
+		if (title != null && title.getTag(R.id.tagId_textChange) != null)
 		{
 			NBCApplication.getEventBus().unregister(title);
+			title.setTag(R.id.tagId_textChange, null);
 		}
-		if (bigText != null)
+		if (bigText != null && bigText.getTag(R.id.tagId_textChange) != null)
 		{
 			NBCApplication.getEventBus().unregister(bigText);
+			bigText.setTag(R.id.tagId_textChange, null);
 		}
 	}
 }
