@@ -347,7 +347,8 @@ public class TileView {
 
             // Keeps the last two host labels, so a host "a.b.c" gives "B.C"; a single-label host
             // is shown whole.
-            String tokens[] = Uri.parse(newsItemSwatch.getLinkOut()).getHost().split("\\.");
+            String host = Uri.parse(newsItemSwatch.getLinkOut()).getHost();
+            String tokens[] = host == null ? new String[0] : host.split("\\.");
 
             if (tokens.length > 1) {
                 linkOutText = (tokens[tokens.length - 2] + "." + tokens[tokens.length - 1]).toUpperCase(Locale.US);
