@@ -16,6 +16,10 @@ object TypefaceCache {
      */
     private val typefaceCache: MutableMap<String, Typeface> = HashMap()
     /**
+     * Set while the default typeface is being loaded on the current thread
+     */
+    private val loadingDefault = ThreadLocal<Boolean>()
+    /**
      * getCustomTypeface - maps a text style value to a font asset of the given font.
      *
      * @return Returns the typeface for the font and text style, or the default typeface if the asset can't be loaded.
@@ -54,8 +58,14 @@ object TypefaceCache {
 
     @JvmStatic
     fun getDefaultTypeface(context: Context): Typeface? {
+        if (loadingDefault.get() == true) return Typeface.DEFAULT
         val fontName = context.getString(R.string.default_font_name)
-        return getCustomTypeface(context, fontName, Typeface.NORMAL)
+        loadingDefault.set(true)
+        return try {
+            getCustomTypeface(context, fontName, Typeface.NORMAL)
+        } finally {
+            loadingDefault.set(false)
+        }
     }
 
     private fun getTypefaceFileExtension(fontName: String): String {
