@@ -129,6 +129,10 @@ public class VideoPlayerControlPhone extends RelativeLayout implements VideoPlay
 		for (int i = 0; i < clipStream.size(); i++) {
 			adClipStream.add(null);
 		}
+		if (startPos > -1 && startPos < clipStream.size()) {
+			clipStreamPosition = startPos;
+			player.loadVideo(clipStream.get(clipStreamPosition), autoPlay, adClipStream.get(clipStreamPosition));
+		}
 	}
 
 	public void playCurrent() {
