@@ -222,6 +222,7 @@ public class VideoPlayerControlTablet extends RelativeLayout implements VideoPla
         // One null ad slot per clip, so ad indices line up with clip indices. Ads are always read
         // with a bounds check.
         clipStream = new CopyOnWriteArrayList<>(clips);
+        adClipStream.clear();
         for(int i=0;i<clipStream.size();i++){
             adClipStream.add(null);
         }
@@ -340,8 +341,8 @@ public class VideoPlayerControlTablet extends RelativeLayout implements VideoPla
             } else {
                 clipStream.add(clip);
             }
-            // An ad entry is added only when an ad is given.
-            if (adNewsItem!=null && adClipStream!=null) {
+            // An ad entry is always added, null when no ad is given, so ad indices stay aligned.
+            if (adClipStream!=null) {
                 if (position < adClipStream.size()) {
                     // insert ad for the enqueued video
                     adClipStream.add(position, adNewsItem);
@@ -1149,7 +1150,7 @@ public class VideoPlayerControlTablet extends RelativeLayout implements VideoPla
             }
             else{
                 // no ad found for this video
-                playVideo(videoNewsItem, adClipStream.get(0));
+                playVideo(videoNewsItem, null);
             }
         }
     }
@@ -1238,6 +1239,8 @@ public class VideoPlayerControlTablet extends RelativeLayout implements VideoPla
             if ((!ignoreCurrent || position != pager.getCurrentItem() || pager.getFocusedChild() == null) && view != null) {
                 NBCVideoView videoView = (NBCVideoView) view.findViewById(R.id.videoView);
                 videoView.pauseAdUpdateRunnable();
+            } else {
+                return;
             }
             VideoLayout viewWrapper = (VideoLayout)view.getTag(R.id.tagId_viewHolder);
             if (viewWrapper != null) {
