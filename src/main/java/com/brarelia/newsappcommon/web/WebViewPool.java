@@ -1,6 +1,7 @@
 package com.brarelia.newsappcommon.web;
 
 import android.annotation.SuppressLint;
+import android.content.MutableContextWrapper;
 import android.view.ViewGroup;
 
 import com.brarelia.newsappcommon.R;
@@ -30,6 +31,10 @@ public final class WebViewPool {
         // Loads a blank page before pooling, so the next caller does not see the previous page's
         // content.
         webView.loadUrl("about:blank");
+        if (webView.getContext() instanceof MutableContextWrapper) {
+            MutableContextWrapper wrapper = (MutableContextWrapper) webView.getContext();
+            wrapper.setBaseContext(wrapper.getApplicationContext());
+        }
         // addFirst here and removeFirst in get make the pool last-in, first-out: the most recently
         // returned view is handed out next.
         webViews.addFirst(webView);
@@ -48,13 +53,16 @@ public final class WebViewPool {
 
         // If the pool is empty, create one.
         if (webViews.isEmpty()) {
-            // Refills with POOL_SIZE (4) views built from this group's context, so every view in
-            // the batch shares that context.
+            // Refills with POOL_SIZE (4) views built on the application context; each view is
+            // bound to the caller's context when handed out.
             createWebViews(viewGroup);
         }
 
         // Get the web view from the pool.
         NBCWebView webView = webViews.removeFirst();
+        if (webView.getContext() instanceof MutableContextWrapper) {
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(viewGroup.getContext());
+        }
 
         // Remove the web view from it's parent.
         if (removeFromParent) {
@@ -80,7 +88,7 @@ public final class WebViewPool {
     /**
      * Internal method used to create a new pool of web views.
      *
-     * @param viewGroup The view group whose context is used to create the web views.
+     * @param viewGroup The view group whose application context is used to create the web views.
      */
     @SuppressLint("NewApi")
     private static void createWebViews(ViewGroup viewGroup) {
@@ -88,7 +96,8 @@ public final class WebViewPool {
         // Create new web views.
         for (int i = 0; i < POOL_SIZE; i++) {
             // Only called from get, which holds the class lock.
-            NBCWebView webView = new NBCWebView(viewGroup.getContext(), null);
+            NBCWebView webView = new NBCWebView(
+                    new MutableContextWrapper(viewGroup.getContext().getApplicationContext()), null);
             webViews.add(webView);
         }
     }
