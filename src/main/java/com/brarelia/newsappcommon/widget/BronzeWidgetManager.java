@@ -167,7 +167,7 @@ public class BronzeWidgetManager {
 			// If there are more items in the widget, we need to update the widget
 			if(widgetSize > modelSize)
 			{
-				for(int i = modelSize; i < widgetSize; i++)
+				for(int i = widgetSize - 1; i >= modelSize; i--)
 				{
 					try {
 						widget.removeListEntry(0, i);
