@@ -729,7 +729,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                         // item.
                         Uri uri = Uri.parse(redirectedUrl);
                         final String lastPathSegment = uri.getLastPathSegment();
-                        if (appConfig.getConfig().isUrlFromValidStoryHost(idString) && !TextUtils.isEmpty(lastPathSegment)) {
+                        if (appConfig.getConfig().isUrlFromValidStoryHost(redirectedUrl) && !TextUtils.isEmpty(lastPathSegment)) {
                             untilPauseOrSaveInstance(modelStore
                                     .feedById(lastPathSegment)
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -847,7 +847,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
 
         // Items with a link-out open in the browser whatever their type.
         if (!TextUtils.isEmpty(newsItem.getLinkOut())) {
-            ActivityStarter.startBrowser(this, Uri.parse(newsItem.getUrl()));
+            ActivityStarter.startBrowser(this, Uri.parse(newsItem.getLinkOut()));
         }
         else if (newsItem.getType() == NewsItem.Type.Video) {
             showTopPane();
@@ -932,7 +932,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                 if (feed != null && feed.getType() == Feed.Type.MultifeedParent) {
                     doShowMultiFront(feed, itemId);
                 } else {
-                    showFront(id, itemId, 0);
+                    showFront(id);
                 }
             }
         }));
@@ -1027,8 +1027,9 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                     new SectionReaderFragment(sectionId, newsItem.getId(), newsItem.getSectionLabel()),
                     storyDetailsTag, true);
         } else {
-            modelStore
+            untilDestroy(modelStore
                     .feedById(sectionId)
+                    .onErrorReturn(new LogAndReturnNull<Feed>("showReaderFragment:getFeed:" + sectionId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Feed>() {
                         @Override
@@ -1044,7 +1045,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                                     fragment,
                                     storyDetailsTag, true);
                         }
-                    });
+                    }));
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import com.brarelia.newsappcommon.model.storables.Feed
 import com.brarelia.newsappcommon.model.structures.FeedCollection
+import com.brarelia.newsappcommon.rx.LogAndReturnNull
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.adapters.component.ComponentItem
 import com.brarelia.newsappui.adapters.component.feedComponentItem
@@ -23,7 +24,9 @@ abstract class BaseFeedFragment : SectionFragment() {
         return feedComponentItem(feedCollection.feed, adPosition, {
             val feedId = feedCollection.feed.id
             nbcActivity.showFrontOrMultiFront(feedId, null)
-            modelStore.feedById(feedId).subscribe { feed -> eventTracker.trackEventSectionCell(feed?.id) }
+            modelStore.feedById(feedId)
+                .onErrorReturn(LogAndReturnNull("baseFeedFragment:sectionCell:$feedId"))
+                .subscribe { feed -> eventTracker.trackEventSectionCell(feed?.id) }
         })
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarelia.newsappcommon.model.storables.Feed;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.structures.FeedCollection;
+import com.brarelia.newsappcommon.rx.LogAndReturnNull;
 import com.brarelia.newsappui.R;
 import com.brarelia.newsappui.adapters.component.ComponentAdapter;
 import com.brarelia.newsappui.adapters.component.ComponentItem;
@@ -211,12 +212,14 @@ public abstract class MultiFrontFragment extends SectionFragment {
             super.refreshFeed(feed);
         } else {
             // skip the feed that is the parent section's related feed
-            modelStore.feedById(getPrimarySectionId()).subscribe(new Action1<Feed>() {
+            modelStore.feedById(getPrimarySectionId())
+                    .onErrorReturn(new LogAndReturnNull<Feed>("multiFrontFragment:refreshFeed:" + getPrimarySectionId()))
+                    .subscribe(new Action1<Feed>() {
                 @Override
                 public void call(Feed tabFeed) {
                     // A parent without a related feed refreshes everything; otherwise only its
                     // related feed is skipped.
-                    if (TextUtils.isEmpty(tabFeed.getRelated()) || !tabFeed.getRelated().equals(feed.getId())) {
+                    if (tabFeed == null || TextUtils.isEmpty(tabFeed.getRelated()) || !tabFeed.getRelated().equals(feed.getId())) {
                         MultiFrontFragment.super.refreshFeed(feed);
                     }
                 }
