@@ -32,6 +32,7 @@ import java.util.Locale;
 import kotlin.Unit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -55,6 +56,8 @@ public class SlideShowActivity extends NBCActivity {
     private NewsItem slideShowItem;
     private SlideShowView slideShowView;
     private int startPos;
+    private boolean isPlaying;
+    private Subscription loadSubscription;
 
     private String getSlideTitle(int position) {
         // Position is 0-based: position 0 of 12 slides reads "1 of 12". Locale.US keeps the digits
@@ -166,10 +169,12 @@ public class SlideShowActivity extends NBCActivity {
 
     private void startPlayTask() {
         // A 0 delay advances at once, then every 3 seconds.
+        isPlaying = true;
         handler.postDelayed(nextSlideRunnable, 0);
     }
 
     private void stopPlayTask() {
+        isPlaying = false;
         handler.removeCallbacks(nextSlideRunnable);
     }
 
@@ -200,7 +205,7 @@ public class SlideShowActivity extends NBCActivity {
 
         // Without a data id nothing loads and the slideshow stays empty.
         if (id != null) {
-            modelStore.getMediaItem(hostId, id).flatMap(new Func1<NewsItem, Observable<NewsItemContent>>() {
+            loadSubscription = modelStore.getMediaItem(hostId, id).flatMap(new Func1<NewsItem, Observable<NewsItemContent>>() {
                 @Override
                 public Observable<NewsItemContent> call(NewsItem newsItem) {
                     // Assigned inside the chain, before the main-thread onNext calls setup, which
@@ -273,6 +278,23 @@ public class SlideShowActivity extends NBCActivity {
         // stop advancing slides
         handler.removeCallbacks(nextSlideRunnable);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // resume advancing slides if playback was on
+        if (isPlaying && nextSlideRunnable != null) {
+            handler.postDelayed(nextSlideRunnable, 3000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
