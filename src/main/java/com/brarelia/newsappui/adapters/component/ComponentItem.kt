@@ -31,9 +31,9 @@ open class ComponentItem(val id: Long, private val order: Long, val viewType: In
      * Compares items by their sort order
      */
     override operator fun compareTo(other: ComponentItem): Int {
-        // Positive when this item sorts after the other. For example, orders 5 and 3 give 2, so
-        // the item with order 3 comes first.
-        return (order - other.order).toInt()
+        // Positive when this item sorts after the other. For example, orders 5 and 3 give a
+        // positive value, so the item with order 3 comes first.
+        return order.compareTo(other.order)
     }
 
 }
