@@ -22,7 +22,7 @@ open class ComponentPagerPresenter : PagerPresenter<ComponentItem> {
 
     override fun destroyItem(collection: ViewGroup, `object`: Any) {
         // The page object is the view returned by instantiate.
-        val view = `object` as ViewGroup
+        val view = `object` as View
         (view.getTag(R.id.pagerBinderTag) as? ComponentBinder)?.unbind()
         collection.removeView(view)
     }
