@@ -33,6 +33,8 @@ class GalleryPagerComponent(
           // With fewer than two pages the tabs are hidden but still attached to the pager.
           if(pagerAdapter.count < 2) {
             visibility = View.GONE
+          } else {
+            visibility = View.VISIBLE
           }
           setupWithViewPager(view, true)
         }
