@@ -62,16 +62,17 @@ fun feedComponentItem(
 
 /**
  * Expects "h:m:s" and keeps only the minute field plus rounded seconds, so "00:03:07.6" gives
- * "03:08". Hours are dropped. Fewer than three fields or a null duration gives "". A non-numeric
+ * "03:08"; seconds that round to 60 carry into the minute, so "00:03:59.6" gives "04:00". Hours
+ * are dropped. Fewer than three fields or a null duration gives "". A non-numeric
  * seconds field throws NumberFormatException.
  */
 private fun getVideoDurationString(item: NewsItem) =
     item.videoDuration?.split(":")?.let { group ->
         if (group.size > 2)
-            String.format(
-                group[1] + ":%02d",
-                Math.round(group[2].toDouble())
-            )
+            Math.round(group[2].toDouble()).let { seconds ->
+                if (seconds >= 60) String.format("%02d:%02d", group[1].toInt() + 1, seconds - 60)
+                else String.format(group[1] + ":%02d", seconds)
+            }
         else ""
     }.let { duration ->
         if (duration?.startsWith("00:0") == true) "" else duration
@@ -95,7 +96,7 @@ fun multiFrontComponentItem(
     mutableListOf<Component<*>>(
         TextComponent(feed.title?.toUpperCase(Locale.US)),
         TextComponent(
-            if (hideMore) "" else "MORE ON ${feed.title}",
+            if (hideMore) "" else "MORE ON ${feed.title.orEmpty()}",
             true,
             R.id.more_view
         ),
