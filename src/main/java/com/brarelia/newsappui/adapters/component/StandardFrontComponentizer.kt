@@ -92,10 +92,12 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
     val txt = item.videoDuration
     val t = txt?.split(":")
     // A duration splits on ":" into at least three parts. The first part is dropped, the second is
-    // kept as typed and the third is rounded, so "00:03:07.6" shows as "03:08". Anything with
-    // fewer parts shows nothing.
+    // kept as typed unless rounding the third carries a minute into it, so "00:03:07.6" shows as
+    // "03:08" and "00:03:59.6" shows as "04:00". Anything with fewer parts shows nothing.
     return if (t != null && t.size > 2) {
-      String.format(t[1] + ":%02d", Math.round(t[2].toDouble()))
+      val s = Math.round(t[2].toDouble())
+      if (s < 60) String.format(t[1] + ":%02d", s)
+      else String.format("%02d:%02d", t[1].toLong() + s / 60, s % 60)
     } else {
       ""
     }
