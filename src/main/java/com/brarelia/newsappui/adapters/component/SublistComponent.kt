@@ -22,6 +22,8 @@ open class SublistComponent(
 
     private var view: RecyclerView? = null
 
+    private var snapHelper: GravityPagerSnapHelper? = null
+
     /**
      * Swaps immediately only while a view is bound. Otherwise the next bind picks it up.
      */
@@ -36,7 +38,7 @@ open class SublistComponent(
             // A snap helper refuses to attach while another fling listener is set, so the old one
             // is cleared first.
             view.onFlingListener = null
-            GravityPagerSnapHelper(Gravity.START).attachToRecyclerView(view)
+            snapHelper = GravityPagerSnapHelper(Gravity.START).also { it.attachToRecyclerView(view) }
         }
         // Keeps the inner list from taking nested scroll from the outer list.
         ViewCompat.setNestedScrollingEnabled(view, false)
@@ -52,5 +54,7 @@ open class SublistComponent(
     override fun onUnbind(view: RecyclerView) {
         view.swapAdapter(null, true)
         scrollListener?.let(view::removeOnScrollListener)
+        snapHelper?.attachToRecyclerView(null)
+        snapHelper = null
     }
 }
