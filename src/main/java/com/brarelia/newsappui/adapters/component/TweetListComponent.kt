@@ -33,6 +33,8 @@ class TweetListComponent(
         view.removeAllViews()
         val callback = object : Callback<TimelineResult<Tweet>>() {
             override fun success(result: Result<TimelineResult<Tweet>>?) {
+                // The view was unbound or bound again since this request started.
+                if (view.getTag(R.id.tweet_list_layout) !== this) return
                 result?.data?.items?.forEach {
                     val tweetView = CompactTweetView(view.context, it)
                     val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -51,6 +53,8 @@ class TweetListComponent(
                 }
             }
         }
+
+        view.setTag(R.id.tweet_list_layout, callback)
 
         // A null list name and an empty one both fall through to the collection path.
         if (properties.twitterListName.isNullOrEmpty()) {
@@ -86,6 +90,7 @@ class TweetListComponent(
     override fun onUnbind(view: LinearLayout) {
         super.onUnbind(view)
         // Drops the tweet views so a recycled layout does not show them under another item.
+        view.setTag(R.id.tweet_list_layout, null)
         view.removeAllViews()
     }
 }
