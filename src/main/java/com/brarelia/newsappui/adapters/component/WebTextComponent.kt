@@ -24,6 +24,7 @@ class WebTextComponent(private var text: String?,
         // The view hides only when hideIfEmpty is set and text is null or "".
         val isEmpty = (hideIfEmpty && (text?.isEmpty() ?: true)) ?: false
         maybeHide(view, isEmpty)
+        view.text = ""
 
         text?.apply {
             // Empty text returns before the text, movement method or touch listener is set.
