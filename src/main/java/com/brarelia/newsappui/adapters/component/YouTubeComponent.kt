@@ -27,6 +27,7 @@ class YouTubeComponent(id: Int = R.id.youtube_thumb,
         var initialize = false
         var isBound = false
         var loader: YouTubeThumbnailLoader?= null
+        var videoId: String? = null
         fun release() {
             loader?.release()
             loader = null
@@ -45,6 +46,7 @@ class YouTubeComponent(id: Int = R.id.youtube_thumb,
         val youtubeHelper = view.getTag(R.id.youtube_helper) as? YouTubeThumbnailHelper ?: YouTubeThumbnailHelper()
         view.setTag(R.id.youtube_helper, youtubeHelper)
         youtubeHelper.isBound = true
+        youtubeHelper.videoId = youtubeVideoId
 
         // Set before the async call, so a rebind during initialization starts no second one.
         if (!youtubeHelper.initialize) {
@@ -54,9 +56,10 @@ class YouTubeComponent(id: Int = R.id.youtube_thumb,
                     // If the view was unbound before initialization finished, the loader is
                     // released instead of kept.
                     if (youtubeHelper.isBound) {
-                        loader?.setVideo(youtubeVideoId)
+                        youtubeHelper.videoId?.let { loader?.setVideo(it) }
                         youtubeHelper.loader = loader
                     } else {
+                        loader?.release()
                         youtubeHelper.release()
                     }
                 }
