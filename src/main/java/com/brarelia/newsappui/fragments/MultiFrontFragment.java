@@ -177,13 +177,17 @@ public abstract class MultiFrontFragment extends SectionFragment {
         return new GridSubItemCollector(onClick);
     }
 
-    protected RecyclerView.LayoutManager getSubitemLayoutManager(RecyclerView subitemList) {
+    protected RecyclerView.LayoutManager getSubitemLayoutManager(final RecyclerView subitemList) {
         final GridLayoutManager grid = new GridLayoutManager(getContext(), getGridWidth());
-        subitemList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastSpanCount = -1;
 
             @Override
             public void onGlobalLayout() {
+                if (subitemList.getLayoutManager() != grid) {
+                    subitemList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 // isAdded guards getGridWidth, which needs resources and the view. The span count
                 // is reset only when the column count actually changes between layouts.
                 if (isAdded()) {
@@ -193,6 +197,23 @@ public abstract class MultiFrontFragment extends SectionFragment {
                     }
                     lastSpanCount = width;
                 }
+            }
+        };
+        subitemList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        subitemList.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                if (subitemList.getLayoutManager() == grid) {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                } else {
+                    v.removeOnAttachStateChangeListener(this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
         return grid;
