@@ -134,15 +134,15 @@ public abstract class NBCNavFragment extends NBCLeftDrawerFragment {
     @Override
     public void onStart() {
 
-        // Each tab will have an action bar menu, so indicate this
-        setHasOptionsMenu(true);
+        // Only the visible tab will have an action bar menu, so indicate this
+        setHasOptionsMenu(getUserVisibleHint());
 
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        // The tab adds no menu while stopped. onStart turns the menu back on.
+        // The tab adds no menu while stopped. onStart turns it back on for the visible tab.
         setHasOptionsMenu(false);
         wasStopped = true;
         super.onStop();
