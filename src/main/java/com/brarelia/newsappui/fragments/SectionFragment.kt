@@ -44,10 +44,10 @@ abstract class SectionFragment : NBCNavFragment() {
      * Created once per fragment instance. onViewCreated reattaches the same adapter to each new
      * list, so items survive view recreation.
      */
-    private val adapter = ComponentAdapter(
+    private val adapter by lazy { ComponentAdapter(
         collector, adapterConfigurator,
         R.anim.slide_in_bottom
-    )
+    ) }
 
   /**
    * Get the feedQuery so that a full list of items can be given to adapter
