@@ -21,7 +21,9 @@ public class SettingsActivity extends NBCActivity {
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Missing extras, an absent key (read as 0) or an unknown value all show general settings.
-        if (getIntent().getExtras() != null) {
+        if (savedInstanceState != null) {
+            // The fragment manager restores the shown settings fragment itself.
+        } else if (getIntent().getExtras() != null) {
             // These ordinal comparisons must match the values GeneralSettingsFragment puts in the
             // extra.
             if (getIntent().getExtras().getInt("settingType") == SettingType.NOTIFICATION_SETTINGS.ordinal()) {
