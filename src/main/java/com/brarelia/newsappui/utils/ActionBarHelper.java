@@ -123,6 +123,9 @@ public class ActionBarHelper {
             // R.integer.toolbar_logo_gravity, so it can vary by resource qualifier.
             titleView.setText("");
             titleView.setCompoundDrawablesWithIntrinsicBounds(logoResource, 0, 0, 0);
+            if (searchView == null || !searchView.isSearchShown()) {
+                titleView.setVisibility(View.VISIBLE);
+            }
             // The cast needs the title view's params to be Toolbar.LayoutParams, i.e. it sits
             // directly in the toolbar; otherwise this throws.
             Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) titleView.getLayoutParams();
