@@ -100,7 +100,7 @@ public class ActivityStarter {
         Intent intent = parseIntentFromIntentUri(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startActivitySafely(context, intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             D.I().getCrashManager().reportNonfatal(e, "launchIntent");
             // no app for this, try store
@@ -110,7 +110,8 @@ public class ActivityStarter {
             }
 
             try {
-                startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage())));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (ActivityNotFoundException anfe) {
                 // fall back to the Google Play web url instead of the market url
                 if (!D.I().getApplication().isAmazonFlavor()) {
