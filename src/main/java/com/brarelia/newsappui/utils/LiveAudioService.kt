@@ -93,7 +93,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
         override fun onPlay() {
             super.onPlay()
             notifyPlaybackStarted()
-            if (!castManager.isConnected) {
+            if (!castManager.isConnected && mediaSession.isActive) {
                 audioPlayer.start()
             }
         }
@@ -122,14 +122,17 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
                     // only plays once onPrepared calls onPlay.
                     NetworkUtils.rxGetRedirectedUrl(uri.toString())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { redirectedUrl ->
+                            .subscribe({ redirectedUrl ->
                                 audioPlayer.setDataSource(this@LiveAudioService, Uri.parse(redirectedUrl))
                                 audioPlayer.prepareAsync()
                                 audioPlayer.setOnPreparedListener {
                                     NBCLog.v(TAG, "tunein asset onPrepared")
                                     onPlay()
                                 }
-                            }
+                            }, { e ->
+                                NBCLog.e(TAG, "Redirect lookup failed in onPlayFromUri: ${e.message}")
+                                notifyPlaybackStopped()
+                            })
                 } catch (e: IllegalStateException) {
                     NBCLog.e(TAG, "IllegalStateException in onPlayFromUri")
                 }
@@ -484,14 +487,16 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
                 }
                 // Gain only resumes playback after a transient loss. onStop stopped the player, so
                 // the stream is reopened from its URI rather than started again.
-                AudioManager.AUDIOFOCUS_GAIN -> if (resumeOnFocusGain) {
-                    resumeOnFocusGain = false
-
-                    if (!audioPlayer.isPlaying) {
-                        mediaSessionCallback.onPlayFromUri(Uri.parse(audioData.audioInfo.streamUrl), null)
-                    }
-
+                AudioManager.AUDIOFOCUS_GAIN -> {
                     audioPlayer.setVolume(1.0f, 1.0f)
+
+                    if (resumeOnFocusGain) {
+                        resumeOnFocusGain = false
+
+                        if (!audioPlayer.isPlaying) {
+                            mediaSessionCallback.onPlayFromUri(Uri.parse(audioData.audioInfo.streamUrl), null)
+                        }
+                    }
                 }
             }
         }
