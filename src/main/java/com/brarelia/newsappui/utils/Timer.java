@@ -18,8 +18,13 @@ public abstract class Timer {
     @Override
     public void run() {
       // The call has taken too long. Flag that and let everyone know
-      end = System.nanoTime();
-      isRunning = false;
+      synchronized (Timer.this) {
+        if (!isRunning) {
+          return;
+        }
+        end = System.nanoTime();
+        isRunning = false;
+      }
       onTimeout();
     }
   };
@@ -33,7 +38,7 @@ public abstract class Timer {
   /**
    * Nanoseconds are truncated to whole milliseconds: 2,500,000 ns gives 2.
    */
-  protected long getElapsedTimeMillis(){
+  protected synchronized long getElapsedTimeMillis(){
     long currentTime = isRunning ? System.nanoTime() : end;
     return (currentTime - start) / 1000000;
   }
@@ -42,7 +47,7 @@ public abstract class Timer {
 
   protected abstract void onTimeout();
 
-  public void start(long timeoutInMs) {
+  public synchronized void start(long timeoutInMs) {
     this.isRunning = true;
     handler.postDelayed(timeoutRunnable, timeoutInMs);
     start = System.nanoTime();
@@ -53,9 +58,15 @@ public abstract class Timer {
    */
   public void stop() {
     handler.removeCallbacks(timeoutRunnable);
-    if (isRunning) {
-      end = System.nanoTime();
-      isRunning = false;
+    boolean wasRunning;
+    synchronized (this) {
+      wasRunning = isRunning;
+      if (isRunning) {
+        end = System.nanoTime();
+        isRunning = false;
+      }
+    }
+    if (wasRunning) {
       onComplete();
     }
   }
