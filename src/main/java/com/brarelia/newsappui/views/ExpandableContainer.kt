@@ -67,9 +67,9 @@ class ExpandableContainer @JvmOverloads constructor(context: Context, attrs: Att
     val numOfChildren: Int = contentLayout.childCount
     for (i in 0 until numOfChildren) {
       val child = contentLayout.getChildAt(i)
-      totalHeight += child.bottom
+      totalHeight = maxOf(totalHeight, child.bottom)
     }
-    // The animation runs from the current capped height to the sum of the children's bottom edges.
+    // The animation runs from the current capped height to the lowest of the children's bottom edges.
     heightAnimator.setIntValues(maxHeightLayout.height, totalHeight)
     heightAnimator.start()
   }
