@@ -75,13 +75,11 @@ class GlowingFloatingActionButton @JvmOverloads constructor(
 
     private fun stopGlowAnimation() {
         post {
-            if (visibility == View.VISIBLE) {
-                fabGlow?.let {
-                    if (it.visibility != View.GONE) {
-                        // end() stops the repeating animator before the glow view is hidden.
-                        glowAnimation?.end()
-                        fabGlow?.visibility = View.GONE
-                    }
+            fabGlow?.let {
+                if (it.visibility != View.GONE) {
+                    // end() stops the repeating animator before the glow view is hidden.
+                    glowAnimation?.end()
+                    fabGlow?.visibility = View.GONE
                 }
             }
         }
