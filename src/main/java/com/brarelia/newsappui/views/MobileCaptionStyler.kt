@@ -39,6 +39,7 @@ class MobileCaptionStyler : CaptionStyler {
         MobileCaptionStylerKt.setCaptionFontScale(captionView, fontScale)
 
         val style = captioningManager.userStyle
+        backgroundColor = style.backgroundColor
         MobileCaptionStylerKt.setCaptionStyle(captionView, style)
     }
 }
