@@ -51,6 +51,7 @@ public class NBCMediaController extends RelativeLayout {
       // Stays visible for an hour while dragging, so the auto-hide cannot fire mid-seek.
       show(3600000);
       isDragging = true;
+      newProgress = seekBar.getProgress();
       listener.onStartSeek();
 
       // By removing these pending progress messages we make sure
