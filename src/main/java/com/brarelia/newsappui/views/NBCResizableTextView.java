@@ -65,7 +65,6 @@ public class NBCResizableTextView extends NBCTextView implements TextSizer.Liste
   @Override
   protected void onVisibilityChanged(final View changedView, final int visibility) {
     super.onVisibilityChanged(changedView, visibility);
-    super.onWindowVisibilityChanged(visibility);
 
     // Listens only while visible, and stops listening when hidden.
     if (visibility == View.VISIBLE) {
