@@ -29,6 +29,7 @@ import com.brarelia.newsappui.R;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -56,6 +57,7 @@ public class NBCSearchView extends RelativeLayout {
     private EditText searchField;
     private View touchOutView;
     private NBCSearchListener searchListener;
+    private Subscription searchSubscription;
 
     public NBCSearchView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -95,6 +97,7 @@ public class NBCSearchView extends RelativeLayout {
      */
     private void hideSearch() {
         if (getVisibility() == View.VISIBLE) {
+            handler.removeCallbacks(doSearch);
             searchField.clearFocus();
             if (touchOutView != null) {
                 touchOutView.setVisibility(View.GONE);
@@ -114,7 +117,10 @@ public class NBCSearchView extends RelativeLayout {
      */
     private void performSearch(final String queryString) {
         final LegacyModelStore modelStore = D.I().getLegacyModelStore();
-        modelStore.newsItemsWithTitleString(queryString)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = modelStore.newsItemsWithTitleString(queryString)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ReportErrorObserver<List<? extends NewsItem>>("SearchView:performSearch") {
                     @Override
@@ -126,6 +132,14 @@ public class NBCSearchView extends RelativeLayout {
                         searchField.requestFocus();
                     }
                 });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
     }
 
     private void setupTouchOut() {
