@@ -1,6 +1,7 @@
 package com.brarelia.newsappui.views
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -9,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Custom implementation of [RecyclerView] that automatically scrolls itself horizontally,
  * frame by frame, while it is running.
  */
-class NBCTickerView @JvmOverloads protected constructor(context: Context) : RecyclerView(context), Runnable {
+class NBCTickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RecyclerView(context, attrs), Runnable {
 
     /**
      * Accumulates fractional scroll so sub-pixel speeds still move. At 0.4 per frame, the third
