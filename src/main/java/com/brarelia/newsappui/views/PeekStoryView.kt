@@ -173,11 +173,12 @@ class PeekStoryView(context: Context,
         if (storyView?.isLoaded != true) {
             updateContentManager()
 
+            storylineSubscription?.unsubscribe()
             storylineSubscription = modelStore.storiesForSectionid(sectionId)
                     .onErrorReturn(LogAndReturnNull<List<NewsItem>>("peeksForStoryline:" + sectionId))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { newsItems: List<NewsItem> ->
-                        val peekStories = newsItems.filterTo(ArrayList<NewsItem>()) { it.id != newsItem.id }
+                    .subscribe { newsItems: List<NewsItem>? ->
+                        val peekStories = newsItems.orEmpty().filterTo(ArrayList<NewsItem>()) { item -> storylineItems.none { it.id == item.id } }
 
                         // Peeks are rebuilt only when something new was added.
                         if (peekStories.isNotEmpty()) {
