@@ -45,6 +45,7 @@ import com.brarelia.newsappcommon.utils.NetworkUtils
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.injection.D
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChangeListener, CastManager.Listener, NBCAudioPlayer {
@@ -62,6 +63,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
     private lateinit var mediaSession: MediaSessionCompat
     private var notificationBuilder: NotificationCompat.Builder? = null
     private var resumeOnFocusGain = false
+    private var redirectSubscription: Subscription? = null
     private val nbcApplication = D.I().application
     private val eventTracker = D.I().eventTracker
     private val connectivityHelper = D.I().connectivityHelper
@@ -120,7 +122,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
                     // The redirect is resolved first and the player is fed on the main thread, so
                     // setDataSource and prepareAsync never run off the main thread. The player
                     // only plays once onPrepared calls onPlay.
-                    NetworkUtils.rxGetRedirectedUrl(uri.toString())
+                    redirectSubscription = NetworkUtils.rxGetRedirectedUrl(uri.toString())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ redirectedUrl ->
                                 audioPlayer.setDataSource(this@LiveAudioService, Uri.parse(redirectedUrl))
@@ -141,6 +143,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
 
         override fun onStop() {
             super.onStop()
+            redirectSubscription?.unsubscribe()
             // Stop is needed when either the cast device or the local player is playing. Otherwise
             // this call does nothing.
             if (castManager.isConnected && castManager.isPlaying ||

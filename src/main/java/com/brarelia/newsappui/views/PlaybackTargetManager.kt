@@ -25,6 +25,7 @@ import com.brarelia.newsappui.injection.D
 import java.util.Calendar
 import java.util.Locale
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 open class PlaybackTargetManager(
@@ -53,6 +54,7 @@ open class PlaybackTargetManager(
     private var lastVideoSource: Uri? = null
     private var lastCaptionUrl: String? = null
     private var lastVideoType: MediaUtil.MediaType? = null
+    private var redirectSubscription: Subscription? = null
 
     /**
      * Retrieves the current progress of the video playback
@@ -108,6 +110,7 @@ open class PlaybackTargetManager(
             startVideo()
         } else {
             // Resume the video from pause state.
+            adView.adManager?.mainVideoIsPlaying()
             requestAudioFocus(context, afChangeListener)
             videoView.start()
             mediaController.setShowSeek(true)
@@ -146,6 +149,8 @@ open class PlaybackTargetManager(
     }
 
     fun resetLocal() {
+        redirectSubscription?.unsubscribe()
+        redirectSubscription = null
         videoView.stopPlayback()
         // Clearing the URI makes the next play() start a fresh session rather than resume.
         videoView.setVideoURI(null)
@@ -164,7 +169,7 @@ open class PlaybackTargetManager(
      * Resolves the redirected content URL and loads it into the video view.
      */
     protected fun loadVideoInVideoView() {
-        NetworkUtils.rxGetRedirectedUrl(nbcVideoInfo.contentSrc)
+        redirectSubscription = NetworkUtils.rxGetRedirectedUrl(nbcVideoInfo.contentSrc)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val videoUri = Uri.parse(it)
