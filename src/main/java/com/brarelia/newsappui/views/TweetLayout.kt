@@ -21,9 +21,12 @@ class TweetLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private var crashManager: CrashManager = D.I().crashManager
 
+    private var latestRequestedTweetId: Long? = null
+
 
     var tweetId: Long = 0L
         set(value) {
+            latestRequestedTweetId = value
             TweetUtils.loadTweet(value, object : Callback<Tweet>() {
                 // A failure with a null exception is dropped. Other failures are only reported as
                 // nonfatal, and the view stays as it was.
@@ -34,6 +37,7 @@ class TweetLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
 
                 override fun success(result: Result<Tweet?>?) {
+                    if (latestRequestedTweetId != value) return
                     // The first successful load creates and adds the TweetView. Later loads
                     // replace its tweet, so at most one TweetView is ever added.
                     if (tweetView == null) {
