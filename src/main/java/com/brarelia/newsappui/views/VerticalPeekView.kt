@@ -130,7 +130,13 @@ abstract class VerticalPeekView(context: Context) : FrameLayout(context) {
         var secondManagerHeight = secondManager?.measuredHeight ?: 0
         // The peek height scales the offset, so without a measured peek view (or with no peek
         // manager) the drag is not handled.
-        if (secondManagerHeight <= 0) return false
+        if (secondManagerHeight <= 0) {
+            if (ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_CANCEL) {
+                setOffset(0f)
+                initialY = Float.NaN
+            }
+            return false
+        }
 
         // Example: height 1000 and finger moved 600 gives dy 300 and ratio 0.6.
         // DecelerateInterpolator(1.5) maps this to 1 - 0.4^3 = 0.936. With peek height 200 and
@@ -233,6 +239,7 @@ abstract class VerticalPeekView(context: Context) : FrameLayout(context) {
                 contentManager?.destroy()
                 contentManager = appearingContentPane
                 disappearingPeek = null
+                disappearingContentPane = null
                 appearingContentPane = null
                 updatePeekManagers()
                 setOffset(0f)
