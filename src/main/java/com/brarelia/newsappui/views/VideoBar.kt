@@ -90,8 +90,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         videoBarCC.visibility = View.VISIBLE
         val enabled = D.I().sharedPreferences.getBoolean(VIDEO_CAPTIONS_PREF, false)
         videoBarCC.setImageDrawable(ContextCompat.getDrawable(context,
-                if (enabled) R.drawable.btn_cc
-                else R.drawable.btn_cc_down))
+                if (enabled) R.drawable.btn_cc_down
+                else R.drawable.btn_cc))
     }
 
 
