@@ -95,11 +95,11 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
       override fun onShare() {
         // Sharing is skipped when the store returns no item for this id.
         modelStore.newsItemById(videoInfo.id)
-          .subscribe { newsItem ->
+          .subscribe(ReportErrorObserver("videoPageView:share") { newsItem ->
             if (newsItem != null) {
               D.I().eventBus.post(ShareUtils.ShareNewsItemEvent(ShareableNewsItem(newsItem)))
             }
-          }
+          })
       }
     }
     videoBar.updateVideoBarButtons()
