@@ -14,7 +14,8 @@ open class AppReferrerHelper {
         var uri = inputUri
         val host = uri.host
         if (host != null && host.isNotEmpty()) {
-            if (host.contains("today.com") || host.contains("brarelia.com")) {
+            if (host == "today.com" || host.endsWith(".today.com") ||
+                host == "brarelia.com" || host.endsWith(".brarelia.com")) {
                 uri = uri.buildUpon().appendQueryParameter("cid", value).build()
             }
         }
