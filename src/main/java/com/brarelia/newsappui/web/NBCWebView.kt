@@ -55,7 +55,7 @@ open class NBCWebView : NestedScrollWebView {
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
         MobileAds.registerWebView(this)
 
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         webChromeClient = object : WebChromeClient() {
             @SuppressLint("LongLogTag")
