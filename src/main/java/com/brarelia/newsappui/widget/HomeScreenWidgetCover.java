@@ -21,9 +21,9 @@ public class HomeScreenWidgetCover extends HomeScreenWidget {
         final Intent onItemClick = new Intent(context, HomeScreenWidgetCover.class);
         onItemClick.setAction("com.zumobi.msnbc.MAIN_ACTIVITY_ACTION");
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        // FLAG_IMMUTABLE exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags = flags | PendingIntent.FLAG_IMMUTABLE;
+        // The template must accept fill-in extras; FLAG_MUTABLE exists only from API 31.
+        if (Build.VERSION.SDK_INT >= 31) {
+            flags = flags | PendingIntent.FLAG_MUTABLE;
         }
         // Request code 0 with the same intent means all instances share one PendingIntent.
         PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, 0, onItemClick, flags);
