@@ -255,9 +255,9 @@ public class DigestAdapter extends RecyclerView.Adapter {
                 content.bodyTextView.setGravity(Gravity.LEFT);
             }
 
-            // setLetterSpacing exists from API 21. This check applies the spacing only on versions
-            // above 21.
-            if (Build.VERSION.SDK_INT > 21) {
+            // setLetterSpacing exists from API 21. This check applies the spacing on API 21 and
+            // above.
+            if (Build.VERSION.SDK_INT >= 21) {
                 content.captionTextView.setLetterSpacing(0.15f);
                 content.swipeupCallToAction.setLetterSpacing(0.25f);
                 content.enableDigestAlerts.setLetterSpacing(0.15f);
@@ -286,6 +286,7 @@ public class DigestAdapter extends RecyclerView.Adapter {
 
                 content.captionTextView.setText(NBCDateUtils.getDigestDate().toUpperCase(Locale.US));
                 content.swipeupCallToAction.setVisibility(View.VISIBLE);
+                content.swipeupCallToAction.setText(content.swipeupDefaultText);
 
                 if (position == cardsToRender.size() - 1) {
                     content.bodyTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -478,6 +479,7 @@ public class DigestAdapter extends RecyclerView.Adapter {
         private RelativeLayout bottomLayout;
         public NBCResizableTextView enableDigestAlerts;
         NBCResizableTextView swipeupCallToAction;
+        private CharSequence swipeupDefaultText;
         private ArrayList swipeDots = null;
 
         DigestContentViewHolder(View v) {
@@ -486,6 +488,7 @@ public class DigestAdapter extends RecyclerView.Adapter {
             bodyTextView = (TextView) v.findViewById(R.id.digestBodyTextView);
             digestCheckMark = (ImageView) v.findViewById(R.id.digestCheckMark);
             swipeupCallToAction = (NBCResizableTextView) v.findViewById(R.id.swipeupCallToAction);
+            swipeupDefaultText = swipeupCallToAction.getText();
             todaySunrise = (ImageView) v.findViewById(R.id.todaySunrise);
             bottomLayout = (RelativeLayout) v.findViewById(R.id.bottom_layout);
             enableDigestAlerts = (NBCResizableTextView) v.findViewById(R.id.enableDigestAlerts);
