@@ -86,6 +86,7 @@ class DigestImageViewPagerAdapter(context: Context, val mediaList: List<*>, val 
         val imageView: ImageView = view.findViewById(MEDIAITEM_IMAGEVIEW_ID)
         // Cancels the Glide request and frees its resources for this page.
         Glide.with(imageView).clear(imageView)
+        container.removeView(view)
     }
 
     /**
