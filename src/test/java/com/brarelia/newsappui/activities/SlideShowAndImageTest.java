@@ -52,6 +52,26 @@ public class SlideShowAndImageTest {
         assertTrue(Views.texts(show.getWindow().getDecorView()).contains("3 of 4"));
     }
 
+    /** Playing, the user leaves the app and comes back: the slides go on advancing. */
+    @Test
+    public void playingSlideshowAdvancesAgainAfterLeavingAndReturning() throws Exception {
+        AppHost host = new AppHost();
+        launch(host);
+        tap(host, GALLERY);
+        SlideShowActivity show = waitSlides(host);
+        shadowOf(show).clickMenuItem(R.id.menu_play);
+        idle(100);
+        assertEquals(1, pager(show).getCurrentItem());
+
+        host.home();
+        idle(6000);
+        assertEquals(1, pager(show).getCurrentItem());
+        host.controller(show).restart().resume();
+        idle(3100);
+        assertEquals(2, pager(show).getCurrentItem());
+        assertTrue(Views.texts(show.getWindow().getDecorView()).contains("3 of 4"));
+    }
+
     /** Started at the last slide: play wraps to the first; pause stops; save, unsave and share. */
     @Test
     public void slideshowStartPositionWrapPauseSaveAndShare() throws Exception {

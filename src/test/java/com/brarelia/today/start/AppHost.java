@@ -119,7 +119,7 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ActivityController<? extends Activity> controller(Activity activity) {
+    public ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> c : activities) {
             if (c.get() == activity) return c;
         }
