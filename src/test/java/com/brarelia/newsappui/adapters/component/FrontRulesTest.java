@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.Feed;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
+import com.brarelia.newsappui.R;
 import com.brarelia.newsappui.fragments.StandardFrontCollector;
 import com.brarelia.today.component.TodayFrontComponentizer;
 import com.brarelia.today.fragments.FrontFeedItemCollector;
@@ -134,5 +136,22 @@ public class FrontRulesTest {
         assertTrue(c.requiresContent(item("i", "card", "")));
         assertTrue(c.requiresContent(item("i", "Slideshow", "")));
         assertFalse(c.requiresContent(item("i", "Video", "")));
+    }
+
+    /** The text a row's video-duration view shows once the item is bound. */
+    private static String durationText(ComponentItem ci) {
+        TextView v = new TextView(D.I().getContext());
+        for (Component<?> comp : ci.getComponents()) {
+            if (comp.getViewId() == R.id.itemview_videoduration) ((TextComponent) comp).onBind(v);
+        }
+        return v.getText().toString();
+    }
+
+    @Test
+    public void videoDurationSecondsRoundingToSixtyCarryIntoTheMinute() throws Exception {
+        NewsItem video = item("v", "Video", ", \"videoDuration\": \"00:03:59.6\"");
+        // the front's video row and the cover's video carousel
+        assertEquals("04:00", durationText(new TodayFrontComponentizer(noClick()).componentize(video, null, false, true)));
+        assertEquals("04:00", durationText(StandardComponentItemsKt.carouselComponentItem(video, 0L, R.layout.cover_videoitem, noClick())));
     }
 }
