@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.brarelia.newsappcommon.injection.D;
+import com.brarelia.newsappcommon.model.storables.AdInfo;
 import com.brarelia.newsappcommon.model.structures.NewsItemResponse;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,17 @@ public class DeserializersTest {
         assertEquals("good", response.getEntries().get(0).getId());
         assertEquals("Fine", response.getEntries().get(0).getTitle());
         assertEquals("unset", response.getEntries().get(1).getId());
+    }
+
+    @Test
+    public void aMicrosoftDateTooLargeForALongIsNoDate() throws Exception {
+        assertNull(published("\"/Date(99999999999999999999+0000)/\""));
+    }
+
+    @Test
+    public void aOneElementAdSizeLeavesTheNextSizeInTheList() throws Exception {
+        AdInfo info = mapper.readValue("{\"adunits\":{\"top\":{\"sizes\":[[300],[320,50]]}}}", AdInfo.class);
+
+        assertEquals(Arrays.asList(new AdInfo.AdSize(300, 0), new AdInfo.AdSize(320, 50)), info.getAdUnitSizes("top"));
     }
 }
