@@ -2,6 +2,8 @@ package com.brarelia.newsappcommon.model.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import contentservice.Content;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +87,19 @@ public class LegacyModelStoreTest {
         host.runUntil(() -> store.saved().toBlocking().first().size() == 1, 10000);
         assertEquals(pets, store.saved().toBlocking().first().get(0).getId());
         assertEquals(!wasLocal, Content.server().requestLog().stream().anyMatch(r -> r.contains("/getbyurl") && r.endsWith(pets)));
+    }
+
+    @Test
+    public void cleanupRemovesAnUnreferencedItemThatWasLoaded() throws Exception {
+        started();
+        String id = "http://127.0.0.1/loose/1";
+        store.storeCompleteNewsItems(Collections.singletonList(D.I().getObjectMapper().readValue("{\"id\":\"" + id
+                + "\",\"url\":\"" + id + "\",\"type\":\"Entry\",\"title\":\"Loose\"}", NewsItemResponse.Entry.class))).toBlocking().first();
+        assertNotNull(store.newsItemById(id).toBlocking().first());
+
+        store.cleanup().toBlocking().first();
+
+        assertNull(store.newsItemById(id).toBlocking().first());
     }
 
     /** The older app's database, as an update from it finds it before the first launch. */
