@@ -76,4 +76,36 @@ public class TemplateHelpersTest {
             server.stop(0);
         }
     }
+
+    /** Serves the archive and points the developer setting at it. */
+    private static HttpServer serving(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        D.I().getSharedPreferences().edit()
+                .putBoolean(res.getString(R.string.pref_key_use_custom_template), true)
+                .putString(res.getString(R.string.pref_key_custom_template_location),
+                        "http://127.0.0.1:" + server.getAddress().getPort() + "/t.zip").commit();
+        return server;
+    }
+
+    @Test
+    public void unzipsFilesInSubfoldersThatHaveNoFolderEntry() throws Exception {
+        HttpServer server = serving(zip("templates/version.js", "var version = '8';\n",
+                "templates/js/article.html", "<p>article</p>"));
+        try {
+            TemplateHelpers helpers = D.I().getTemplateHelpers();
+
+            assertEquals("<p>article</p>", helpers.getTemplate("/js/article.html").toBlocking().first());
+            assertEquals("8", helpers.getTemplateVersion());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
