@@ -2,12 +2,15 @@ package com.brarelia.newsappui.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.api.LegacyApiManager;
@@ -99,5 +102,31 @@ public class NBCWebViewClientTest {
         String story = base + "/news/science/comet-balcony-guide";
         assertEquals(story, api.getNewsItem(story).toBlocking().first().getUrl());
         assertTrue(getByUrlAsked(story));
+    }
+
+    @Test
+    public void intentLinkWithoutItsAppOpensTheStorePage() throws Exception {
+        Activity main = host.launch(() -> Views.filledList(host.current()) != null);
+        NBCWebView web = new NBCWebView(main, null);
+        NBCWebViewClient client = new NBCWebViewClient(new NBCWebViewClient.Callbacks() {
+            public void loadStory(NewsItem item) { loaded.add(item); }
+            public void onPageLoadFinish(String url) { }
+            public void onPageLoadStart(String url) { }
+        });
+        client.setVisibleHint(true);
+        while (nextStarted() != null) { }
+        // the scanner app is not installed, only a store that shows market: pages
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.DetailsActivity");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(store, market);
+        shadowOf(host.app).checkActivities(true);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end"));
+        Intent opened = nextStarted();
+        assertNotNull("no store page opened", opened);
+        assertEquals("market://details?id=com.example.scan", opened.getDataString());
     }
 }
