@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,8 @@ public class WidgetTest {
     public void widgetShowsCoverStoriesAndOpensOneOnTap() throws Exception {
         // the cover feed's update told the widget
         assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
-        assertNotNull(Views.find(shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId), StackView.class));
+        StackView stack = Views.find(shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId), StackView.class);
+        assertNotNull(stack);
 
         List<NewsItem> cover = D.I().getLegacyModelStore().storiesForSectionid("cover").toBlocking().first();
         RemoteViewsService.RemoteViewsFactory f = factory();
@@ -91,9 +93,8 @@ public class WidgetTest {
         Object response = first.findViewById(R.id.widgetItem)
                 .getTag((Integer) ReflectionHelpers.getStaticField(Class.forName("com.android.internal.R$id"), "fillInIntent"));
         Intent fillIn = ReflectionHelpers.getField(response, "mFillIntent");
-        Intent click = new Intent("com.zumobi.msnbc.MAIN_ACTIVITY_ACTION").setClass(host.app, HomeScreenWidgetCover.class);
-        click.fillIn(fillIn, 0);
-        host.app.sendBroadcast(click);
+        PendingIntent template = (PendingIntent) stack.getTag();
+        template.send(host.app, 0, fillIn);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent main = shadowOf(host.app).peekNextStartedActivity();
         assertEquals(cover.get(0).getId(), main.getStringExtra("id"));
