@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarelia.newsappcommon.model.storables.Feed;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.structures.FeedCollection;
+import com.brarelia.newsappcommon.rx.LogAndReturnNull;
 import com.brarelia.newsappui.R;
 import com.brarelia.newsappui.adapters.component.ComponentAdapter;
 import com.brarelia.newsappui.adapters.component.ComponentItem;
@@ -176,13 +177,17 @@ public abstract class MultiFrontFragment extends SectionFragment {
         return new GridSubItemCollector(onClick);
     }
 
-    protected RecyclerView.LayoutManager getSubitemLayoutManager(RecyclerView subitemList) {
+    protected RecyclerView.LayoutManager getSubitemLayoutManager(final RecyclerView subitemList) {
         final GridLayoutManager grid = new GridLayoutManager(getContext(), getGridWidth());
-        subitemList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastSpanCount = -1;
 
             @Override
             public void onGlobalLayout() {
+                if (subitemList.getLayoutManager() != grid) {
+                    subitemList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 // isAdded guards getGridWidth, which needs resources and the view. The span count
                 // is reset only when the column count actually changes between layouts.
                 if (isAdded()) {
@@ -192,6 +197,23 @@ public abstract class MultiFrontFragment extends SectionFragment {
                     }
                     lastSpanCount = width;
                 }
+            }
+        };
+        subitemList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        subitemList.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                if (subitemList.getLayoutManager() == grid) {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                } else {
+                    v.removeOnAttachStateChangeListener(this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
         return grid;
@@ -211,12 +233,14 @@ public abstract class MultiFrontFragment extends SectionFragment {
             super.refreshFeed(feed);
         } else {
             // skip the feed that is the parent section's related feed
-            modelStore.feedById(getPrimarySectionId()).subscribe(new Action1<Feed>() {
+            modelStore.feedById(getPrimarySectionId())
+                    .onErrorReturn(new LogAndReturnNull<Feed>("multiFrontFragment:refreshFeed:" + getPrimarySectionId()))
+                    .subscribe(new Action1<Feed>() {
                 @Override
                 public void call(Feed tabFeed) {
                     // A parent without a related feed refreshes everything; otherwise only its
                     // related feed is skipped.
-                    if (TextUtils.isEmpty(tabFeed.getRelated()) || !tabFeed.getRelated().equals(feed.getId())) {
+                    if (tabFeed == null || TextUtils.isEmpty(tabFeed.getRelated()) || !tabFeed.getRelated().equals(feed.getId())) {
                         MultiFrontFragment.super.refreshFeed(feed);
                     }
                 }

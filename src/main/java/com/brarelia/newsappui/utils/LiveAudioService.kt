@@ -45,6 +45,7 @@ import com.brarelia.newsappcommon.utils.NetworkUtils
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.injection.D
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChangeListener, CastManager.Listener, NBCAudioPlayer {
@@ -62,6 +63,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
     private lateinit var mediaSession: MediaSessionCompat
     private var notificationBuilder: NotificationCompat.Builder? = null
     private var resumeOnFocusGain = false
+    private var redirectSubscription: Subscription? = null
     private val nbcApplication = D.I().application
     private val eventTracker = D.I().eventTracker
     private val connectivityHelper = D.I().connectivityHelper
@@ -93,7 +95,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
         override fun onPlay() {
             super.onPlay()
             notifyPlaybackStarted()
-            if (!castManager.isConnected) {
+            if (!castManager.isConnected && mediaSession.isActive) {
                 audioPlayer.start()
             }
         }
@@ -120,16 +122,19 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
                     // The redirect is resolved first and the player is fed on the main thread, so
                     // setDataSource and prepareAsync never run off the main thread. The player
                     // only plays once onPrepared calls onPlay.
-                    NetworkUtils.rxGetRedirectedUrl(uri.toString())
+                    redirectSubscription = NetworkUtils.rxGetRedirectedUrl(uri.toString())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { redirectedUrl ->
+                            .subscribe({ redirectedUrl ->
                                 audioPlayer.setDataSource(this@LiveAudioService, Uri.parse(redirectedUrl))
                                 audioPlayer.prepareAsync()
                                 audioPlayer.setOnPreparedListener {
                                     NBCLog.v(TAG, "tunein asset onPrepared")
                                     onPlay()
                                 }
-                            }
+                            }, { e ->
+                                NBCLog.e(TAG, "Redirect lookup failed in onPlayFromUri: ${e.message}")
+                                notifyPlaybackStopped()
+                            })
                 } catch (e: IllegalStateException) {
                     NBCLog.e(TAG, "IllegalStateException in onPlayFromUri")
                 }
@@ -138,6 +143,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
 
         override fun onStop() {
             super.onStop()
+            redirectSubscription?.unsubscribe()
             // Stop is needed when either the cast device or the local player is playing. Otherwise
             // this call does nothing.
             if (castManager.isConnected && castManager.isPlaying ||
@@ -484,14 +490,16 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
                 }
                 // Gain only resumes playback after a transient loss. onStop stopped the player, so
                 // the stream is reopened from its URI rather than started again.
-                AudioManager.AUDIOFOCUS_GAIN -> if (resumeOnFocusGain) {
-                    resumeOnFocusGain = false
-
-                    if (!audioPlayer.isPlaying) {
-                        mediaSessionCallback.onPlayFromUri(Uri.parse(audioData.audioInfo.streamUrl), null)
-                    }
-
+                AudioManager.AUDIOFOCUS_GAIN -> {
                     audioPlayer.setVolume(1.0f, 1.0f)
+
+                    if (resumeOnFocusGain) {
+                        resumeOnFocusGain = false
+
+                        if (!audioPlayer.isPlaying) {
+                            mediaSessionCallback.onPlayFromUri(Uri.parse(audioData.audioInfo.streamUrl), null)
+                        }
+                    }
                 }
             }
         }

@@ -2,7 +2,10 @@ package com.brarelia.newsappcommon.model.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.structures.NewsItemResponse;
+import com.brarelia.newsappcommon.model.sync.FeedsService;
 import com.brarelia.today.start.AppHost;
 import com.brarelia.today.start.AppRunner;
 import com.brarelia.today.start.Views;
@@ -18,6 +22,7 @@ import contentservice.Content;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +36,11 @@ public class LegacyModelStoreTest {
     private final AppHost host = new AppHost();
     private final LegacyModelStore store = D.I().getLegacyModelStore();
 
+    /** Launched, with the first sync through and the store cleanup that follows it run. */
     private void started() throws Exception {
-        host.launch(() -> Views.filledList(host.current()) != null);
+        host.launch(() -> Views.filledList(host.current()) != null
+                && host.services.stream().anyMatch(s -> s instanceof FeedsService && shadowOf(s).isStoppedBySelf()));
+        store.cleanup().toBlocking().first();
     }
 
     /** The saved list; a store that hangs fails the test instead of holding it. */
@@ -79,6 +87,19 @@ public class LegacyModelStoreTest {
         host.runUntil(() -> store.saved().toBlocking().first().size() == 1, 10000);
         assertEquals(pets, store.saved().toBlocking().first().get(0).getId());
         assertEquals(!wasLocal, Content.server().requestLog().stream().anyMatch(r -> r.contains("/getbyurl") && r.endsWith(pets)));
+    }
+
+    @Test
+    public void cleanupRemovesAnUnreferencedItemThatWasLoaded() throws Exception {
+        started();
+        String id = "http://127.0.0.1/loose/1";
+        store.storeCompleteNewsItems(Collections.singletonList(D.I().getObjectMapper().readValue("{\"id\":\"" + id
+                + "\",\"url\":\"" + id + "\",\"type\":\"Entry\",\"title\":\"Loose\"}", NewsItemResponse.Entry.class))).toBlocking().first();
+        assertNotNull(store.newsItemById(id).toBlocking().first());
+
+        store.cleanup().toBlocking().first();
+
+        assertNull(store.newsItemById(id).toBlocking().first());
     }
 
     /** The older app's database, as an update from it finds it before the first launch. */
