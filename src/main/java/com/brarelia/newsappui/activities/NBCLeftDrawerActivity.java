@@ -448,8 +448,8 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                 .addToBackStack(fragmentTag);
     }
 
-    protected FrontFragment getFrontFragment(String id, @Nullable String titleText, int colorRes) {
-        return new StandardFrontFragment(id, titleText, colorRes);
+    protected FrontFragment getFrontFragment(String id, @Nullable String titleText, int titleLogo) {
+        return new StandardFrontFragment(id, titleText, titleLogo);
     }
 
     /**
@@ -894,19 +894,19 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
         showFront(id, null, 0);
     }
 
-    public void showFront(String id, @Nullable String titleText, int colorRes) {
+    public void showFront(String id, @Nullable String titleText, int titleLogo) {
         // This id opens the drawer instead of showing a front.
         if ("XXXsettings".equals(id)) {
             openSettings();
         } else {
-            showFrontBase(id, titleText, colorRes);
+            showFrontBase(id, titleText, titleLogo);
         }
 
         closeLeftDrawer(false);
         invalidateOptionsMenuInternal();
     }
 
-    protected void showFrontBase(final String id, @Nullable final String titleText, final int colorRes) {
+    protected void showFrontBase(final String id, @Nullable final String titleText, final int titleLogo) {
         untilPauseOrSaveInstance(titleForSectionId(id)
                 .onErrorReturn(new LogAndReturnNull<String>("showFront:getTitle:" + id))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -915,7 +915,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                     public void onNext(String s) {
                         // An explicit title wins. Otherwise the looked-up title is used, and a
                         // failed lookup gives null.
-                        showFragment(getFrontFragment(id, titleText != null ? titleText : s, colorRes), frontFragmentTag, true);
+                        showFragment(getFrontFragment(id, titleText != null ? titleText : s, titleLogo), frontFragmentTag, true);
                     }
                 }));
     }

@@ -147,15 +147,15 @@ public class TodayTabbedActivity extends TabbedMainActivity {
 
     @Override
     protected FrontFragment getFrontFragment(String sectionId, String
-            tabId, int
-                                                     defaultTab) {
-        return new TodayFrontFragment(sectionId, tabId, defaultTab);
+            title, int
+                                                     titleLogo) {
+        return new TodayFrontFragment(sectionId, title, titleLogo);
     }
 
     protected FrontFragment getMoreVideosFragment(String sectionId, String
-            tabId, int
-                                                          defaultTab) {
-        return new MoreVideosFrontFragment(sectionId, tabId, defaultTab);
+            title, int
+                                                          startPosition) {
+        return new MoreVideosFrontFragment(sectionId, title, startPosition);
     }
 
     @Override

@@ -14,7 +14,7 @@ class MoreVideosFrontFragment : StandardFrontFragment {
 
     constructor(sectionId: String, sectionTitle: String?, startPosition: Int) : this(sectionId, sectionTitle, startPosition, 0)
 
-    constructor(sectionId: String, sectionTitle: String?, startPosition: Int, index: Int) : super(sectionId, sectionTitle, index) {
+    constructor(sectionId: String, sectionTitle: String?, startPosition: Int, titleLogo: Int) : super(sectionId, sectionTitle, titleLogo) {
         this.startPosition = startPosition
     }
 

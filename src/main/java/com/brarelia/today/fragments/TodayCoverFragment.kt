@@ -4,10 +4,10 @@ import com.brarelia.newsappcommon.model.storables.Feed
 
 class TodayCoverFragment : TodayFrontFragment {
     /**
-     * No-arg form for framework recreation: empty section id, no title, index 0.
+     * No-arg form for framework recreation: empty section id, no title, no title logo.
      */
     constructor(): this("", null, 0)
-    constructor(sectionId: String, sectionTitle: String? = null, index: Int = 0) : super(sectionId, sectionTitle, index)
+    constructor(sectionId: String, sectionTitle: String? = null, titleLogo: Int = 0) : super(sectionId, sectionTitle, titleLogo)
 
     /**
      * The Cover feed never sets the title here.

@@ -23,7 +23,7 @@ open class TodayFrontFragment : StandardFrontFragment {
 
     constructor() : super()
 
-    constructor(sectionId: String, title: String?, index: Int) : super(sectionId, title, index)
+    constructor(sectionId: String, title: String?, titleLogo: Int) : super(sectionId, title, titleLogo)
 
     val CAROUSEL_MAX_DISPLAY_ITEMS = 12
 
