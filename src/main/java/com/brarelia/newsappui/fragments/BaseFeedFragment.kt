@@ -18,10 +18,10 @@ import rx.Observable
  * Section fragment whose items are feeds; tapping an item opens that feed's front.
  */
 abstract class BaseFeedFragment : SectionFragment() {
-    override fun createItem(feedCollection: FeedCollection, adPosition: Int): ComponentItem {
+    override fun createItem(feedCollection: FeedCollection, layout: Int): ComponentItem {
         // The tap navigates first. The feed is then looked up by id only to track the section-cell
         // tap.
-        return feedComponentItem(feedCollection.feed, adPosition, {
+        return feedComponentItem(feedCollection.feed, layout, {
             val feedId = feedCollection.feed.id
             nbcActivity.showFrontOrMultiFront(feedId, null)
             modelStore.feedById(feedId)

@@ -74,7 +74,7 @@ public abstract class MultiFrontFragment extends SectionFragment {
     }
 
     @Override
-    public ComponentItem createItem(final FeedCollection feedCollection, int width) {
+    public ComponentItem createItem(final FeedCollection feedCollection, int layout) {
         final FrontItemCollector collector = getSubitemCollector(new Function1<String, Unit>() {
             @Override
             public Unit invoke(String s) {

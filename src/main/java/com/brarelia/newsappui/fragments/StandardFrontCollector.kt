@@ -11,13 +11,13 @@ import com.brarelia.newsappui.injection.D
 /**
  * Narrow by default unless the isLargeLayout resource is true.
  */
-open class StandardFrontCollector(listener: (sectionId: String) -> Unit, isNarrowView: Boolean = !D.I().context.resources.getBoolean(R.bool.isLargeLayout)) : FrontItemCollector(showCards = isNarrowView) {
+open class StandardFrontCollector(storyClick: (newsItemId: String) -> Unit, isNarrowView: Boolean = !D.I().context.resources.getBoolean(R.bool.isLargeLayout)) : FrontItemCollector(showCards = isNarrowView) {
   protected override val adLayout = R.layout.inline_ad
   protected override val dividerLayout: Int
     get() = R.layout.linkout_divider
   protected override val adsEnabled = true
   protected open val fullWidthAds = true
-  protected override val componentizer: StandardFrontComponentizer = StandardFrontComponentizer(listener)
+  protected override val componentizer: StandardFrontComponentizer = StandardFrontComponentizer(storyClick)
 
   override fun getSpanSize(position: Int, rowSize: Int): Int {
     val item = getItem(position)

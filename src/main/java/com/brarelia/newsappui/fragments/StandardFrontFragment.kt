@@ -24,9 +24,9 @@ open class StandardFrontFragment : FrontFragment {
     }
 
   protected override fun getItemCollector(): FrontItemCollector {
-    // Built on first use and then reused; the listener opens the given section.
+    // Built on first use and then reused; the listener opens the tapped story.
     if (_itemCollector == null) {
-      _itemCollector = StandardFrontCollector({ sectionId -> showStory(sectionId) })
+      _itemCollector = StandardFrontCollector({ newsItemId -> showStory(newsItemId) })
     }
     return _itemCollector!!
   }

@@ -17,8 +17,8 @@ open class SectionReaderFragment : StoryReaderFragment {
     constructor(
         sectionId: String,
         storyId: String,
-        deeplinkId: String?
-    ) : super(storyId, deeplinkId) {
+        title: String?
+    ) : super(storyId, title) {
         // If no arguments bundle is set yet, the id is not stored and sectionId reads back as an
         // empty string.
         setSectionId(sectionId)

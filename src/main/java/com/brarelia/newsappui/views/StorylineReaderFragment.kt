@@ -14,7 +14,7 @@ class StorylineReaderFragment : SectionReaderFragment {
      * Fragments need a public no-argument constructor so the system can recreate them.
      */
     constructor() {}
-    constructor(sectionId: String, storyId: String, feedId: String?) : super(sectionId, storyId, feedId)
+    constructor(sectionId: String, storyId: String, title: String?) : super(sectionId, storyId, title)
 
     override fun getAdapter(data: List<NewsItem>): LifecyclePagerAdapter<*, *> {
         return StorylinePagerAdapter(sectionId, data)
