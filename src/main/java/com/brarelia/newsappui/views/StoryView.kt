@@ -222,9 +222,9 @@ open class StoryView : FrameLayout, TextSizer.Listener, LifecyclePagerAdapter.It
     /**
      * Is the webview visible? Notify the page it's viewable.
      *
-     * @param isLeavingStory True to track the article view.
+     * @param trackArticleView True to track the article view.
      */
-    private fun onStoryVisibilityChanged(isLeavingStory: Boolean) {
+    private fun onStoryVisibilityChanged(trackArticleView: Boolean) {
         // Called from load finish, resume and the visibility hint. Only the call that finds all
         // four true does anything.
         if (!active || isDestroyed || !isLoaded || !isVisible) {
@@ -232,7 +232,7 @@ open class StoryView : FrameLayout, TextSizer.Listener, LifecyclePagerAdapter.It
         }
         // tell page they're visible
         webView.postDelayed(notifyRunnable, 2000)
-        if (isLeavingStory) {
+        if (trackArticleView) {
             newsItem?.let {
                 eventTracker.trackPageArticle(it)
                 if (D.I().appConfig.config.appIndexingEnabled) {

@@ -65,23 +65,23 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
 
-    // wasChecked is the new saved state. The buttons switch at once, before the store call
+    // saved is the new saved state. The buttons switch at once, before the store call
     // finishes. Without a listener or item id, nothing is stored or tracked even though the
     // buttons still change.
-    private fun onSaveChanged(wasChecked: Boolean) {
-        isSaved = wasChecked
+    private fun onSaveChanged(saved: Boolean) {
+        isSaved = saved
         listener?.getItemId()?.let {
-            if (wasChecked) eventTracker.trackEventSave() else eventTracker.trackEventUnSave()
+            if (saved) eventTracker.trackEventSave() else eventTracker.trackEventUnSave()
 
-            modelStore.setSaved(it, wasChecked)
+            modelStore.setSaved(it, saved)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ReportErrorObserverWithToast<Unit>("setSvaed", context, R.string.error_saving) {
                         override fun onNext(input: Unit) {
-                            ShareUtils.showSavedToast(wasChecked, this@VideoBar.context)
+                            ShareUtils.showSavedToast(saved, this@VideoBar.context)
                         }
                     })
 
-            if (wasChecked) eventTracker.trackBasicAction(AnalyticsAction.CLICKED_SAVE_NEWS_ITEM)
+            if (saved) eventTracker.trackBasicAction(AnalyticsAction.CLICKED_SAVE_NEWS_ITEM)
         }
     }
 
