@@ -556,9 +556,9 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
         }
     }
 
-    override fun onMetadataChange(title: String?, subtitle: String?, imageUrl: String?) {
-        NBCLog.v(TAG, "Cast metadata change: $title, $subtitle, $imageUrl")
-        if (title != audioData.audioInfo.streamUrl) {
+    override fun onMetadataChange(itemId: String?, playlistId: String?, hostId: String?) {
+        NBCLog.v(TAG, "Cast metadata change: $itemId, $playlistId, $hostId")
+        if (itemId != audioData.audioInfo.streamUrl) {
             stopService()
         }
     }

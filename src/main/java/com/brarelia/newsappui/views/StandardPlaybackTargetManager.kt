@@ -58,8 +58,8 @@ class StandardPlaybackTargetManager(
         }
     }
 
-    override fun playMainVideo(mainVideo: Boolean) {
-        // The mainVideo argument is ignored: local main playback is requested only with no cast
+    override fun playMainVideo(showMediaControls: Boolean) {
+        // The showMediaControls argument is ignored: local main playback is requested only with no cast
         // session, and nothing happens before the fragment is started.
         if (videoPlayerFragment.isStarted) {
             super.playMainVideo(!castManager.isConnected)
@@ -74,8 +74,8 @@ class StandardPlaybackTargetManager(
         eventTracker.trackDeepalyticsVideoPlay(nbcVideoInfo.fileName, 0L)
     }
 
-    override fun play(initiate: VideoInitiate, mainVideo: Boolean) {
-        nbcVideoInfo.initiate = initiate
+    override fun play(initiator: VideoInitiate, showMediaControls: Boolean) {
+        nbcVideoInfo.initiate = initiator
 
         // Order matters: resume the item already on the cast device, else launch this one
         // remotely, else play locally.

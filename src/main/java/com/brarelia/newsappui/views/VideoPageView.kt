@@ -164,7 +164,7 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
         videoController.show(0)
       }
 
-      override fun onMetadataChange(title: String?, subtitle: String?, url: String?) {
+      override fun onMetadataChange(itemId: String?, playlistId: String?, hostId: String?) {
 
       }
 

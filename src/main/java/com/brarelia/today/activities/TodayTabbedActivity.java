@@ -122,7 +122,7 @@ public class TodayTabbedActivity extends TabbedMainActivity {
     }
 
     @Override
-    protected void doShowMultiFront(Feed section, String feedUrlToFetch) {
+    protected void doShowMultiFront(Feed feed, String itemId) {
         // Multi-fronts not currently supported
     }
 
@@ -336,7 +336,7 @@ public class TodayTabbedActivity extends TabbedMainActivity {
     }
 
     @Override
-    protected void showDetails(String slug, String tabId, NewsItem newsItem) {
+    protected void showDetails(String hostFeedId, String promoterFeedId, NewsItem newsItem) {
         BackStackEntry currentBackStackEntry = getCurrentBackStackEntry();
         if (!newsItem.getType().equals(NewsItem.Type.Entry)) {
             if (currentBackStackEntry != null) {
@@ -347,7 +347,7 @@ public class TodayTabbedActivity extends TabbedMainActivity {
                 }
             }
         }
-        super.showDetails(slug, tabId, newsItem);
+        super.showDetails(hostFeedId, promoterFeedId, newsItem);
     }
 
     public void showMoreVideosFeed(String sectionId, String startTitle, final int startPosition) {
