@@ -403,7 +403,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
 
         this.topPane.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Keeps the top pane parked above its slot with a negative top margin equal to its
                 // height. It reapplies the translation when its size changes, for example after
                 // rotation. This is skipped while the animator runs so the two don't fight; the

@@ -200,14 +200,14 @@ public abstract class NBCNavFragment extends NBCLeftDrawerFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // This is read before super updates it, so the hidden-to-visible transition can be
         // detected.
-        boolean was = getUserVisibleHint();
+        boolean wasVisible = getUserVisibleHint();
         NBCLog.d("NBCNavFragment", this + " setUserVisibleHint: " + isVisibleToUser);
         super.setUserVisibleHint(isVisibleToUser);
         // Only the visible tab contributes menu items.
         setHasOptionsMenu(isVisibleToUser);
 
         // Only react when an already resumed fragment turns visible.
-        if (isResumed() && isVisibleToUser && !was) {
+        if (isResumed() && isVisibleToUser && !wasVisible) {
             // Here the refresh depends on expiry, unlike onResume after a stop.
             refreshIfExpired();
             refreshTitle();

@@ -176,10 +176,10 @@ open class DebugSettingsFragment : SettingsFragment() {
     }
 
     private fun fetchAppConfig() {
-        val it = Intent(activity, appVals.feedsServiceClass).apply {
+        val intent = Intent(activity, appVals.feedsServiceClass).apply {
             // The feeds service is told this refresh is manual.
             putExtra("EXTRA_REFRESH_IS_MANUAL", true)
         }
-        activity?.startService(it)
+        activity?.startService(intent)
     }
 }

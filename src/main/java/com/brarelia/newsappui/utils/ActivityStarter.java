@@ -344,9 +344,9 @@ public class ActivityStarter {
                     try {
                         String appName = pm.getApplicationLabel(pm.getApplicationInfo(componentName.getPackageName(),
                                 PackageManager.GET_META_DATA)).toString();
-                        HashMap stringStringHashMap = (HashMap) intent.getSerializableExtra("ADOBE_MAP");
+                        HashMap adobeMap = (HashMap) intent.getSerializableExtra("ADOBE_MAP");
                         D.I().getEventTracker().trackShareAction(AnalyticsAction.valueOf(intent.getStringExtra("SHARE_ACTION")),
-                                appName, stringStringHashMap);
+                                appName, adobeMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

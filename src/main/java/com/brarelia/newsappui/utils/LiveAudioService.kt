@@ -254,8 +254,8 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
         audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
         audioPlayer.setOnErrorListener { _, what, extra ->
             NBCLog.e(TAG, "Audio player onError $what $extra")
-            val activeIntfo = connectivityHelper.getActiveNetworkInfo(this)
-            if (activeIntfo == null) {
+            val activeNetworkInfo = connectivityHelper.getActiveNetworkInfo(this)
+            if (activeNetworkInfo == null) {
                 Toast.makeText(this, R.string.network_failure_live_audio,
                         Toast.LENGTH_LONG).show()
             }

@@ -98,8 +98,8 @@ public final class ShareUtils {
    * @param resolveInfo The activity to share to
    */
   public static Intent getShareIntent(String title, String text, ResolveInfo resolveInfo) {
-    ActivityInfo activities = resolveInfo.activityInfo;
-    return getShareIntent(title, text, new ComponentName(activities.applicationInfo.packageName, activities.name));
+    ActivityInfo activityInfo = resolveInfo.activityInfo;
+    return getShareIntent(title, text, new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
   }
 
   /**

@@ -28,7 +28,7 @@ class ExpandableContainer @JvmOverloads constructor(context: Context, attrs: Att
   /**
    * Posting defers the visibility update until after the current layout pass.
    */
-  private val listener: View.OnLayoutChangeListener = View.OnLayoutChangeListener { view, p1, p2, p3, p4, p5, p6, p7, p8 ->
+  private val listener: View.OnLayoutChangeListener = View.OnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
     view.post { onViewChange() }
   }
 

@@ -137,8 +137,8 @@ public class SharePopup extends AbsAnchoredPopup {
     private void handleShare(ComponentName cn) {
         final Intent realShareIntent = ShareUtils.getShareIntent(shareItem.getSubject(),
                 shareItem.getBody(), cn);
-        final String appCompatName = ShareUtils.getAppName(anchor.getContext(), cn.getPackageName());
-        eventTracker.trackActionShareNewsItem(appCompatName, shareItem.getType());
+        final String appName = ShareUtils.getAppName(anchor.getContext(), cn.getPackageName());
+        eventTracker.trackActionShareNewsItem(appName, shareItem.getType());
         try {
             anchor.getContext().startActivity(realShareIntent);
         } catch (Throwable t) {

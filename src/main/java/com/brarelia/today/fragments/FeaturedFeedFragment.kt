@@ -82,8 +82,8 @@ class FeaturedFeedFragment : PlaylistFeedFragment(Feed.PlaylistType.Sections) {
             // the base handling.
             untilDestroy(getFeedCollection(feed)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ReportErrorObserver("baseFeed:itemRefresh:${feed.id}") { feedOptional ->
-                        carouselCollector.setItem(createItem(feedOptional, R.layout.featured_feed_layout))
+                    .subscribe(ReportErrorObserver("baseFeed:itemRefresh:${feed.id}") { feedCollection ->
+                        carouselCollector.setItem(createItem(feedCollection, R.layout.featured_feed_layout))
                     }))
         } else {
             super.refreshFeed(feed)

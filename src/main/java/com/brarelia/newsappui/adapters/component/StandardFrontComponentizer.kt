@@ -89,15 +89,14 @@ open class StandardFrontComponentizer(private val storyClick:(String) -> Unit): 
   private fun getVideoDurationString(item: NewsItem): String {
     if (item.type != NewsItem.Type.Video) return ""
     if (item.videoType == NewsItem.VideoType.Live) return context.resources.getString(R.string.live)
-    val txt = item.videoDuration
-    val t = txt?.split(":")
+    val parts = item.videoDuration?.split(":")
     // A duration splits on ":" into at least three parts. The first part is dropped, the second is
     // kept as typed unless rounding the third carries a minute into it, so "00:03:07.6" shows as
     // "03:08" and "00:03:59.6" shows as "04:00". Anything with fewer parts shows nothing.
-    return if (t != null && t.size > 2) {
-      val s = Math.round(t[2].toDouble())
-      if (s < 60) String.format(t[1] + ":%02d", s)
-      else String.format("%02d:%02d", t[1].toLong() + s / 60, s % 60)
+    return if (parts != null && parts.size > 2) {
+      val seconds = Math.round(parts[2].toDouble())
+      if (seconds < 60) String.format(parts[1] + ":%02d", seconds)
+      else String.format("%02d:%02d", parts[1].toLong() + seconds / 60, seconds % 60)
     } else {
       ""
     }

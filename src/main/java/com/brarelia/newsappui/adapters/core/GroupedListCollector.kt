@@ -20,23 +20,23 @@ class GroupedListCollector<T: Any>(): Collector<T> {
     }
 
     /**
-     * Subtracts each group's size until the offset goes negative; cumGroupSize keeps the offset
+     * Subtracts each group's size until the offset goes negative; offsetInGroup keeps the offset
      * within the last group. With sizes 3 and 2, index 4 gives IndexPath(1, 1). Empty groups take
      * no positions and are skipped.
      */
     fun getIndexPath(index: Int): IndexPath {
         var group = -1
         var offset = index
-        var cumGroupSize = 0
+        var offsetInGroup = 0
 
         while (offset >= 0) {
             group += 1
-            val nextGroupSize = groupSize(group)
-            cumGroupSize = offset
-            offset -= nextGroupSize
+            val currentGroupSize = groupSize(group)
+            offsetInGroup = offset
+            offset -= currentGroupSize
         }
 
-        offset = cumGroupSize
+        offset = offsetInGroup
 
         return IndexPath(group, offset)
     }
