@@ -8,5 +8,5 @@ public interface MobileBuildTypeVals {
     /**
      * The YouTube API key; null or empty turns the YouTube thumbnails off.
      */
-    String getYouTubeK();
+    String getYouTubeKey();
 }

@@ -81,7 +81,7 @@ public class NBCSearchView extends RelativeLayout {
     /**
      * retrieveAppConfig runs off the main thread; nothing here waits for or reads its result.
      */
-    private void getAppConfig() {
+    private void fetchAppConfig() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -182,7 +182,7 @@ public class NBCSearchView extends RelativeLayout {
         // Stored ETags are cleared before the config is fetched again, so the fetch is not
         // answered as unchanged content.
         etagManager.clearEtags();
-        getAppConfig();
+        fetchAppConfig();
         // Posted sticky so subscribers that register later still receive the latest ad setting.
         D.I().getEventBus().postSticky(new UpdateAdsSetting());
     }
@@ -221,8 +221,8 @@ public class NBCSearchView extends RelativeLayout {
      * Sets the view that, while the search bar is shown, hides the search bar via hideSearch()
      * when it is touched.
      */
-    public void setTouchOutView(View touchOutInterface) {
-        this.touchOutView = touchOutInterface;
+    public void setTouchOutView(View touchOutView) {
+        this.touchOutView = touchOutView;
         setupTouchOut();
     }
 

@@ -29,7 +29,7 @@ class TodayAppModule(mobileApplication: NBCMobileApplication) : MobileAppModule(
     override val buildTypeVals: MobileBuildTypeVals by lazy {
         object : MobileBuildTypeVals {
             // No YouTube key in this build: YouTube thumbnails stay off.
-            override fun getYouTubeK(): String? = null
+            override fun getYouTubeKey(): String? = null
         }
     }
 

@@ -38,7 +38,7 @@ class YouTubeComponent(id: Int = R.id.youtube_thumb,
 
     override fun onBind(view: YouTubeThumbnailView) {
         // skip if we don't have a youtube API key
-        if (buildTypeVals.youTubeK.isNullOrEmpty()) return
+        if (buildTypeVals.youTubeKey.isNullOrEmpty()) return
 
         // Clears the earlier thumbnail so a reused view does not show the wrong video while
         // loading.
@@ -51,7 +51,7 @@ class YouTubeComponent(id: Int = R.id.youtube_thumb,
         // Set before the async call, so a rebind during initialization starts no second one.
         if (!youtubeHelper.initialize) {
             youtubeHelper.initialize = true
-            view.initialize(buildTypeVals.youTubeK, object: YouTubeThumbnailView.OnInitializedListener {
+            view.initialize(buildTypeVals.youTubeKey, object: YouTubeThumbnailView.OnInitializedListener {
                 override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
                     // If the view was unbound before initialization finished, the loader is
                     // released instead of kept.
