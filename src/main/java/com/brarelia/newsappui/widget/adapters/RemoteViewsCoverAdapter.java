@@ -63,11 +63,11 @@ public class RemoteViewsCoverAdapter implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public RemoteViews getViewAt(int position) {
-        RemoteViews mView = new RemoteViews(D.I().getContext().getPackageName(), R.layout.widget_item);
+        RemoteViews views = new RemoteViews(D.I().getContext().getPackageName(), R.layout.widget_item);
 
-        addStoryViews(position, mView);
+        addStoryViews(position, views);
 
-        return mView;
+        return views;
     }
 
     @Override
@@ -91,33 +91,33 @@ public class RemoteViewsCoverAdapter implements RemoteViewsService.RemoteViewsFa
         return true;
     }
 
-    private void addStoryViews(int position, RemoteViews mView) {
+    private void addStoryViews(int position, RemoteViews views) {
         // A position past the current list yields an empty row.
         if (position < newsItems.size()) {
             final NewsItem newsItem = (NewsItem) newsItems.get(position);
             // Short-circuit: a null URL skips the image path. If the image fails after
             // setImageItem, this shows the big title again.
-            if (newsItem.getCoverArtUrl() == null || !setImageItem(mView, newsItem)) {
-                setNoImageItem(mView, newsItem);
+            if (newsItem.getCoverArtUrl() == null || !setImageItem(views, newsItem)) {
+                setNoImageItem(views, newsItem);
             }
 
-            setTypeImageIcon(mView, newsItem);
+            setTypeImageIcon(views, newsItem);
 
             Bundle extras = new Bundle();
             extras.putString("id", newsItem.getId());
-            setClick(mView, extras);
+            setClick(views, extras);
         }
     }
 
-    private void setClick(RemoteViews mView, Bundle extras) {
+    private void setClick(RemoteViews views, Bundle extras) {
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
         // Merged into the template PendingIntent set by setClickIntent, so "id" reaches the click
         // broadcast.
-        mView.setOnClickFillInIntent(R.id.widgetItem, fillInIntent);
+        views.setOnClickFillInIntent(R.id.widgetItem, fillInIntent);
     }
 
-    private boolean setImage(RemoteViews mView, String coverArtUrl) {
+    private boolean setImage(RemoteViews views, String coverArtUrl) {
         if (!TextUtils.isEmpty(coverArtUrl)) {
             final int width = context.getResources().getDimensionPixelSize(R.dimen.tile_widget_block_width);
             final int height = context.getResources().getDimensionPixelSize(R.dimen.tile_widget_block_height);
@@ -126,7 +126,7 @@ public class RemoteViewsCoverAdapter implements RemoteViewsService.RemoteViewsFa
             try {
                 // Synchronous load; the get call waits for Glide's result on this thread.
                 Bitmap nativeIcon = Glide.with(context).asBitmap().load(imageUrl).into(width, height).get();
-                mView.setImageViewBitmap(R.id.image, nativeIcon);
+                views.setImageViewBitmap(R.id.image, nativeIcon);
                 return true;
             } catch (InterruptedException | ExecutionException e) {
                 // Failed image loads are reported as ignored exceptions.
@@ -144,26 +144,26 @@ public class RemoteViewsCoverAdapter implements RemoteViewsService.RemoteViewsFa
         }
     }
 
-    private boolean setImageItem(RemoteViews mView, NewsItem newsItem) {
-        mView.setTextViewText(R.id.title, newsItem.getTitle());
-        mView.setViewVisibility(R.id.titleBig, View.GONE);
-        return setImage(mView, newsItem.getCoverArtUrl());
+    private boolean setImageItem(RemoteViews views, NewsItem newsItem) {
+        views.setTextViewText(R.id.title, newsItem.getTitle());
+        views.setViewVisibility(R.id.titleBig, View.GONE);
+        return setImage(views, newsItem.getCoverArtUrl());
     }
 
-    private void setNoImageItem(RemoteViews mView, NewsItem newsItem) {
-        mView.setTextViewText(R.id.titleBig, newsItem.getTitle());
-        mView.setViewVisibility(R.id.titleBig, View.VISIBLE);
+    private void setNoImageItem(RemoteViews views, NewsItem newsItem) {
+        views.setTextViewText(R.id.titleBig, newsItem.getTitle());
+        views.setViewVisibility(R.id.titleBig, View.VISIBLE);
     }
 
-    private void setTypeImageIcon(RemoteViews mView, NewsItem newsItem) {
+    private void setTypeImageIcon(RemoteViews views, NewsItem newsItem) {
         if (newsItem.getType() == NewsItem.Type.Video) {
-            mView.setImageViewResource(R.id.gridItemTypeIcon, R.drawable.icon_video);
-            mView.setViewVisibility(R.id.gridItemTypeIcon, View.VISIBLE);
+            views.setImageViewResource(R.id.gridItemTypeIcon, R.drawable.icon_video);
+            views.setViewVisibility(R.id.gridItemTypeIcon, View.VISIBLE);
         } else if (newsItem.getType() == NewsItem.Type.Slideshow) {
-            mView.setImageViewResource(R.id.gridItemTypeIcon, R.drawable.icon_slideshow_medium);
-            mView.setViewVisibility(R.id.gridItemTypeIcon, View.VISIBLE);
+            views.setImageViewResource(R.id.gridItemTypeIcon, R.drawable.icon_slideshow_medium);
+            views.setViewVisibility(R.id.gridItemTypeIcon, View.VISIBLE);
         } else {
-            mView.setViewVisibility(R.id.gridItemTypeIcon, View.GONE);
+            views.setViewVisibility(R.id.gridItemTypeIcon, View.GONE);
         }
     }
 }
