@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.brarelia.newsappcommon.image.AIMSUrl
 import com.brarelia.newsappcommon.injection.D
 import com.brarelia.newsappcommon.model.api.LegacyApiManager
-import com.brarelia.newsappcommon.model.storables.NewsItem
 import com.brarelia.newsappcommon.push.createNotificationChannel
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.receivers.NBCPushListener
@@ -119,7 +118,7 @@ class NBCNotificationProvider(private val context: Context, options: AirshipConf
                         try {
                             // single() throws if the source emits no item or more than one; the
                             // catch below reports that.
-                            val newsItem = apiManager.getNewsItemIfNotLocal(url).toBlocking().single() as NewsItem?
+                            val newsItem = apiManager.getNewsItemIfNotLocal(url).toBlocking().single()
                             if (newsItem != null && !TextUtils.isEmpty(newsItem.coverArtUrl)) {
                                 return Glide.with(context)
                                         .asBitmap()

@@ -203,15 +203,14 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
   }
 
   override fun onStart() {
-    // The player is released or rebuilt only after a video session has started. The cast always
-    // succeeds because init assigns a StandardPlaybackTargetManager.
-    if ((playbackTargetManager as StandardPlaybackTargetManager).videoSessionStarted) {
+    // The player is released or rebuilt only after a video session has started.
+    if (playbackTargetManager.videoSessionStarted) {
       super.onStart()
     }
   }
 
   override fun onStop() {
-    if ((playbackTargetManager as StandardPlaybackTargetManager).videoSessionStarted) {
+    if (playbackTargetManager.videoSessionStarted) {
       super.onStop()
     }
   }

@@ -109,7 +109,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
     }
 
     override fun getItem(position: Int): ComponentItem {
-        return groupCollector.getItem(position) as ComponentItem
+        return groupCollector.getItem(position)
     }
 
     override fun getItemCount(): Int {
