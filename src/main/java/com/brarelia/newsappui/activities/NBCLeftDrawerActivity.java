@@ -177,8 +177,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
             hideTopPane();
             return true;
         } else {
-            boolean goBack = goBack();
-            if (goBack) {
+            if (goBack()) {
                 return true;
             } else if (isTopPaneShowing) {
                 hideTopPane();

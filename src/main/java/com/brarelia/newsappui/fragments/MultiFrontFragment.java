@@ -109,7 +109,7 @@ public abstract class MultiFrontFragment extends SectionFragment {
         boolean allItems = isFeedShowAll(feedCollection.getFeed()) || items.size() <= limit;
         collector.updateForNewsItems(feedCollection.getFeed(), allItems ? items : items.subList(0, limit));
 
-        ComponentItem component = StandardComponentItemsKt.multiFrontComponentItem(
+        return StandardComponentItemsKt.multiFrontComponentItem(
                 feedCollection.getFeed(),
                 subitemAdapter,
                 layoutSetup,
@@ -117,8 +117,6 @@ public abstract class MultiFrontFragment extends SectionFragment {
                 getGroupClickListener(),
                 allItems
         );
-
-        return component;
     }
 
     @Override

@@ -53,8 +53,7 @@ open class VideoPlayerFragment : NBCLeftDrawerFragment(), CastManager.Listener {
             val position = videoPager.currentItem + 1
             if (position < (videoPager.adapter?.count ?: 0)) {
                 videoPager.setCurrentItem(position, true)
-                val item = getPrimaryAdapterItem()
-                item?.playVideo(VideoInitiate.CONTINUOUS)
+                getPrimaryAdapterItem()?.playVideo(VideoInitiate.CONTINUOUS)
             }
         }
     }

@@ -84,8 +84,7 @@ public class TabbedAppSettingsFragment extends GeneralSettingsFragment {
         search.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                NBCLeftDrawerActivity activity = getNBCActivity();
-                activity.showSearch();
+                getNBCActivity().showSearch();
                 return true;
             }
         });

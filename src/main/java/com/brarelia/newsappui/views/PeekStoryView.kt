@@ -58,16 +58,7 @@ class PeekStoryView(context: Context,
 
     private class StoryViewContentManager(context: Context, newsItem: NewsItem) : StoryView(context, newsItem), ContentManager {
 
-        private val contentView: StoryViewContentManager
-
-        init {
-
-            contentView = this
-        }
-
-        override val view: StoryViewContentManager get() {
-            return contentView
-        }
+        override val view: StoryViewContentManager get() = this
 
         override fun setAppearanceFraction(percent: Float) {
             alpha = percent

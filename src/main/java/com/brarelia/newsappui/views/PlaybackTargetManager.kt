@@ -200,8 +200,7 @@ open class PlaybackTargetManager(
                 }, {
                     // On failure nothing is loaded, and the last source is left as it was.
                     Toast.makeText(context, "Error getting video url", Toast.LENGTH_LONG).show()
-                    val crashManager = D.I().crashManager
-                    crashManager.reportNonfatal(it, "playVideo")
+                    D.I().crashManager.reportNonfatal(it, "playVideo")
                 })
     }
 

@@ -80,8 +80,7 @@ abstract public class StoryReaderFragment extends NBCNavFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NBCViewPager nbcViewPager = new NBCViewPager(inflater.getContext());
-        return nbcViewPager;
+        return new NBCViewPager(inflater.getContext());
     }
 
     @Override

@@ -130,8 +130,7 @@ class VideoPageView(context: Context, videoInfo: NBCVideoInfo, playlistId: Strin
         playbackTargetManager.resetLocal()
 
         // When adManager is null the ad side is simply not notified.
-        val adManager = this@VideoPageView.adView.adManager
-        adManager?.mainVideoIsComplete()
+        this@VideoPageView.adView.adManager?.mainVideoIsComplete()
 
         listener.onVideoCompleted()
       }

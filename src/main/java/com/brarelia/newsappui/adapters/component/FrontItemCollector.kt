@@ -125,8 +125,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
      */
     fun pause() {
         (0 until adComponents.size()).forEach { index ->
-            val adComponent = adComponents.valueAt(index)
-            adComponent.pause()
+            adComponents.valueAt(index).pause()
         }
     }
 
@@ -135,8 +134,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
      */
     fun resume() {
         (0 until adComponents.size()).forEach { index ->
-            val adComponent = adComponents.valueAt(index)
-            adComponent.resume()
+            adComponents.valueAt(index).resume()
         }
     }
 
