@@ -1063,7 +1063,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         PopupWindowCompat.setOverlapAnchor(popupWindow, true);
-        PopupWindowCompat.showAsDropDown(popupWindow, root, 0, 0, 5);
+        PopupWindowCompat.showAsDropDown(popupWindow, root, 0, 0, Gravity.RIGHT);
     }
 
     /**

@@ -32,6 +32,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.devbrackets.android.exomedia.EMAudioPlayer
 import com.devbrackets.android.exomedia.listener.ExoPlayerListener
+import com.google.android.exoplayer.ExoPlayer
 import com.google.android.gms.cast.MediaStatus
 import com.brarelia.newsappcommon.analyticssupport.VideoScreen
 import com.brarelia.newsappcommon.chromecast.CastManager
@@ -281,7 +282,7 @@ open class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioF
                 if (notificationBuilder != null) {
                     val notificationManager = NotificationManagerCompat.from(applicationContext)
                     val text = when (playbackState) {
-                        3, 2 -> {
+                        ExoPlayer.STATE_BUFFERING, ExoPlayer.STATE_PREPARING -> {
                             "Buffering ..."
                         }
                         else -> {

@@ -22,7 +22,7 @@ public class HomeScreenWidgetCover extends HomeScreenWidget {
         onItemClick.setAction("com.zumobi.msnbc.MAIN_ACTIVITY_ACTION");
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // The template must accept fill-in extras; FLAG_MUTABLE exists only from API 31.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = flags | PendingIntent.FLAG_MUTABLE;
         }
         // Request code 0 with the same intent means all instances share one PendingIntent.

@@ -3,6 +3,7 @@ package com.brarelia.newsappui.widget;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
 import com.brarelia.newsappui.widget.adapters.RemoteViewsCoverAdapter;
@@ -14,9 +15,9 @@ import java.net.URISyntaxException;
  * populating the list.
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HomeScreenWidgetService extends RemoteViewsService {
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
     	

@@ -257,7 +257,7 @@ public class DigestAdapter extends RecyclerView.Adapter {
 
             // setLetterSpacing exists from API 21. This check applies the spacing on API 21 and
             // above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 content.captionTextView.setLetterSpacing(0.15f);
                 content.swipeupCallToAction.setLetterSpacing(0.25f);
                 content.enableDigestAlerts.setLetterSpacing(0.15f);

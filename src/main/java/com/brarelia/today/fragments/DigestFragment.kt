@@ -34,6 +34,7 @@ import com.brarelia.newsappui.utils.ActivityStarter
 import com.brarelia.newsappui.views.NBCResizableTextView
 import com.brarelia.today.R
 import com.brarelia.today.component.DigestAdapter
+import me.everything.android.ui.overscroll.IOverScrollState
 import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator
 import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter
 import rx.Observable
@@ -216,8 +217,7 @@ class DigestFragment(args: Bundle = Bundle()) : RevealFragment(args) {
         // In both orientations this picks the long side of the screen, so the distance needed to
         // close stays the same after rotation.
         val height = if (isPortrait) size.y else size.x
-        // 3 is the overscroll bounce-back state
-        if (state == 3 && Math.abs(offset) > height / 14 && !isDestroying) {
+        if (state == IOverScrollState.STATE_BOUNCE_BACK && Math.abs(offset) > height / 14 && !isDestroying) {
           destroyFragment()
           analytics.trackDigestAction(AnalyticsAction.DIGEST_COMPLETE)
         }
