@@ -133,7 +133,7 @@ public class SettingsTest {
         PushManager push = UAirship.shared().getPushManager();
         // push takes off with notifications and quiet time on (their defaults)
         host.runUntil(() -> push.getUserNotificationsEnabled() && push.isQuietTimeEnabled(), 20000);
-        Activity s = open(screen(main, "leftDrawer"), R.string.pref_key_launch_notifications, 1);
+        Activity s = open(screen(main, "leftDrawer"), R.string.pref_key_launch_notifications, SettingType.NOTIFICATION_SETTINGS.ordinal());
         PreferenceFragmentCompat f = screen(s, null);
         pickTime(s, f, R.string.pref_key_quiet_time_start, 23, 30);
         pickTime(s, f, R.string.pref_key_quiet_time_end, 6, 15);   // ends before it starts: over midnight
@@ -147,7 +147,7 @@ public class SettingsTest {
 
         s.finish();
         host.runUntil(() -> host.current() == main, 5000);
-        Activity again = open(screen(main, "leftDrawer"), R.string.pref_key_launch_notifications, 1);
+        Activity again = open(screen(main, "leftDrawer"), R.string.pref_key_launch_notifications, SettingType.NOTIFICATION_SETTINGS.ordinal());
         PreferenceFragmentCompat g = screen(again, null);
         assertFalse(((CheckBoxPreference) g.findPreference(g.getString(R.string.pref_key_quiet_time))).isChecked());
         assertTrue(Views.texts(again.getWindow().getDecorView()).containsAll(java.util.List.of("11:30 PM", "6:15 AM")));
@@ -156,7 +156,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsVersionAndOpensLinksAndNielsen() throws Exception {
         Activity main = launch();
-        Activity s = open(screen(main, "leftDrawer"), R.string.pref_key_launch_about, 2);
+        Activity s = open(screen(main, "leftDrawer"), R.string.pref_key_launch_about, SettingType.ABOUT_SETTINGS.ordinal());
         PreferenceFragmentCompat f = screen(s, null);
         assertTrue(String.valueOf(f.findPreference(f.getString(R.string.pref_key_title)).getSummary()).startsWith("version 1"));
         tap(f, R.string.pref_key_terms_of_service);

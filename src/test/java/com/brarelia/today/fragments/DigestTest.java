@@ -25,6 +25,7 @@ import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.video.NBCExoMediaVideoView;
 import com.brarelia.newsappui.fragments.VideoPlayerFragment;
+import com.brarelia.newsappui.settings.SettingType;
 import com.brarelia.newsappui.settings.SettingsActivity;
 import com.brarelia.newsappui.views.SectionReaderFragment;
 import com.brarelia.newsappui.views.VideoPageView;
@@ -158,7 +159,7 @@ public class DigestTest {
         assertEquals(View.VISIBLE, alerts.getVisibility());
         alerts.performClick();
         host.runUntil(() -> host.current() instanceof SettingsActivity, 10000);
-        assertEquals(1, host.current().getIntent().getIntExtra("settingType", -1));
+        assertEquals(SettingType.NOTIFICATION_SETTINGS.ordinal(), host.current().getIntent().getIntExtra("settingType", -1));
         host.current().finish();
         host.runUntil(() -> host.current() == main, 5000);
         main.findViewById(R.id.exitDigestButton).performClick();
