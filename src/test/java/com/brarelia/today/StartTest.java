@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: the start, from the launcher to the main screen with the cover feed. */
+/** The start, from the launcher to the main screen with the cover feed. */
 @RunWith(AppRunner.class)
 public class StartTest {
 

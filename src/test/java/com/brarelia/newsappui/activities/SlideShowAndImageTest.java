@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 
 import contentservice.Content;
 
-/** Jobs: a tapped slideshow pages through its images; a tapped image shows with caption and credit. */
+/** A tapped slideshow pages through its images; a tapped image shows with caption and credit. */
 @RunWith(AppRunner.class)
 public class SlideShowAndImageTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import contentservice.Content;
 
-/** Job: a tapped video plays in the player pane; the rules it rests on. */
+/** A tapped video plays in the player pane; the rules it rests on. */
 @RunWith(AppRunner.class)
 public class VideoPlayerTest {
 

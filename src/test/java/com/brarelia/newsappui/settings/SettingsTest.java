@@ -39,7 +39,7 @@ import contentservice.Content;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 12: settings from the start: the drawer, notifications, about, debug. */
+/** Settings from the start: the drawer, notifications, about, debug. */
 @RunWith(AppRunner.class)
 public class SettingsTest {
 

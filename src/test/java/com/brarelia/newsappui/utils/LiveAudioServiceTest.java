@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import contentservice.Content;
 
-/** Job: the live audio service plays the configured stream with its media notification. */
+/** The live audio service plays the configured stream with its media notification. */
 @RunWith(AppRunner.class)
 public class LiveAudioServiceTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 11: the digest, from the start. */
+/** The digest, from the start. */
 @RunWith(AppRunner.class)
 public class DigestTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 
 import contentservice.Content;
 
-/** Issue 8: the fronts from the start, against the content stand-in. */
+/** The fronts from the start, against the content stand-in. */
 @RunWith(AppRunner.class)
 public class FrontsTest {
 

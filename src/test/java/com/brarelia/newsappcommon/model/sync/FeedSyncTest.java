@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import contentservice.Content;
 import contentservice.ContentServer;
 
-/** Job: the feed sync, from the first activity start to the fronts, and the rules it rests on. */
+/** The feed sync, from the first activity start to the fronts, and the rules it rests on. */
 @RunWith(AppRunner.class)
 public class FeedSyncTest {
 
