@@ -279,12 +279,12 @@ public class AnalyticsEventTracker {
         google.stop(context);
     }
 
-    public Map<String, String> getAdobeMapping(NewsItem newsItem, String pageName, String pageType) {
-        return util.getAdobeDataFromNewsItem(newsItem, pageName, pageType);
+    public Map<String, String> getAdobeMapping(NewsItem newsItem, String playlist, String playlistId) {
+        return util.getAdobeDataFromNewsItem(newsItem, playlist, playlistId);
     }
 
-    public HashMap<String, String> getComscoreMapping(String selectedExternal, NewsItem newsItem) {
-        return comscore.getComScoreDataFromNewsItem(selectedExternal, newsItem);
+    public HashMap<String, String> getComscoreMapping(String contentType, NewsItem newsItem) {
+        return comscore.getComScoreDataFromNewsItem(contentType, newsItem);
     }
 
     public HashMap<String, String> getNielsenMapping(NewsItem newsItem) {
@@ -1037,30 +1037,30 @@ public class AnalyticsEventTracker {
         trackMisoActionBase((isEnabled)?AnalyticsAction.QUIET_TIME_ENABLED:AnalyticsAction.QUIET_TIME_DISABLED, data );
     }
 
-    public void trackRequestErrorEvent(String uri, String key, String error){
+    public void trackRequestErrorEvent(String name, String message, String code){
         if(getDeepalyticsEnabled()){
-            deepalytics.trackEvent(new DeepalyticsComponent.RequestErrorEvent(uri, key, error));
+            deepalytics.trackEvent(new DeepalyticsComponent.RequestErrorEvent(name, message, code));
         }
     }
 
-    public void trackRequestEvent(String uri, String key){
-        trackRequestEvent(uri, key, null);
+    public void trackRequestEvent(String name, String url){
+        trackRequestEvent(name, url, null);
     }
 
-    public void trackRequestEvent(String uri, String type, String segment){}
+    public void trackRequestEvent(String name, String url, String type){}
 
-    public void trackRequestSuccessEvent(String uri, String type, String segment) {}
+    public void trackRequestSuccessEvent(String name, String etag, String code) {}
 
     public void trackShareAction(AnalyticsAction socialAction, String socialPlatform, Map<String, String> data) {
-        HashMap<String, Object> data2 = new HashMap<>();
+        HashMap<String, Object> contextData = new HashMap<>();
         // Entries in data with the same keys override the social action and platform. data must be
         // non-null, since putAll rejects null.
-        data2.put(AdobeContextData.SOCIAL_ACTION.getValue(), socialAction.getValue());
-        data2.put(AdobeContextData.SOCIAL_PLATFORM.getValue(), socialPlatform);
-        data2.putAll(data);
+        contextData.put(AdobeContextData.SOCIAL_ACTION.getValue(), socialAction.getValue());
+        contextData.put(AdobeContextData.SOCIAL_PLATFORM.getValue(), socialPlatform);
+        contextData.putAll(data);
 
         google.trackEvent(EventCategory.KPI_EVENT, socialAction, null);
-        adobe.trackMisoAction(socialAction, data2);
+        adobe.trackMisoAction(socialAction, contextData);
     }
 
     public void trackSlideshowAction(AnalyticsAction action, String title, int currentIndex) {

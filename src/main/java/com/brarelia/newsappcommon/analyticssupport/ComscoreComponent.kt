@@ -51,7 +51,7 @@ class ComscoreComponent constructor(
         eventBus.post(DebugHelper.MessageEvent("comScore getComscoreLegacyMapping - $contentType"))
         // Mobile sends entity name in c3, coding in c4 and "*null" in c6; other platforms send
         // platform name, entity name and coding.
-        val c2Value = if (isMobile) appVals.comscoreEntityName else appVals.comscorePlatformName
+        val c3Value = if (isMobile) appVals.comscoreEntityName else appVals.comscorePlatformName
         val c4Value =
                 if (isMobile) coding
                 else appVals.comscoreEntityName
@@ -79,7 +79,7 @@ class ComscoreComponent constructor(
         comscoreLegacyMap.put("ns_st_st", appVals.comscoreAppName)
         comscoreLegacyMap.put("ns_st_ge", "News")
 
-        comscoreLegacyMap.put("c3", c2Value)
+        comscoreLegacyMap.put("c3", c3Value)
         comscoreLegacyMap.put("c4", c4Value)
         comscoreLegacyMap.put("c6", c6Value)
 
@@ -109,8 +109,8 @@ class ComscoreComponent constructor(
             val broadcastDateFormatter = util.dateFormatMap.get("MM/dd/yyyy") as SimpleDateFormat?
             val broadcastDate = broadcastDateFormatter?.parse(item?.broadcastDate)
 
-            val updatedDateFormatted = util.dateFormatMap.get("yyyy-MM-dd") as SimpleDateFormat?
-            fileDate = getMetadataValue(updatedDateFormatted?.format(broadcastDate))
+            val isoDateFormatter = util.dateFormatMap.get("yyyy-MM-dd") as SimpleDateFormat?
+            fileDate = getMetadataValue(isoDateFormatter?.format(broadcastDate))
         } catch (e: Exception) {
             e.printStackTrace()
             fileDate = COMSCORE_NULL
@@ -143,16 +143,16 @@ class ComscoreComponent constructor(
         var eventLog = "Tracked StreamSense Clip ${metadata.entries.joinToString { "${it.key}=${it.value}" }}"
         if (adTitle != null) {
             // The same label doubles as the ad length; null or non-numeric text gives 0.
-            val clipLabel = clipLabel?.toLongOrNull() ?: 0
-            val ad = mapOf("cs_ad_tu" to adTitle)
-            val ad1 = AdvertisementMetadata.Builder()
+            val adLength = clipLabel?.toLongOrNull() ?: 0
+            val adLabels = mapOf("cs_ad_tu" to adTitle)
+            val adMetadata = AdvertisementMetadata.Builder()
                     .mediaType(231)
                     .relatedContentMetadata(clip)
-                    .length(clipLabel)
-                    .customLabels(ad)
+                    .length(adLength)
+                    .customLabels(adLabels)
                     .build()
-            streamingAnalytics.setMetadata(ad1)
-            eventLog += ad.entries.joinToString { "${it.key}=${it.value}" }
+            streamingAnalytics.setMetadata(adMetadata)
+            eventLog += adLabels.entries.joinToString { "${it.key}=${it.value}" }
         }
         // Incremented only after the metadata is sent, so the first clip after a playlist reset
         // reports ns_st_cn=1, the next 2.

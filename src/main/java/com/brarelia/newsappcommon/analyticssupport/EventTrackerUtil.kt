@@ -40,7 +40,7 @@ open class EventTrackerUtil(
     init {
         with(dateFormatMap) {
             put(DATE_FORMAT_MM_DD_YYYY, SimpleDateFormat(DATE_FORMAT_MM_DD_YYYY, Locale.US))
-            put(DATE_FORMAT_MM_DD_YYYY_2, SimpleDateFormat(DATE_FORMAT_MM_DD_YYYY_2, Locale.US))
+            put(DATE_FORMAT_MM_DD_YYYY_SLASHED, SimpleDateFormat(DATE_FORMAT_MM_DD_YYYY_SLASHED, Locale.US))
             put(DATE_FORMAT_YYYY_MM_DD, SimpleDateFormat(DATE_FORMAT_YYYY_MM_DD, Locale.US))
             put(DATE_FORMAT_YYYYMMDD_TIME, SimpleDateFormat(DATE_FORMAT_YYYYMMDD_TIME, Locale.US))
         }
@@ -225,7 +225,7 @@ open class EventTrackerUtil(
 
     companion object {
         private val DATE_FORMAT_MM_DD_YYYY = "MM-dd-yyyy"
-        private val DATE_FORMAT_MM_DD_YYYY_2 = "MM/dd/yyyy"
+        private val DATE_FORMAT_MM_DD_YYYY_SLASHED = "MM/dd/yyyy"
         private val DATE_FORMAT_YYYY_MM_DD = "yyyy-MM-dd"
         private val DATE_FORMAT_YYYYMMDD_TIME = "yyyyMMdd HH:mm:ss"
     }

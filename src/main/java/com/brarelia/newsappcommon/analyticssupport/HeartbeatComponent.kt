@@ -140,15 +140,15 @@ class HeartbeatComponent(player: NBCMediaPlayer, private val application: Applic
     }
 
     private fun getCommonContextData(): HashMap<AdobeContextData, String> {
-        val ls = HashMap<AdobeContextData, String>()
-        ls.putAll(persistentContextData)
+        val contextData = HashMap<AdobeContextData, String>()
+        contextData.putAll(persistentContextData)
         // All time fields are read when the map is built, in Eastern time. At 14:37 this gives
         // "14:37", the hour gives "14:00", and the day gives the weekday name.
-        ls.put(AdobeContextData.VIDEO_MINUTE, util.getCurrentEasternTime("HH:mm"))
-        ls.put(AdobeContextData.VIDEO_HOUR, util.getCurrentEasternTime("HH") + ":00")
-        ls.put(AdobeContextData.VIDEO_DAY, util.getCurrentEasternTime("EEEE"))
-        ls.put(AdobeContextData.VIDEO_DATE, util.getCurrentEasternTime(appVals.analyticsDateFormat))
-        return ls
+        contextData.put(AdobeContextData.VIDEO_MINUTE, util.getCurrentEasternTime("HH:mm"))
+        contextData.put(AdobeContextData.VIDEO_HOUR, util.getCurrentEasternTime("HH") + ":00")
+        contextData.put(AdobeContextData.VIDEO_DAY, util.getCurrentEasternTime("EEEE"))
+        contextData.put(AdobeContextData.VIDEO_DATE, util.getCurrentEasternTime(appVals.analyticsDateFormat))
+        return contextData
     }
 
     private fun getMainVideoMetadata(info: NBCVideoInfo, screen: VideoScreen): Map<String, String> {
