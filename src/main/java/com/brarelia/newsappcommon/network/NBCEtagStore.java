@@ -66,7 +66,7 @@ public class NBCEtagStore implements EtagManager.EtagStore {
         sqLiteDatabase.execSQL(schema);
       }
 
-      @Override public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+      @Override public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL(String.format("DROP TABLE IF EXISTS %s", ETAGS));
         onCreate(sqLiteDatabase);
       }
@@ -149,53 +149,53 @@ public class NBCEtagStore implements EtagManager.EtagStore {
   }
 
   /**
-   * Only confirmed rows are returned by getEtag. If the URL has no row, nothing is updated.
+   * Only confirmed rows are returned by getEtag. If the key has no row, nothing is updated.
    */
   @Override
-  public void confirmHeaders(final String url) {
+  public void confirmHeaders(final String key) {
 
     SQLiteDatabase db;
     try {
       db = openHelper.getWritableDatabase();
     } catch (Exception e) {
-      crashManager.reportNonfatal(e, "confirmHeaders:open" + url);
+      crashManager.reportNonfatal(e, "confirmHeaders:open" + key);
       return;
     }
 
     ContentValues values = new ContentValues();
     values.put(CONFIRMED, 1);
     try {
-      db.update(ETAGS, values, "key=?", new String[]{url});
+      db.update(ETAGS, values, "key=?", new String[]{key});
     } catch (SQLiteException e) {
-      crashManager.reportNonfatal(e, "confirmHeaders:query:" + url);
+      crashManager.reportNonfatal(e, "confirmHeaders:query:" + key);
     }
   }
 
   /**
-   * Returns null for an unknown URL, an unconfirmed etag, or any open or query error.
+   * Returns null for an unknown key, an unconfirmed etag, or any open or query error.
    */
   @Override
-  public String getEtag(final String url) {
+  public String getEtag(final String key) {
 
     SQLiteDatabase db;
     try {
       db = openHelper.getWritableDatabase();
     } catch (Exception e) {
-      crashManager.reportNonfatal(e, "getEtag:open" + url);
+      crashManager.reportNonfatal(e, "getEtag:open" + key);
       return null;
     }
 
     Cursor cursor = null;
     try {
       cursor =
-          db.query(ETAGS, GET_COLS, "key=?" + " AND confirmed=1", new String[] { url }, null, null, null);
+          db.query(ETAGS, GET_COLS, "key=?" + " AND confirmed=1", new String[] { key }, null, null, null);
       if (cursor != null) {
         if (cursor.moveToNext()) {
           return cursor.getString(0);
         }
       }
     } catch (SQLiteException e) {
-      crashManager.reportNonfatal(e, "getEtag:query" + url);
+      crashManager.reportNonfatal(e, "getEtag:query" + key);
     } finally {
       IOUtils.closeQuietly(cursor);
     }
@@ -203,7 +203,7 @@ public class NBCEtagStore implements EtagManager.EtagStore {
   }
 
   @Override
-  public String getLastModified(String url) {
+  public String getLastModified(String key) {
     return null;
   }
 
@@ -213,19 +213,19 @@ public class NBCEtagStore implements EtagManager.EtagStore {
    * and stores is not counted.
    */
   @Override
-  public void putEtag(final String url, final String etag) {
+  public void putEtag(final String key, final String etag) {
 
     SQLiteDatabase db;
     try {
       db = openHelper.getWritableDatabase();
     } catch (Exception e) {
-      crashManager.reportNonfatal(e, "putEtag:open" + url);
+      crashManager.reportNonfatal(e, "putEtag:open" + key);
       return;
     }
 
     Cursor cursor = null;
     try {
-      cursor = db.query(ETAGS, new String[] { ETAG }, "key=?", new String[] { url }, null, null, null, "1");
+      cursor = db.query(ETAGS, new String[] { ETAG }, "key=?", new String[] { key }, null, null, null, "1");
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           if (etag.equals(cursor.getString(0))) {
@@ -239,7 +239,7 @@ public class NBCEtagStore implements EtagManager.EtagStore {
 
     try {
       ContentValues values = new ContentValues(3);
-      values.put(KEY, url);
+      values.put(KEY, key);
       values.put(ETAG, etag);
       values.put(DATE, new Date().getTime());
       values.put(CONFIRMED, 0);
@@ -258,6 +258,6 @@ public class NBCEtagStore implements EtagManager.EtagStore {
   }
 
   @Override
-  public void putLastModified(String url, String lastModified) {
+  public void putLastModified(String key, String lastModified) {
   }
 }
