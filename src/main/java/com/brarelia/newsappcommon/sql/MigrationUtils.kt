@@ -98,8 +98,8 @@ class MigrationUtils(
 
                 SQLiteDatabase.openDatabase(oldDb.path, null, SQLiteDatabase.OPEN_READWRITE).use { readableDatabase ->
 
-                val syncModel = Model(modelStore, SavedItem::class.java)
-                migrateFavorites(syncModel, readableDatabase)
+                val savedModel = Model(modelStore, SavedItem::class.java)
+                migrateFavorites(savedModel, readableDatabase)
 
                 val historyModel: Model<HistoryItem> = Model(modelStore, HistoryItem::class.java)
                 migrateHistory(historyModel, readableDatabase)

@@ -48,8 +48,8 @@ open class LegacyApiManager(
         }
         // The URL is fetched only after it passes the query-term and path-pattern checks above.
         return appConfig.getGetByUrlEndpoint(appVals.appIdentity, appVals.appPlatformIdentity, mpsServer, assetType, url)
-            .flatMap { url2 ->
-                jsonFetcher.fetchJsonObject(url2, NewsItemResponse::class.java, true, "getbyurl", true)
+            .flatMap { endpointUrl ->
+                jsonFetcher.fetchJsonObject(endpointUrl, NewsItemResponse::class.java, true, "getbyurl", true)
                     .flatMap { resultWithEtag ->
                         val response = resultWithEtag.result as NewsItemResponse
                         // The ETag is confirmed only after the entries are stored, so a failed
@@ -66,7 +66,7 @@ open class LegacyApiManager(
                     }
                     .doOnSubscribe {
                         NBCLog.d("LegacyApiManager", "don't have $url")
-                        NBCLog.d("LegacyApiManager", "calling getNewsItem: $url2")
+                        NBCLog.d("LegacyApiManager", "calling getNewsItem: $endpointUrl")
                     }
             }
     }

@@ -196,12 +196,12 @@ public class DataHelpers {
      * Returns null for null or empty input. Any other text is handed to Uri.parse as given.
      */
     public static Uri toUrl(String urlString) {
-        Uri mUrl = null;
+        Uri uri = null;
 
         if(!TextUtils.isEmpty(urlString))
-            mUrl = Uri.parse(urlString);
+            uri = Uri.parse(urlString);
 
-        return mUrl;
+        return uri;
 
     }
 

@@ -172,8 +172,8 @@ open class Feed(@JsonProperty("id") override val id: String, @JsonProperty("type
         this.storyCount = items.size
         // Takes the first item with a non-empty cover art URL. With none, or an empty list,
         // imageUrl becomes null and storyCount may be 0.
-        val holdup = items.firstOrNull { !TextUtils.isEmpty(it.coverArtUrl) }
-        this.imageUrl = holdup?.coverArtUrl
+        val firstWithArt = items.firstOrNull { !TextUtils.isEmpty(it.coverArtUrl) }
+        this.imageUrl = firstWithArt?.coverArtUrl
     }
 
     /**

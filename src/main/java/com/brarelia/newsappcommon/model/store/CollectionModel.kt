@@ -19,10 +19,10 @@ class CollectionModel<in P : StorableModel, I : StorableModel>(
         val sharedPreferences = D.I().sharedPreferences
         // The flag defaults to true, so the drop happens once per preferences store. After that
         // the flag stays false and later calls do nothing.
-        if (sharedPreferences.getBoolean(SED_KEY, true)) {
+        if (sharedPreferences.getBoolean(HAS_UNIQUE_COLS_KEY, true)) {
             NBCLog.i(TAG, "Drop table $tableName that had UNIQUE constraint")
             sqlModelStore.database.execSQL("DROP TABLE IF EXISTS $tableName")
-            sharedPreferences.edit().putBoolean(SED_KEY, false).apply()
+            sharedPreferences.edit().putBoolean(HAS_UNIQUE_COLS_KEY, false).apply()
         }
     }
 
@@ -102,10 +102,10 @@ class CollectionModel<in P : StorableModel, I : StorableModel>(
         return withEnsuredTable {
             // collectionId is escaped and placed directly in the join condition, so only rows of
             // that collection join.
-            val parentTable = DatabaseUtils.sqlEscapeString(collectionId)
+            val escapedCollectionId = DatabaseUtils.sqlEscapeString(collectionId)
             val tableNames = "${itemModel.tableName} join $tableName ON " +
                     "$tableName.`$itemField` = ${itemModel.tableName}.`$linkField` AND " +
-                    "$tableName.`$parentField` = $parentTable"
+                    "$tableName.`$parentField` = $escapedCollectionId"
             sqlModelStore.queryForModelIds(itemModel.tableName,
                     tableNames, where, whereArgs, "${tableName}.`$orderField`", limit)
                     .mapNotNull { modelId -> itemModel.getById(modelId) } } }
@@ -118,4 +118,4 @@ class CollectionModel<in P : StorableModel, I : StorableModel>(
 
     private companion object {
         const val TAG = "CollectionModel"
-        const val SED_KEY = "hasUniqueCollectionCols" } }
+        const val HAS_UNIQUE_COLS_KEY = "hasUniqueCollectionCols" } }

@@ -125,7 +125,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
     internal fun _storeCompleteNewsItems(items: List<NewsItemResponse.Entry>): List<Long?> {
         // The returned ids come from the news item rows only. Content is stored separately, keyed
         // by the same item id, with a null body stored as "".
-        val longs = newsItemModel.store(items)
+        val rowIds = newsItemModel.store(items)
         val contents = items.map { item ->
             NewsItemContent(item.id, item.content ?: "",
                     item.tags, item.mediaList)
@@ -135,7 +135,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
         // Give other work on the thread some slack.
         Thread.yield()
 
-        return longs
+        return rowIds
     }
 
     /**

@@ -128,7 +128,7 @@ class Model<T : SqlModelStore.StorableModel>(
         limit: String? = null
     ): MutableList<T> {
         return withEnsuredTable {
-            val allModels = sqlModelStore.queryForModelIds(
+            val modelIds = sqlModelStore.queryForModelIds(
                 this@Model.tableName,
                 this@Model.tableName,
                 where,
@@ -139,13 +139,13 @@ class Model<T : SqlModelStore.StorableModel>(
 
             NBCLog.d(
                 "Model",
-                "Query for $tableName $where returned ${allModels.joinToString("")}"
+                "Query for $tableName $where returned ${modelIds.joinToString("")}"
             )
 
             val result = mutableListOf<T>()
             // Ids whose model cannot be loaded are skipped, so the result may be shorter than the
             // id list. Order is kept.
-            allModels.forEach { modelId: String ->
+            modelIds.forEach { modelId: String ->
                 getById(modelId)?.let { model ->
                     result.add(model)
                 }

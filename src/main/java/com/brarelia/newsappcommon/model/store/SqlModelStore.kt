@@ -76,13 +76,13 @@ class SqlModelStore (internal val database: SQLiteDatabase, internal val objectM
      * anything else becomes JSON, e.g. "abc" -> abc, 42 -> 42, listOf(1, 2) -> [1,2].
      */
     fun fieldValue(o: Any?): String {
-        val j = objectMapper.valueToTree<JsonNode>(o)
-        return if (j is TextNode) {
-            j.textValue() ?: ""
-        } else if (j is NumericNode) {
-            j.numberValue().toString()
+        val node = objectMapper.valueToTree<JsonNode>(o)
+        return if (node is TextNode) {
+            node.textValue() ?: ""
+        } else if (node is NumericNode) {
+            node.numberValue().toString()
         } else {
-            objectMapper.writeValueAsString(j)
+            objectMapper.writeValueAsString(node)
         }
     }
 

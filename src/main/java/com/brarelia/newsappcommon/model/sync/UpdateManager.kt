@@ -152,23 +152,23 @@ class UpdateManager(
                                     // Supplemental feeds may fail but we still move on.
                                     Observable.just(JsonFetcher.ResultWithPendingEtag(emptyList(), {}))
                                 },
-                        { feedsWithEtags, sorryWithEtags ->
+                        { feedsWithEtags, supplementsWithEtags ->
                             // And then integrate those into the original list.
-                            val removed = feedsWithEtags.result.toMutableList()
-                            sorryWithEtags.result.forEach { sectionSupplement ->
-                                val replaced = removed.filter { it.id != sectionSupplement.id }
-                                removed.clear()
-                                removed.addAll(replaced)
+                            val mergedFeeds = feedsWithEtags.result.toMutableList()
+                            supplementsWithEtags.result.forEach { sectionSupplement ->
+                                val withoutSupplement = mergedFeeds.filter { it.id != sectionSupplement.id }
+                                mergedFeeds.clear()
+                                mergedFeeds.addAll(withoutSupplement)
                                 // Inserts the supplement at index feedOrder once any feed with the
                                 // same id is removed. feedOrder is kept between 0 and the list
                                 // size at that point. For example, [a, b, c] with a
                                 // supplement b' at feedOrder 0 becomes [a, c], then [b', a, c].
-                                removed.add(sectionSupplement.feedOrder.coerceIn(0, removed.size), sectionSupplement)
+                                mergedFeeds.add(sectionSupplement.feedOrder.coerceIn(0, mergedFeeds.size), sectionSupplement)
                             }
 
                             // Only the main config's pending etag is carried forward; the
                             // supplemental result's confirmation is not called here.
-                            JsonFetcher.ResultWithPendingEtag(removed, feedsWithEtags.confirmEtag)
+                            JsonFetcher.ResultWithPendingEtag(mergedFeeds, feedsWithEtags.confirmEtag)
                         }
                 )
                 .flatMap { result ->
