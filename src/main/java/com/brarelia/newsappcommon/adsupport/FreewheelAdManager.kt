@@ -579,11 +579,10 @@ class FreewheelAdManager(
         isPlaying = false
 
         currSlot?.let {
-            val assetName = videoInfo
             val videoScreen = getCurrentVideoScreen()
             val creativeId = it.adInstances?.getOrNull(0)?.adId?.toString() ?: ""
             val duration = it.totalDuration
-            eventTracker.trackActionClipAdEnd(assetName, videoScreen, creativeId, duration, 1)
+            eventTracker.trackActionClipAdEnd(videoInfo, videoScreen, creativeId, duration, 1)
             eventTracker.trackStreamSenseEvent(
                 ComscoreComponent.VideoStreamEventType.END,
                 it.playheadTime.toLong()

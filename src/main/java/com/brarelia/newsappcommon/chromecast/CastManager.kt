@@ -532,11 +532,11 @@ open class CastManager {
         }
         Observable.from(piecesToBeLoaded)
                 .observeOn(Schedulers.io())
-                .flatMap { nBCVideoInfo ->
-                    val metaData = mediaMetadataForVideo(nBCVideoInfo, playlistId, hostId)
-                    val mediaTracks = subtitleTracksForVideo(nBCVideoInfo)
-                    val url = NetworkUtils.getRedirectedUrl(nBCVideoInfo.contentSrc, true)
-                    NBCLog.i(TAG, "Load url original: " + nBCVideoInfo.contentSrc)
+                .flatMap { videoInfo ->
+                    val metaData = mediaMetadataForVideo(videoInfo, playlistId, hostId)
+                    val mediaTracks = subtitleTracksForVideo(videoInfo)
+                    val url = NetworkUtils.getRedirectedUrl(videoInfo.contentSrc, true)
+                    NBCLog.i(TAG, "Load url original: " + videoInfo.contentSrc)
                     NBCLog.i(TAG, "Load url redirected: $url")
                     val uri = Uri.parse(url)
                     val queueItemBuilder: MediaQueueItem.Builder
@@ -546,7 +546,7 @@ open class CastManager {
                         val mediaInfo = getMediaInfo(url, mimeType, metaData, mediaTracks)
                         queueItemBuilder = MediaQueueItem.Builder(mediaInfo)
                         Observable.just(queueItemBuilder.setAutoplay(true).build())
-                    } else if (nBCVideoInfo.id.isNullOrEmpty() || !loadHd) {
+                    } else if (videoInfo.id.isNullOrEmpty() || !loadHd) {
                         NBCLog.i(TAG, "Load SD mp4 $url")
                         val mimeType = MediaUtil.MediaType.MP4.mimeType
                         val mediaInfo = getMediaInfo(url, mimeType, metaData, mediaTracks)
@@ -556,7 +556,7 @@ open class CastManager {
                         // This branch has no onErrorReturn. A failed lookup ends the whole stream
                         // in ReportErrorObserver, and no later items are appended. A null result
                         // falls back to the SD url.
-                        getHighResVideoNewsItem(nBCVideoInfo.id!!).observeOn(Schedulers.io()).map { hdNewsItem ->
+                        getHighResVideoNewsItem(videoInfo.id!!).observeOn(Schedulers.io()).map { hdNewsItem ->
                             var hdQueueItemBuilder: MediaQueueItem.Builder
                             if (hdNewsItem != null) {
                                 NBCLog.i(TAG, "Fetched video by url: ${hdNewsItem.id}")
@@ -635,18 +635,18 @@ open class CastManager {
     }
 
     /**
-     * Seek to the provided duration on the chromecast.
+     * Seek to the provided position on the chromecast.
      *
-     * @param duration the position of the playable media in milliseconds.
+     * @param positionMs the position of the playable media in milliseconds.
      */
-    fun seekVideo(duration: Long) {
+    fun seekVideo(positionMs: Long) {
         if (isConnected) {
             // The Int copy holds positions up to Int.MAX_VALUE ms, about 24.8 days. The full Long
             // still goes to seek().
-            val position = duration.toInt()
+            val position = positionMs.toInt()
             try {
                 pendingSeekPosition = position
-                remoteMediaClient?.seek(duration)
+                remoteMediaClient?.seek(positionMs)
             } catch (e: Exception) {
                 crashManager.reportNonfatal(e, TAG + ":" + "seekVideo")
             }

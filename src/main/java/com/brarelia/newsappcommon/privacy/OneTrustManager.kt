@@ -21,10 +21,10 @@ class OneTrustManager private constructor(private val context: Context, private 
             appId: String,
             languageCode: String
         ): Deferred<OneTrustManager?> {
-            val mgr = OTPublishersHeadlessSDK(context)
+            val sdk = OTPublishersHeadlessSDK(context)
             val result = CompletableDeferred<OneTrustManager?>()
 
-            mgr.startSDK(
+            sdk.startSDK(
                 cdnLocation,
                 appId,
                 languageCode,
@@ -33,7 +33,7 @@ class OneTrustManager private constructor(private val context: Context, private 
                     override fun onSuccess(response: OTResponse) {
                         result.complete(
                             OneTrustManager(
-                                context, mgr
+                                context, sdk
                             )
                         )
                     }

@@ -139,12 +139,12 @@ open class NBCAutopilot : Autopilot(), UAirship.OnReadyCallback {
         NBCLog.i(TAG_PUSH, "Channel ID: " + airshipChannel.id)
 
         // Add a tag on first run
-        val startupChannel = uaMappings["firstRunSubscriptionTag"]
+        val firstRunTag = uaMappings["firstRunSubscriptionTag"]
         // The tag is added only when it is configured and not already on the channel, so repeated
         // launches do not re-add it.
-        if (!TextUtils.isEmpty(startupChannel) && !airshipChannel.tags!!.contains(startupChannel.orEmpty())) {
-            NBCLog.i(TAG_PUSH, "Subscribing to: $startupChannel")
-            airshipChannel.editTags().addTag(startupChannel!!).apply()
+        if (!TextUtils.isEmpty(firstRunTag) && !airshipChannel.tags!!.contains(firstRunTag.orEmpty())) {
+            NBCLog.i(TAG_PUSH, "Subscribing to: $firstRunTag")
+            airshipChannel.editTags().addTag(firstRunTag!!).apply()
         }
 
     }

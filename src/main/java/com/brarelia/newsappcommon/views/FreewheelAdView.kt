@@ -50,12 +50,12 @@ open class FreewheelAdView(context: Context,
         if (manager.hasRolled) return false
         if (!manager.hasActiveSlot) return false
 
-        val rollingAdContent =
+        val rollingAdTargeting =
                 manager.targetingMap
 
-        NBCLog.d("Freewheel", "Rolling Ad target: $rollingAdContent")
+        NBCLog.d("Freewheel", "Rolling Ad target: $rollingAdTargeting")
         NBCLog.d("Freewheel", "Next Ad target: $targetingMap")
-        return rollingAdContent == targetingMap
+        return rollingAdTargeting == targetingMap
     }
 
     fun begin(videoInfo: NBCVideoInfo, configData: FreewheelAdManager.ConfigData, videoPlayer: NBCVideoPlayer, playback: () -> Unit) {
