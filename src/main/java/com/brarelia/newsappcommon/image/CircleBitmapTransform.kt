@@ -14,7 +14,7 @@ class CircleBitmapTransform : BitmapTransformation() {
   /**
    * The whole bitmap is cropped; the requested width and height are ignored.
    */
-  override fun transform(pool: BitmapPool, toTransform: Bitmap, i: Int, i1: Int): Bitmap {
+  override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
     return getCircleCroppedBitmap(toTransform)
   }
 

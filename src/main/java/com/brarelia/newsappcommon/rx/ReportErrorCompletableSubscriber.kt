@@ -5,7 +5,7 @@ import rx.CompletableSubscriber
 import rx.Subscription
 
 open class ReportErrorCompletableSubscriber(private val errorContext: String, private val completeAction: () -> Unit = {}) : CompletableSubscriber {
-    override fun onSubscribe(p0: Subscription) {
+    override fun onSubscribe(subscription: Subscription) {
 
     }
 

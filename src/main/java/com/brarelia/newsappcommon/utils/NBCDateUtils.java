@@ -37,9 +37,9 @@ public class NBCDateUtils {
   public static CharSequence getRelativeDateString(Context context, long time, long minResolution, long transitionResolution, int flags,
       boolean addPrefix) {
     CharSequence relativeDate;
-    long offset = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // abs() makes future times within the window relative too, such as "in 5 minutes".
-    long delta = Math.abs(offset - time);
+    long delta = Math.abs(now - time);
 
     // If the delta is within the transition resolution, use a relative string like "1 hour ago"
     if (transitionResolution > DateUtils.WEEK_IN_MILLIS) {
@@ -49,7 +49,7 @@ public class NBCDateUtils {
     }
 
     if (delta < transitionResolution) {
-      relativeDate = DateUtils.getRelativeTimeSpanString(time, offset, minResolution, flags);
+      relativeDate = DateUtils.getRelativeTimeSpanString(time, now, minResolution, flags);
     } else {
       // otherwise show the date itself, like AUG 25
       relativeDate = DateUtils.getRelativeTimeSpanString(context, time, false);

@@ -18,12 +18,12 @@ public class NewsAppAnimationUtils {
      * takes twice duration.
      */
     public static void doSpinningAnimation(final View view, final int duration) {
-        final Animation anim1 = AnimationUtils.loadAnimation(D.I().getApplication(), R.anim.to_middle);
-        anim1.setDuration(duration);
-        final Animation anim2 = AnimationUtils.loadAnimation(D.I().getApplication(), R.anim.from_middle);
-        anim2.setDuration(duration);
+        final Animation toMiddle = AnimationUtils.loadAnimation(D.I().getApplication(), R.anim.to_middle);
+        toMiddle.setDuration(duration);
+        final Animation fromMiddle = AnimationUtils.loadAnimation(D.I().getApplication(), R.anim.from_middle);
+        fromMiddle.setDuration(duration);
 
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        toMiddle.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -32,7 +32,7 @@ public class NewsAppAnimationUtils {
             public void onAnimationEnd(Animation animation) {
                 // The second half starts only when the first ends, so the two halves never
                 // overlap.
-                view.startAnimation(anim2);
+                view.startAnimation(fromMiddle);
             }
 
             @Override
@@ -41,7 +41,7 @@ public class NewsAppAnimationUtils {
         });
 
         view.setVisibility(View.VISIBLE);
-        view.startAnimation(anim1);
+        view.startAnimation(toMiddle);
     }
 
 }

@@ -59,10 +59,10 @@ class SimplePriorityScheduler(private val threadName: String) {
         var max = max
             private set
 
-        fun addDelay(l: Long) {
+        fun addDelay(delayMs: Long) {
             count++
-            delay += l
-            max = Math.max(max, l)
+            delay += delayMs
+            max = Math.max(max, delayMs)
         }
     }
 
@@ -75,8 +75,8 @@ class SimplePriorityScheduler(private val threadName: String) {
             NBCLog.d("Scheduler-$threadName", "Latency States:")
             datas.forEach {
                 // Integer average, guarded against a zero count: 250ms over 3 events reports 83ms.
-                val l = if (it.count == 0) 0L else it.delay / it.count
-                NBCLog.d("Scheduler-$threadName", "[ Pri ${it.priority} | ${it.count} events | Avg ${l}ms | Max ${it.max}ms ] ")
+                val averageDelay = if (it.count == 0) 0L else it.delay / it.count
+                NBCLog.d("Scheduler-$threadName", "[ Pri ${it.priority} | ${it.count} events | Avg ${averageDelay}ms | Max ${it.max}ms ] ")
             }
         }
 

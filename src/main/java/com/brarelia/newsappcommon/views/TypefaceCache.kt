@@ -25,10 +25,10 @@ object TypefaceCache {
      * @return Returns the typeface for the font and text style, or the default typeface if the asset can't be loaded.
      */
     @JvmStatic
-    fun getCustomTypeface(context: Context, fontName: String, typefaceInt: Int): Typeface? {
+    fun getCustomTypeface(context: Context, fontName: String, textStyle: Int): Typeface? {
         // The first match wins, so a textstyle resource equal to a Typeface constant takes its own
         // branch. Unknown values map to "regular".
-        val fontAsset: String = when (typefaceInt) {
+        val fontAsset: String = when (textStyle) {
             context.resources.getInteger(R.integer.textstyle_thin) -> "thin"
             context.resources.getInteger(R.integer.textstyle_thinitalic) -> "thin_italic"
             context.resources.getInteger(R.integer.textstyle_light) -> "light"
@@ -74,17 +74,17 @@ object TypefaceCache {
     }
 
     private fun retrieveTypefaceAsset(context: Context, assetPath: String): Typeface? {
-        var tempTypeface = typefaceCache[assetPath]
+        var typeface = typefaceCache[assetPath]
         // Failed loads aren't cached. The asset is retried on the next call, and the default
         // typeface is returned in the meantime.
-        if (tempTypeface == null) {
+        if (typeface == null) {
             try {
-                tempTypeface = Typeface.createFromAsset(context.assets, assetPath)
+                typeface = Typeface.createFromAsset(context.assets, assetPath)
             } catch (t: Throwable) {
                 return getDefaultTypeface(context)
             }
-            typefaceCache[assetPath] = tempTypeface
+            typefaceCache[assetPath] = typeface
         }
-        return tempTypeface
+        return typeface
     }
 }
