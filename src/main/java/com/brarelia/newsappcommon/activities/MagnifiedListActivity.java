@@ -272,8 +272,8 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
         if ((helpHintOverlay != null) && (helpHintOverlay.getVisibility() != View.VISIBLE))
         {
             helpHintOverlay.setVisibility(View.VISIBLE);
-            Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.slow_fade_in);
-            anim1.setAnimationListener(new Animation.AnimationListener()
+            Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.slow_fade_in);
+            fadeIn.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override
                 public void onAnimationStart(Animation animation)
@@ -291,7 +291,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
                     showHintAnimation(event);
                 }
             });
-            helpHintOverlay.startAnimation(anim1);
+            helpHintOverlay.startAnimation(fadeIn);
         }
     }
 
@@ -552,9 +552,9 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			public void resize(View view) {
 				view.getLayoutParams().height = (int) GlobalVals.magnifierHeight;
 
-				View child1 = view.findViewById(R.id.gridItemTitleLayout);
-				if (child1 != null)
-					child1.getLayoutParams().height = (int) GlobalVals.magnifierTitleHeight;
+				View titleLayout = view.findViewById(R.id.gridItemTitleLayout);
+				if (titleLayout != null)
+					titleLayout.getLayoutParams().height = (int) GlobalVals.magnifierTitleHeight;
 			}
 		};
 
@@ -1096,10 +1096,10 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 	public void hideDetails() {
 		if (detailsView != null) {
-			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.quick_fade_out);
+			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.quick_fade_out);
 
 			detailsView.setHidden(true);
-			anim1.setAnimationListener(new Animation.AnimationListener() {
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -1115,7 +1115,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				}
 			});
 
-			detailsView.getRootView().startAnimation(anim1);
+			detailsView.getRootView().startAnimation(fadeOut);
 
 			hideSplitBarStoryButtons();
 
@@ -1609,12 +1609,12 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		if (detailsView != null && !detailsView.isHidden()) {
 			hideDetails();
 		} else {
-			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
+			Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
 
 			if (listViewMagnifier != null)
-				listViewMagnifier.startAnimation(anim1);
+				listViewMagnifier.startAnimation(fadeIn);
 			if (storyBrowser != null)
-				storyBrowser.startAnimation(anim1);
+				storyBrowser.startAnimation(fadeIn);
 		}
 	}
 

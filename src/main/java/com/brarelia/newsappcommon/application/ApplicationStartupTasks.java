@@ -130,11 +130,11 @@ public class ApplicationStartupTasks {
 		// Done once per process. The WebView exists only to read its user agent and is destroyed
 		// right away.
 		if (null == GlobalVals.userAgent) {
-			WebView temp = new WebView(context);
-			WebSettings tempSettings = temp.getSettings();
-			GlobalVals.userAgent = tempSettings.getUserAgentString();
-			temp.removeAllViews();
-			temp.destroy();
+			WebView webView = new WebView(context);
+			WebSettings webSettings = webView.getSettings();
+			GlobalVals.userAgent = webSettings.getUserAgentString();
+			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 

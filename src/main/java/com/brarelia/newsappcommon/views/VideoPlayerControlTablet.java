@@ -806,9 +806,9 @@ public class VideoPlayerControlTablet extends RelativeLayout implements VideoPla
                 });
                 setLayout();
                 NBCImageLoader.ImageLoaderOptions options = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
-                final Animation anim1 = AnimationUtils.loadAnimation(videoView.getContext(), R.anim.tile_fade_in);
+                final Animation fadeIn = AnimationUtils.loadAnimation(videoView.getContext(), R.anim.tile_fade_in);
 
-                options.setDisplayInAnimation(anim1);
+                options.setDisplayInAnimation(fadeIn);
                 options.setLoadingImageRes(R.drawable.empty_tile_video);
                 NBCImageLoader.getInstance().displayImage(videoNewsItem.getMainArt().getUrl(), mainArt, options);
 
