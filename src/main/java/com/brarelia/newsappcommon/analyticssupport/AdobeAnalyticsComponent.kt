@@ -62,7 +62,7 @@ constructor(private val application: Application,
                 AdobeContextData.APP_VERSION to "${packageInfo?.versionName}.${packageInfo?.versionCode}",
                 AdobeContextData.PLATFORM to appVals.analyticsPlatform,
                 AdobeContextData.NETWORK to appVals.analyticsAppName,
-                AdobeContextData.LANGUAGE to "${application.resources.configuration.locale?.let { it } ?: "en_US"}"
+                AdobeContextData.LANGUAGE to "${application.resources.configuration.locale ?: "en_US"}"
         )
 
         NBCLog.i("Analytics", "Adobe init")

@@ -16,7 +16,6 @@ import com.brarelia.newsappcommon.utils.ApplicationVals
 import com.brarelia.newsappcommon.utils.DebugHelper
 import com.brarelia.newsappcommon.utils.NBCDateUtils
 import de.greenrobot.event.EventBus
-import java.text.SimpleDateFormat
 
 class ComscoreComponent constructor(
     appContext: Application,
@@ -106,10 +105,10 @@ class ComscoreComponent constructor(
         try {
             // Reformats a broadcast date such as "03/15/2020" to "2020-03-15"; a missing item,
             // date or formatter, or a parse error, yields "*null".
-            val broadcastDateFormatter = util.dateFormatMap.get("MM/dd/yyyy") as SimpleDateFormat?
+            val broadcastDateFormatter = util.dateFormatMap.get("MM/dd/yyyy")
             val broadcastDate = broadcastDateFormatter?.parse(item?.broadcastDate)
 
-            val isoDateFormatter = util.dateFormatMap.get("yyyy-MM-dd") as SimpleDateFormat?
+            val isoDateFormatter = util.dateFormatMap.get("yyyy-MM-dd")
             fileDate = getMetadataValue(isoDateFormatter?.format(broadcastDate))
         } catch (e: Exception) {
             e.printStackTrace()

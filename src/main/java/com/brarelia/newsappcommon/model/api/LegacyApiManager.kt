@@ -51,7 +51,7 @@ open class LegacyApiManager(
             .flatMap { endpointUrl ->
                 jsonFetcher.fetchJsonObject(endpointUrl, NewsItemResponse::class.java, true, "getbyurl", true)
                     .flatMap { resultWithEtag ->
-                        val response = resultWithEtag.result as NewsItemResponse
+                        val response = resultWithEtag.result
                         // The ETag is confirmed only after the entries are stored, so a failed
                         // store leaves it unconfirmed. Only the first entry's id is then read back
                         // from the store, so the response needs at least one entry.

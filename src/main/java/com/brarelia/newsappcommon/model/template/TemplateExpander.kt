@@ -36,7 +36,7 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
         // escapeReplacement keeps "$" or "\" in the URL literal.
         return template
                 .replace("<base href=\"./\">".toRegex(),
-                        Regex.escapeReplacement("<base href=\"${escapeAttribute("${widgetItem.url}")}\">"))
+                        Regex.escapeReplacement("<base href=\"${escapeAttribute(widgetItem.url)}\">"))
                 .replace("href=\"./".toRegex(), "href=\"$base")
                 .replace("src=\"./".toRegex(), "src=\"$base")
 
