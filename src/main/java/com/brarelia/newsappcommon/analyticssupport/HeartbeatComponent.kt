@@ -69,11 +69,10 @@ class HeartbeatComponent(player: NBCMediaPlayer, private val application: Applic
         val playerName = if (EMCompatUtil.supportsExo(application)) "Exoplayer" else "Native"
 
         // The ad break is placed at the video position, with a start time of 0.0.
-        val mediaObject = MediaHeartbeat.createAdBreakObject(
+        return MediaHeartbeat.createAdBreakObject(
                 playerName,
                 position,
                 0.0)
-        return mediaObject
     }
 
     private fun getAdInfo(adId: String, duration: Double, position: Long): MediaObject {

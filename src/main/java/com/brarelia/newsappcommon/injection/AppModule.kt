@@ -141,7 +141,7 @@ abstract class AppModule(val application: NBCApplication) {
     }
 
     open val objectMapper : ObjectMapper by lazy {
-        val objectMapper = ObjectMapper()
+        ObjectMapper()
                 .apply {
                     // Every java.util.Date field in any model is parsed by WebDateDeserializer.
                     registerModule(SimpleModule("MyModule", Version(1, 0, 0, null, null, null))
@@ -170,7 +170,6 @@ abstract class AppModule(val application: NBCApplication) {
                     setSerializationInclusion(JsonInclude.Include.NON_NULL)
                     configure(SerializationFeature.WRITE_EMPTY_JSON_ARRAYS, false)
                 }
-        objectMapper
     }
 
     open val sqlModelStore: SqlModelStore by lazy {

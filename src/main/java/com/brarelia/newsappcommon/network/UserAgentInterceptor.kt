@@ -14,7 +14,6 @@ class UserAgentInterceptor : Interceptor {
         // is fetched on every request.
         val builder: Request.Builder = chain.request().newBuilder()
         builder.addHeader("User-Agent", DeviceInfoUtils.getUserAgentWithAppInfo())
-        val response: Response = chain.proceed(builder.build())
-        return response
+        return chain.proceed(builder.build())
     }
 }

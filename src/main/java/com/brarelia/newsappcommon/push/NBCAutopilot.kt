@@ -46,7 +46,7 @@ open class NBCAutopilot : Autopilot(), UAirship.OnReadyCallback {
         // Production is the default; only an existing injector in debug mode selects the
         // development key and secret.
         val inProduction = !(D.I() != null && D.I().isDebugMode)
-        val options = AirshipConfigOptions.Builder()
+        return AirshipConfigOptions.Builder()
                 .setProductionAppKey(productionKey)
                 .setProductionAppSecret(productionSecret)
                 .setDevelopmentAppKey(developmentKey)
@@ -54,8 +54,6 @@ open class NBCAutopilot : Autopilot(), UAirship.OnReadyCallback {
                 .setInProduction(inProduction)
                 .setFcmSenderId(incomingSenderId)
                 .build()
-
-        return options
     }
 
 

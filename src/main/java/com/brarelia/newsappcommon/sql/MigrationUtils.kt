@@ -62,7 +62,7 @@ class MigrationUtils(
 
     private fun queryIfTable(readingDatabase: SQLiteDatabase, tableName: String, columns: Array<String>): Cursor {
 
-        val query = try {
+        return try {
             readingDatabase.query(tableName, columns, null, null, null, null, null)
 
         } catch (e: SQLiteException) {
@@ -77,8 +77,6 @@ class MigrationUtils(
                 throw e
             }
         }
-
-        return query
     }
 
     fun migrate(context: Context, dbName: String) {

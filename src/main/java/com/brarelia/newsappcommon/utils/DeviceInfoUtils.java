@@ -45,9 +45,7 @@ public class DeviceInfoUtils {
 
   public static String getUserAgent() {
     // The http.agent system property, which NetworkUtils sends as its User-Agent header.
-    String userAgent = System.getProperty("http.agent");
-
-    return userAgent;
+    return System.getProperty("http.agent");
   }
 
   /**

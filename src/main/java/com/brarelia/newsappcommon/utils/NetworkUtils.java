@@ -25,8 +25,6 @@ public class NetworkUtils {
    */
   private static String getRedirectedUrl(String initialUrl, boolean getFinal, int redirectCount) {
 
-    String url = initialUrl;
-
     InputStream inputStream = null;
     try {
       URL finalURL = new URL(initialUrl);
@@ -55,7 +53,7 @@ public class NetworkUtils {
       IOUtils.closeQuietly(inputStream);
     }
 
-    return url;
+    return initialUrl;
   }
 
   public static Single<String> rxGetRedirectedUrl(String url) {

@@ -33,8 +33,7 @@ open class NBCTextView : TextView {
             }
         }
         attributeArray.recycle()
-        val typeFace = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
-        typeface = typeFace
+        typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
     }
 
     /**
@@ -42,9 +41,7 @@ open class NBCTextView : TextView {
      */
     fun setTextStyle(textStyle: Int) {
         this.textStyle = textStyle
-        val context = context
-        val typeFace = TypefaceCache.getCustomTypeface(context,
+        typeface = TypefaceCache.getCustomTypeface(context,
                 fontName, this.textStyle)
-        typeface = typeFace
     }
 }

@@ -348,8 +348,7 @@ open class NewsItem(@JsonProperty("id") aId: String?) : SqlModelStore.StorableMo
             // Since false sorts before true, comparing b's flag to a's puts items with a null or
             // empty linkOut first. Items in the same group compare equal and keep their relative
             // order in a stable sort.
-            val linkOutCompare = bNoLinkOut.compareTo(aNoLinkOut)
-            linkOutCompare
+            bNoLinkOut.compareTo(aNoLinkOut)
         }
 
         val indices: Map<String, KProperty1<NewsItem, *>> = mapOf(

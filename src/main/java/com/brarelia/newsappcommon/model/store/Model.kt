@@ -410,7 +410,7 @@ class Model<T : SqlModelStore.StorableModel>(
     private fun unsafeStore(models: Collection<T>): List<Long> {
         val contentValues = models.map { model ->
             val serialized = objectWriter.writeValueAsString(model)
-            val values = ContentValues().apply {
+            ContentValues().apply {
                 put(SqlModelStore.JSON_COLUMN_NAME, serialized)
                 put(SqlModelStore.ID_COLUMN_NAME, model.id)
                 indices.forEach { index ->
@@ -420,7 +420,6 @@ class Model<T : SqlModelStore.StorableModel>(
                     put("`" + index.key + "`", sqlModelStore.fieldValue(value))
                 }
             }
-            return@map values
         }
 
         // Lets other threads run before and after the bulk insert.
