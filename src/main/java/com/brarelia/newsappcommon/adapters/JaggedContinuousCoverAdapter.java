@@ -821,8 +821,7 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		int originalCursorPosition = cursor.getPosition();
 		// The cursor sits at the row index here, so the layout is chosen per row.
-		View view = createNewRow(parent, originalCursorPosition);
-		return view;
+		return createNewRow(parent, originalCursorPosition);
 	}
 
 	/**

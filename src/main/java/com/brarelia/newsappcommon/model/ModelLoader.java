@@ -1092,8 +1092,7 @@ public class ModelLoader {
 		section.addProperty("title", "Orphaned Items");
 		section.addProperty("updated", "none");
 		section.addProperty("type", NewsItemType.section.name());
-		SectionNewsItem sectionData = new SectionNewsItem(section);
-		return sectionData;
+		return new SectionNewsItem(section);
 	}
 	
 	private void parseImageItems(ArrayList<ImageNewsItem> mainArtImageItems, String type, 
