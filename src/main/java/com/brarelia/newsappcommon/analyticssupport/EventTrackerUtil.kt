@@ -176,7 +176,7 @@ open class EventTrackerUtil(
         var whatError: String? = null
         // Codes and descriptions are matched by index, so both arrays must keep the same length
         // and order.
-        val whatErrorCodes = intArrayOf(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 200, -110, MediaPlayer.MEDIA_ERROR_IO, MediaPlayer.MEDIA_ERROR_MALFORMED, MediaPlayer.MEDIA_ERROR_UNSUPPORTED)
+        val whatErrorCodes = intArrayOf(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK, MediaPlayer.MEDIA_ERROR_TIMED_OUT, MediaPlayer.MEDIA_ERROR_IO, MediaPlayer.MEDIA_ERROR_MALFORMED, MediaPlayer.MEDIA_ERROR_UNSUPPORTED)
         val whatErrorDescriptions = arrayOf("Unknown media player error", "Media server died", "The video is streamed and its container is not valid for progressive playback i.e the video's index (e.g moov atom) is not at the start of the file.", "Some operation took too long to complete (more than 3-5 seconds.)", "File or network related operation errors", "Bitstream is not conforming to the related coding standard or file spec.", "Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.")
 
         for (i in whatErrorCodes.indices) {

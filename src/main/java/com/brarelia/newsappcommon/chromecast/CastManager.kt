@@ -264,7 +264,7 @@ open class CastManager {
             listOf(
                     MediaTrack.Builder(ENGLISH_TRACK_ID.toLong(), MediaTrack.TYPE_TEXT)
                             .setName("English Subtitle")
-                            .setSubtype(2)
+                            .setSubtype(MediaTrack.SUBTYPE_CAPTIONS)
                             .setContentId(videoData.vttUrl)
                             .setLanguage("en-US")
                             .build()

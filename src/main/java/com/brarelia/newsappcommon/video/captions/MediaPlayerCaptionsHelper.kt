@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers
 
 /**
  * Downloads an SRT file, adds it to the MediaPlayer as a timed-text source, and selects that track
- * once the player reports info code 802.
+ * once the player reports info code MEDIA_INFO_METADATA_UPDATE (802).
  */
 internal class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer,
                                          captionsUrl: String?,
@@ -42,10 +42,10 @@ internal class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer,
         // Returns true only for 802, so every other info code is reported as unhandled.
         mediaPlayer.setOnInfoListener { mediaPlayer, what, extra ->
             NBCLog.d("VideoPlayerHelper", "ONINFO: $what, $extra")
-            if (what == 802) {
+            if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {
                 setCaptionTrack(mediaPlayer)
             }
-            what == 802
+            what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE
         }
     }
 
