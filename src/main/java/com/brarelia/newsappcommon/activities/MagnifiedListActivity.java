@@ -1138,7 +1138,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			if (magnifierAdapter != null)
 				magnifierAdapter.notifyDataSetChanged();
 
-			int position = -1;
+			int position = NO_POSITION;
 
 			// The section title is looked up among cached sections first and then among playlists.
 			// A miss in both leaves position at -1.
@@ -1153,7 +1153,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 					}
 				}
 			}
-			if (position == -1) {
+			if (position == NO_POSITION) {
 				sections = model.getSwatchesByTypeCached(NewsItemType.playlist);
 			}
 

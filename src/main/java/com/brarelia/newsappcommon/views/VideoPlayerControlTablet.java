@@ -318,7 +318,7 @@ public class VideoPlayerControlTablet extends RelativeLayout implements VideoPla
 
     private int getPosition(int videoId) {
         // Returns the first matching index, or -1 when the id is absent or there is no playlist.
-        int position = -1;
+        int position = NO_POSITION;
         if (clipStream != null) {
             for (int i = 0; i < clipStream.size(); i++) {
                 VideoNewsItem video = clipStream.get(i);
