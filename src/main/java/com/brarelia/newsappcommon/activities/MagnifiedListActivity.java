@@ -1169,11 +1169,11 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 			// These special ids come from the Saved, History and Search loads in this class. Any
 			// other id takes its title from the list found above, when there is one.
-			if (GlobalVals.selectedSectionId == -2)
+			if (GlobalVals.selectedSectionId == GlobalVals.SAVED_SECTION_ID)
 				actionBarTitle = "Saved";
-			else if (GlobalVals.selectedSectionId == -1)
+			else if (GlobalVals.selectedSectionId == GlobalVals.HISTORY_SECTION_ID)
 				actionBarTitle = "History";
-			else if (GlobalVals.selectedSectionId == -3)
+			else if (GlobalVals.selectedSectionId == GlobalVals.SEARCH_SECTION_ID)
 				actionBarTitle = "Search";
 			else if (sections != null && position != NO_POSITION && position < sections.size()
 					&& sections.get(position) != null) {
@@ -1330,7 +1330,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 						unBindListAdapters();
 
 						// -3 marks search results. hideDetails maps it back to the Search title.
-						GlobalVals.selectedSectionId = -3;
+						GlobalVals.selectedSectionId = GlobalVals.SEARCH_SECTION_ID;
 						actionBarTitle = "Search";
 						
 						// Cancelling the previous task keeps its onPostExecute from binding
@@ -1969,7 +1969,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				hasHandlerSectionLoadTask = true;
 				listProgressBar.setVisibility(View.VISIBLE);
 
-				GlobalVals.selectedSectionId = -2;
+				GlobalVals.selectedSectionId = GlobalVals.SAVED_SECTION_ID;
 				actionBarTitle = "Saved";
 				setActionBarTitle(actionBarTitle);
 
@@ -1981,7 +1981,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 					@Override
 					protected Void doInBackground(Void... params) {
 						swatchesStories.clear();
-						model.addStoriesFromSectionId(swatchesStories, -2);
+						model.addStoriesFromSectionId(swatchesStories, GlobalVals.SAVED_SECTION_ID);
 
 						return null;
 					}
@@ -2030,7 +2030,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 				unBindListAdapters();
 
-				GlobalVals.selectedSectionId = -1;
+				GlobalVals.selectedSectionId = GlobalVals.HISTORY_SECTION_ID;
 				actionBarTitle = "History";
 
 				if (loadSectionTask != null)
@@ -2039,7 +2039,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 					@Override
 					protected Void doInBackground(Void... params) {
 						swatchesStories.clear();
-						model.addStoriesFromSectionId(swatchesStories, -1);
+						model.addStoriesFromSectionId(swatchesStories, GlobalVals.HISTORY_SECTION_ID);
 
 						return null;
 					}

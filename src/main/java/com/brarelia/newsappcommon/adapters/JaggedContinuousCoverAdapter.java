@@ -1206,13 +1206,13 @@ public class JaggedContinuousCoverAdapter extends CursorAdapter {
 				 */
 				private void setTrackingEvent() {
 					// special section ids: -2 saved, -1 history, -3 search
-					if (GlobalVals.selectedSectionId == -2) {
+					if (GlobalVals.selectedSectionId == GlobalVals.SAVED_SECTION_ID) {
 						EventTracker.trackEventOpenFromSaved();
 					}
-					if (GlobalVals.selectedSectionId == -1) {
+					if (GlobalVals.selectedSectionId == GlobalVals.HISTORY_SECTION_ID) {
 						EventTracker.trackEventOpenFromHistory();
 					}
-					if (GlobalVals.selectedSectionId == -3){
+					if (GlobalVals.selectedSectionId == GlobalVals.SEARCH_SECTION_ID){
 						EventTracker.trackEventOpenFromSearch();
 					}
 				}

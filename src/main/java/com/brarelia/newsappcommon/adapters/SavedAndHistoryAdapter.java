@@ -48,7 +48,7 @@ public class SavedAndHistoryAdapter extends BaseAdapter {
 		history.title = "History";
 		// getView and the click handler pick the icon and the listener call by comparing against
 		// -1 here and -2 for Saved.
-		history.id = -1;
+		history.id = GlobalVals.HISTORY_SECTION_ID;
 
 		sections.add(history);
 	}
@@ -59,7 +59,7 @@ public class SavedAndHistoryAdapter extends BaseAdapter {
 	private void setupSaved() {
 		final NewsItemSwatch saved = new NewsItemSwatch(null);
 		saved.title = "Saved";
-		saved.id = -2;
+		saved.id = GlobalVals.SAVED_SECTION_ID;
 
 		sections.add(saved);
 	}
@@ -119,9 +119,9 @@ public class SavedAndHistoryAdapter extends BaseAdapter {
 		}
 
 		// Any id other than -1 or -2 gets no icon from this adapter.
-		if (newsItem.id == -1) {
+		if (newsItem.id == GlobalVals.HISTORY_SECTION_ID) {
 			sectionItemView.setIcon(resources.getDrawable(R.drawable.icon_menu_modal_history));
-		} else if (newsItem.id == -2) {
+		} else if (newsItem.id == GlobalVals.SAVED_SECTION_ID) {
 			sectionItemView.setIcon(resources.getDrawable(R.drawable.icon_menu_modal_saved));
 		}
 
@@ -145,10 +145,10 @@ public class SavedAndHistoryAdapter extends BaseAdapter {
 				// With no listener, a click still moves the selection but opens nothing and tracks
 				// no event.
 				if (menuSelectionListener != null) {
-					if (newsItem.id == -1) {
+					if (newsItem.id == GlobalVals.HISTORY_SECTION_ID) {
 						menuSelectionListener.onMenuHistoryClicked();
 						EventTracker.trackEventMenuOpenHistory();
-					} else if (newsItem.id == -2) {
+					} else if (newsItem.id == GlobalVals.SAVED_SECTION_ID) {
 						menuSelectionListener.onMenuSavedClicked();
 						EventTracker.trackEventMenuOpenSaved();
 					}

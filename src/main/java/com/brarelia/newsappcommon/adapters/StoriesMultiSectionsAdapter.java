@@ -167,13 +167,13 @@ public class StoriesMultiSectionsAdapter extends BaseAdapter {
 
 					// -2, -1 and -3 are checked as the Saved, History and Search selections. -1
 					// and -2 match the ids SavedAndHistoryAdapter assigns.
-					if (GlobalVals.selectedSectionId == -2) {
+					if (GlobalVals.selectedSectionId == GlobalVals.SAVED_SECTION_ID) {
 						EventTracker.trackEventOpenFromSaved();
 					}
-					if (GlobalVals.selectedSectionId == -1) {
+					if (GlobalVals.selectedSectionId == GlobalVals.HISTORY_SECTION_ID) {
 						EventTracker.trackEventOpenFromHistory();
 					}
-					if (GlobalVals.selectedSectionId == -3) {
+					if (GlobalVals.selectedSectionId == GlobalVals.SEARCH_SECTION_ID) {
 						EventTracker.trackEventOpenFromSearch();
 					}
 					// The layout events are checked separately from the section events, so one

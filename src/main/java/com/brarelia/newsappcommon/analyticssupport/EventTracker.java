@@ -969,13 +969,13 @@ public class EventTracker {
             // The ids -3, -2 and -1 return the Search, Saved and History names that trackPageView
             // compares against.
             switch (id) {
-                case -3:
+                case GlobalVals.SEARCH_SECTION_ID:
                     result = SEARCH;
                     break;
-                case -2:
+                case GlobalVals.SAVED_SECTION_ID:
                     result = SAVED;
                     break;
-                case -1:
+                case GlobalVals.HISTORY_SECTION_ID:
                     result = HISTORY;
                     break;
                 default:

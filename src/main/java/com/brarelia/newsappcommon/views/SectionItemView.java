@@ -64,7 +64,7 @@ public class SectionItemView {
             sectionText.setText(forceSectionLabelsToUpper?newsItem.title.toUpperCase(Locale.US): newsItem.title);
 
         // ids -2 and -1 and cover items are not favouritable sections
-        if (newsItem.id == -2 || newsItem.id == -1 || newsItem.originalId.toLowerCase(Locale.US).contains("cover")) {
+        if (newsItem.id == GlobalVals.SAVED_SECTION_ID || newsItem.id == GlobalVals.HISTORY_SECTION_ID || newsItem.originalId.toLowerCase(Locale.US).contains("cover")) {
             // A value of 0 means no colour was set, so a fully transparent colour can't be chosen
             // here and the resource colour is used instead.
             sectionText.setBackgroundColor(defTextBGColor == 0? context.getResources().getColor(R.color.sidemenu_content_bg):defTextBGColor);

@@ -95,8 +95,8 @@ public class StoryDetailsReaderViewCursor implements StoryDetailsReaderView {
         this.thumbnailFactory = thumbnailFactory;
 
         // Section ids -1 and -2 are backed by swatches instead of a cursor
-        useCursor = GlobalVals.selectedSectionId != -1
-            && GlobalVals.selectedSectionId != -2;
+        useCursor = GlobalVals.selectedSectionId != GlobalVals.HISTORY_SECTION_ID
+            && GlobalVals.selectedSectionId != GlobalVals.SAVED_SECTION_ID;
 
         findViews(root);
         setupAdapters(false);
