@@ -43,10 +43,8 @@ public class NBCWebViewClientTest {
         return shadowOf(host.app).getNextStartedActivity();
     }
 
-    @Test
-    public void linksRouteByHost() throws Exception {
-        Activity main = host.launch(() -> Views.filledList(host.current()) != null);
-        NBCWebView web = new NBCWebView(main, null);
+    /** A client of a shown page that records the stories it loads, with the launch's started activities taken. */
+    private NBCWebViewClient shownClient() throws Exception {
         NBCWebViewClient client = new NBCWebViewClient(new NBCWebViewClient.Callbacks() {
             public void loadStory(NewsItem item) { loaded.add(item); }
             public void onPageLoadFinish(String url) { }
@@ -54,6 +52,14 @@ public class NBCWebViewClientTest {
         });
         client.setVisibleHint(true);
         while (nextStarted() != null) { }
+        return client;
+    }
+
+    @Test
+    public void linksRouteByHost() throws Exception {
+        Activity main = host.launch(() -> Views.filledList(host.current()) != null);
+        NBCWebView web = new NBCWebView(main, null);
+        NBCWebViewClient client = shownClient();
 
         // a story host: looked up by URL and shown in place
         String story = base + "/news/pets/shelter-cats-reading-buddies";
@@ -108,13 +114,7 @@ public class NBCWebViewClientTest {
     public void intentLinkWithoutItsAppOpensTheStorePage() throws Exception {
         Activity main = host.launch(() -> Views.filledList(host.current()) != null);
         NBCWebView web = new NBCWebView(main, null);
-        NBCWebViewClient client = new NBCWebViewClient(new NBCWebViewClient.Callbacks() {
-            public void loadStory(NewsItem item) { loaded.add(item); }
-            public void onPageLoadFinish(String url) { }
-            public void onPageLoadStart(String url) { }
-        });
-        client.setVisibleHint(true);
-        while (nextStarted() != null) { }
+        NBCWebViewClient client = shownClient();
         // the scanner app is not installed, only a store that shows market: pages
         ComponentName store = new ComponentName("com.example.store", "com.example.store.DetailsActivity");
         shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(store);

@@ -39,44 +39,6 @@ public class TemplateHelpersTest {
         return bytes.toByteArray();
     }
 
-    @Test
-    public void unzipsIntoWebFilesAndRefusesEntriesOutsideIt() throws Exception {
-        byte[] body = zip("templates/version.js", "var version = '7';\n",
-                "templates/widget.html", "<p>widget</p>",
-                "templates/../../escaped.txt", "outside");
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            // the developer setting points the app at this archive
-            android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-            D.I().getSharedPreferences().edit()
-                    .putBoolean(res.getString(R.string.pref_key_use_custom_template), true)
-                    .putString(res.getString(R.string.pref_key_custom_template_location),
-                            "http://127.0.0.1:" + server.getAddress().getPort() + "/t.zip").commit();
-            TemplateHelpers helpers = D.I().getTemplateHelpers();
-            File folder = helpers.getFolder();
-            File stale = new File(folder, "stale.js");
-            Files.write(stale.toPath(), new byte[] {1});
-
-            // a missing template fetches and unpacks the archive
-            assertEquals("<p>widget</p>", helpers.getTemplate("/widget.html").toBlocking().first());
-
-            assertEquals("7", helpers.getTemplateVersion());
-            assertFalse(stale.exists());
-            assertFalse(new File(folder.getParentFile().getParentFile(), "escaped.txt").exists());
-            assertFalse(new File(folder.getParentFile(), "escaped.txt").exists());
-            assertTrue(new File(folder, "version.js").isFile());
-        } finally {
-            server.stop(0);
-        }
-    }
-
     /** Serves the archive and points the developer setting at it. */
     private static HttpServer serving(byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -93,6 +55,31 @@ public class TemplateHelpersTest {
                 .putString(res.getString(R.string.pref_key_custom_template_location),
                         "http://127.0.0.1:" + server.getAddress().getPort() + "/t.zip").commit();
         return server;
+    }
+
+    @Test
+    public void unzipsIntoWebFilesAndRefusesEntriesOutsideIt() throws Exception {
+        byte[] body = zip("templates/version.js", "var version = '7';\n",
+                "templates/widget.html", "<p>widget</p>",
+                "templates/../../escaped.txt", "outside");
+        HttpServer server = serving(body);
+        try {
+            TemplateHelpers helpers = D.I().getTemplateHelpers();
+            File folder = helpers.getFolder();
+            File stale = new File(folder, "stale.js");
+            Files.write(stale.toPath(), new byte[] {1});
+
+            // a missing template fetches and unpacks the archive
+            assertEquals("<p>widget</p>", helpers.getTemplate("/widget.html").toBlocking().first());
+
+            assertEquals("7", helpers.getTemplateVersion());
+            assertFalse(stale.exists());
+            assertFalse(new File(folder.getParentFile().getParentFile(), "escaped.txt").exists());
+            assertFalse(new File(folder.getParentFile(), "escaped.txt").exists());
+            assertTrue(new File(folder, "version.js").isFile());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
