@@ -32,7 +32,6 @@ import java.util.Locale;
 import kotlin.Unit;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -57,7 +56,6 @@ public class SlideShowActivity extends NBCActivity {
     private SlideShowView slideShowView;
     private int startPos;
     private boolean isPlaying;
-    private Subscription loadSubscription;
 
     private String getSlideTitle(int position) {
         // Position is 0-based: position 0 of 12 slides reads "1 of 12". Locale.US keeps the digits
@@ -205,7 +203,7 @@ public class SlideShowActivity extends NBCActivity {
 
         // Without a data id nothing loads and the slideshow stays empty.
         if (id != null) {
-            loadSubscription = modelStore.getMediaItem(hostId, id).flatMap(new Func1<NewsItem, Observable<NewsItemContent>>() {
+            untilDestroy(modelStore.getMediaItem(hostId, id).flatMap(new Func1<NewsItem, Observable<NewsItemContent>>() {
                 @Override
                 public Observable<NewsItemContent> call(NewsItem newsItem) {
                     // Assigned inside the chain, before the main-thread onNext calls setup, which
@@ -233,7 +231,7 @@ public class SlideShowActivity extends NBCActivity {
                             slideItems = newsItems;
                             setup();
                         }
-                    });
+                    }));
         }
     }
 
@@ -287,14 +285,6 @@ public class SlideShowActivity extends NBCActivity {
         if (isPlaying && nextSlideRunnable != null) {
             handler.postDelayed(nextSlideRunnable, 3000);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (loadSubscription != null) {
-            loadSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     @Override
