@@ -116,10 +116,10 @@ class DigestFragment(args: Bundle = Bundle()) : RevealFragment(args) {
     val lastLayoutManagerState = digestRecyclerView.layoutManager!!.onSaveInstanceState()
     cardCollector.clear()
     contentCollector.clear()
-    modelStore.storiesForSectionidWithFeedIfExists("digest", HashSet())
+    untilDestroy(modelStore.storiesForSectionidWithFeedIfExists("digest", HashSet())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(ReportErrorObserver("DigestFragment:populateDigestCards") { pair: Pair<Feed?, List<NewsItem>> ->
-        Observable.from(pair.second).observeOn(AndroidSchedulers.mainThread())
+        untilDestroy(Observable.from(pair.second).observeOn(AndroidSchedulers.mainThread())
           .flatMap {
             modelStore.getContent(it.id).observeOn(AndroidSchedulers.mainThread())
           }
@@ -186,8 +186,8 @@ class DigestFragment(args: Bundle = Bundle()) : RevealFragment(args) {
               // This clears the launch flag only after cards have been rendered.
               D.I().sharedPreferences.edit().putBoolean("shouldLaunchDigest", false).apply()
             }
-          })
-      })
+          }))
+      }))
   }
 
   fun setupDigest() {

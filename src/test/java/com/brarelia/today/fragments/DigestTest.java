@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -120,6 +121,33 @@ public class DigestTest {
         }
         assertTrue(com.brarelia.today.start.Views.texts(card(rv, 1).itemView).contains("AROUND TOWN"));
         assertEquals(6, rv.getAdapter().getItemCount());
+    }
+
+    /** Closed before its cards have loaded, the digest gets no late callbacks that crash the app. */
+    @Test
+    public void closingBeforeTheCardsLoadCrashesNothing() throws Exception {
+        Activity main = launchAndCloseAutoLaunchedDigest();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+            main.findViewById(R.id.openDigestFloatingActionButton).performClick();
+            // one main-thread task at a time, until the digest has its view and has asked for its cards
+            long end = System.currentTimeMillis() + 20000;
+            while (digest(main) == null || digest(main).getView() == null) {
+                assertTrue(System.currentTimeMillis() < end);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            main.findViewById(R.id.exitDigestButton).performClick();
+            fragments.executePendingTransactions();
+            assertNull(digest(main));
+            host.runFor(2000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
