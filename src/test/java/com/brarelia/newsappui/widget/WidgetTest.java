@@ -79,7 +79,8 @@ public class WidgetTest {
     @Test
     public void widgetShowsCoverStoriesAndOpensOneOnTap() throws Exception {
         // the cover feed's update told the widget
-        assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
+        assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())
+                && host.app.getPackageName().equals(i.getPackage())));
         StackView stack = Views.find(shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId), StackView.class);
         assertNotNull(stack);
 

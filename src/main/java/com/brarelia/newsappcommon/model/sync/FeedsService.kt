@@ -180,6 +180,8 @@ open class FeedsService() : Service() {
             // Broadcast update intent to update widget with latest data
             var intent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
             intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+            // Aimed at this app, as receivers declared in the manifest get no implicit broadcasts.
+            intent.setPackage(packageName)
             sendBroadcast(intent)
         }
     }
