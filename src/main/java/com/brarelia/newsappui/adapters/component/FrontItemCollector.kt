@@ -199,6 +199,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
                     // when there are only external items, show them in the news item group
                     if (itemsList.size == 0 && mixedItemsList.size > 0) {
                         groupCollector.setList(NEWSITEM_GROUP, mixedItemsList)
+                        groupCollector.setList(EXTERNAL_ITEMS_GROUP, listOf())
                     } else {
                         groupCollector.setList(NEWSITEM_GROUP, itemsList)
                         groupCollector.setList(EXTERNAL_ITEMS_GROUP, mixedItemsList)

@@ -89,6 +89,10 @@ public class FrontRulesTest {
         // no feed: no lede, no ads, link-outs keep their place
         assertEquals(List.of("cover_newsitem a", "cover_newsitem b", "cover_textitem x", "cover_textitem y", "cover_textitem z"),
                 collect(new StandardFrontCollector(noClick(), true), null, items));
+        // a later update with only link-outs shows them alone, without the earlier ones under the divider
+        StandardFrontCollector again = new StandardFrontCollector(noClick(), true);
+        collect(again, feed("s", null), items);
+        assertEquals(List.of("cover_textitem y"), collect(again, feed("s", null), List.of(items.get(3))));
     }
 
     @Test
