@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.CaptioningManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -95,6 +96,14 @@ public class VideoPlayerTest {
         assertEquals(base + "/media/comet-timelapse.m3u8", player(comet).getVideoUri().toString());
         assertEquals(MediaUtil.MediaType.HLS, mediaType(player(comet)));
         assertNull(field(player(comet), "captionsUri"));
+
+        // a change of the system caption size restyles the playing video's captions, not the last one's
+        TextView ferryCaptions = ferry.findViewById(R.id.captionText), cometCaptions = comet.findViewById(R.id.captionText);
+        float ferrySize = ferryCaptions.getTextSize(), cometSize = cometCaptions.getTextSize();
+        shadowOf(main.getSystemService(CaptioningManager.class)).setFontScale(2f);
+        host.step();
+        assertEquals(ferrySize, ferryCaptions.getTextSize(), 0f);
+        assertEquals(cometSize * 1.5f, cometCaptions.getTextSize(), 0.01f);
     }
 
     @Test
