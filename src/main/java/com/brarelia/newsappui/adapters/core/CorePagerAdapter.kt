@@ -4,10 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 
-open class CorePagerAdapter<T: Any>(): PagerAdapter() {
-
-    private lateinit var presenter: PagerPresenter<T>
-    private lateinit var collector: PagerCollector<T>
+open class CorePagerAdapter<T: Any>(private val presenter: PagerPresenter<T>, private val collector: PagerCollector<T>): PagerAdapter() {
 
     override fun destroyItem(collection: ViewGroup, position: Int, obj: Any) {
         // obj is the view returned by instantiateItem for this page.
