@@ -39,4 +39,12 @@ class MediaSessionHelper(context: Context) {
     // The controller is built after the callback is set, so it is bound to this session.
     mediaController = MediaControllerCompat(context, mediaSession)
   }
+
+  fun addListener(listener: Listener) {
+    listeners.add(listener)
+  }
+
+  fun removeListener(listener: Listener) {
+    listeners.remove(listener)
+  }
 }
