@@ -18,7 +18,7 @@ class NBCTickerView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     private var nextPixel: Float = 0f
     private var isRunning: Boolean = false
-    private var pixelsPerFrame: Float = 0f
+    var pixelsPerFrame: Float = 0f
 
     private var touchPauseTime: Long = 0L
 
